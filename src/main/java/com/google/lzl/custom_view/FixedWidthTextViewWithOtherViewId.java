@@ -19,7 +19,7 @@ public class FixedWidthTextViewWithOtherViewId extends TextView {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                R.styleable.FixedWidthTextViewWithOtherViewId_OtherViewId);
+                R.styleable.FixedWidthTextViewWithOtherViewId);
 
         /**
          * 当属性多的时候，调用TypeArray.getIndexCount();

@@ -207,7 +207,7 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 			mIsSelectStartLocation = true;
 			if (mLocationSelector == null) {
 				mLocationSelector = new LocationSelector(mActivity, allLocationTree,
-						mStartSelect, mStartSelectionListener, popTyp);
+						mStartSelect, mStartSelectionListener);
 			}else{
 				mLocationSelector.setmPositionView(mStartSelect);
 			}
@@ -217,7 +217,7 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 			mIsSelectStartLocation = false;
 			if (mLocationSelector == null) {
 				mLocationSelector = new LocationSelector(mActivity, allLocationTree,
-						mEndSelect, mEndSelectionListener, popTyp);
+						mEndSelect, mEndSelectionListener);
 			}else{
 				mLocationSelector.setmPositionView(mEndSelect);
 			}

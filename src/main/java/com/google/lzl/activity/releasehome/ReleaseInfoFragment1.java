@@ -324,8 +324,7 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 			// repoint it at the tapped TextView, and the same location tree is reused.
 			if (mLocationSelector == null) {
 				mLocationSelector = new LocationSelector(mActivity,
-						allLocationTree, mStartSelectTv, mSelectionListener,
-						3);
+						allLocationTree, mStartSelectTv, mSelectionListener);
 			} else {
 				mLocationSelector.setmPositionView(mStartSelectTv);
 			}
@@ -336,8 +335,7 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 			mIsSelectStartLocation = false;
 			if (mLocationSelector == null) {
 				mLocationSelector = new LocationSelector(mActivity,
-						allLocationTree, mDestSelectTv, mSelectionListener,
-						3);
+						allLocationTree, mDestSelectTv, mSelectionListener);
 			} else {
 				mLocationSelector.setmPositionView(mDestSelectTv);
 			}

@@ -35,7 +35,7 @@ import com.google.lzl.R;
 import com.google.lzl.activity.AccountUpdateActivity;
 import com.google.lzl.activity.BaseActivity;
 import com.google.lzl.activity.CommedActivity;
-import com.google.lzl.activity.FeedbackActivity;
+import com.google.lzl.activity.FunctionAdviseActivity;
 import com.google.lzl.activity.SelectPictureActivity;
 import com.google.lzl.activity.TelbookActivity;
 import com.google.lzl.activity.TrueNameActivity;
@@ -410,7 +410,7 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 			}).checkVersion(true);
 			break;
 		case R.id.personFeedbackLl:
-			mActivity.startActivity(mActivity, FeedbackActivity.class);
+			mActivity.startActivity(mActivity, FunctionAdviseActivity.class);
 			break;
 		case R.id.contact_service_ll:
 			mActivity.showDialog(true, "取消", "呼叫", "服务热线：400-0000-000", null, new SweetAlertDialog.OnSweetClickListener(){
