@@ -433,7 +433,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 
 	private void showSelect() {
 			mSelectPhoto = new SelectPicPopupWindow(this,itemsOnClick);
-			mSelectPhoto.showAtLocation(findViewById(R.id.autonymContentLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mSelectPhoto.showAtLocation((View) findViewById(R.id.autonymContentLL), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 

@@ -50,6 +50,7 @@ public final class CommonDefine {
 	public static final String URL_UPDATE = BASE + "/update";
 	public static final String URL_USER_IDENTITY = BASE + "/user_identity";
 	public static final String URL_USER_UPLOAD_ICON = BASE + "/user_upload_icon";
+	public static final String URL_CAR_SAVE = BASE + "/car_save";
 
 	private CommonDefine() {
 	}

@@ -110,6 +110,14 @@ public class ServerFragment extends LazyFragment implements View.OnClickListener
 				return oldCallBack.onWindowStartingActionMode(callback);
 			}
 			@Override
+			public boolean onSearchRequested(android.view.SearchEvent searchEvent) {
+				return oldCallBack.onSearchRequested(searchEvent);
+			}
+			@Override
+			public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+				return oldCallBack.onWindowStartingActionMode(callback, type);
+			}
+			@Override
 			public void onWindowFocusChanged(boolean hasFocus) {
 				oldCallBack.onWindowFocusChanged(hasFocus);
 			}

@@ -1,0 +1,51 @@
+package com.google.lzl.data;
+
+/**
+ * One search history entry (start and destination with their shown names), stored as JSON.
+ */
+public class HostoryLocation {
+
+	private SelectLocation mStartLocation;
+	private SelectLocation mDestLocation;
+	private String mStartLocationName;
+	private String mDestLocationName;
+
+	public void setAll(HostoryLocation hostory) {
+		mStartLocation = hostory.mStartLocation;
+		mDestLocation = hostory.mDestLocation;
+		mStartLocationName = hostory.mStartLocationName;
+		mDestLocationName = hostory.mDestLocationName;
+	}
+
+	public SelectLocation getmStartLocation() {
+		return mStartLocation;
+	}
+
+	public void setmStartLocation(SelectLocation mStartLocation) {
+		this.mStartLocation = mStartLocation;
+	}
+
+	public SelectLocation getmDestLocation() {
+		return mDestLocation;
+	}
+
+	public void setmDestLocation(SelectLocation mDestLocation) {
+		this.mDestLocation = mDestLocation;
+	}
+
+	public String getmStartLocationName() {
+		return mStartLocationName;
+	}
+
+	public void setmStartLocationName(String mStartLocationName) {
+		this.mStartLocationName = mStartLocationName;
+	}
+
+	public String getmDestLocationName() {
+		return mDestLocationName;
+	}
+
+	public void setmDestLocationName(String mDestLocationName) {
+		this.mDestLocationName = mDestLocationName;
+	}
+}
