@@ -1125,7 +1125,7 @@ public class CarSearchFragment extends Fragment {
 		// isCreate keeps the toast from showing for visibility changes that arrive before
 		// onCreate.
 		if (isCreate && isVisibleToUser) {
-			ToastUtil.showLongToast(mActivity,mPagerId);
+			ToastUtil.showLongToast(mActivity, String.valueOf(mPagerId));
 		}
 	}
 
