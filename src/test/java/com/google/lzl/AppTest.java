@@ -11,12 +11,22 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.google.lzl.common.CommonDefine;
+import com.google.lzl.common.CommonUtil;
+
+import org.json.JSONObject;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +45,34 @@ public abstract class AppTest {
     }
 
     protected Activity current;
+
+    /** Calls the backend stand-in directly, as another client or its operator would, and returns the reply. */
+    protected static JSONObject call(String path, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(CommonDefine.BASE + "/" + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers an account (password 123456) and leaves its login saved in the app's settings, as an earlier login does. */
+    protected static JSONObject loggedIn(String phone, int userSign) {
+        String hash = CommonUtil.MD5("123456");
+        call("register", "cellPhone", phone, "password", hash, "userSign", String.valueOf(userSign));
+        JSONObject person = call("login", "cellPhone", phone, "password", CommonUtil.MD5(hash + phone)).optJSONObject("data");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Setting", 0).edit()
+                .putString("user_id", person.optString("id")).putString("Ticket", person.optString("ticket")).commit();
+        return person;
+    }
 
     /** Idles the main looper, letting time pass, until the condition holds (10 s at most). */
     protected void waitFor(BooleanSupplier condition) {
