@@ -11,10 +11,19 @@ public class HostoryLocation {
 	private String mDestLocationName;
 
 	public void setAll(HostoryLocation hostory) {
-		mStartLocation = hostory.mStartLocation;
-		mDestLocation = hostory.mDestLocation;
+		setmStartLocation(hostory.mStartLocation);
+		setmDestLocation(hostory.mDestLocation);
 		mStartLocationName = hostory.mStartLocationName;
 		mDestLocationName = hostory.mDestLocationName;
+	}
+
+	private static SelectLocation copy(SelectLocation location) {
+		if (location == null) {
+			return null;
+		}
+		SelectLocation copy = new SelectLocation(null);
+		copy.setLocation(location);
+		return copy;
 	}
 
 	public SelectLocation getmStartLocation() {
@@ -22,7 +31,7 @@ public class HostoryLocation {
 	}
 
 	public void setmStartLocation(SelectLocation mStartLocation) {
-		this.mStartLocation = mStartLocation;
+		this.mStartLocation = copy(mStartLocation);
 	}
 
 	public SelectLocation getmDestLocation() {
@@ -30,7 +39,7 @@ public class HostoryLocation {
 	}
 
 	public void setmDestLocation(SelectLocation mDestLocation) {
-		this.mDestLocation = mDestLocation;
+		this.mDestLocation = copy(mDestLocation);
 	}
 
 	public String getmStartLocationName() {
