@@ -223,6 +223,11 @@ public class SearchTest extends AppTest {
         pause(1600);
         click(R.id.add_car_btn);
         follow(CarAttestationActivity.class);
+        CarMesterInfoActivity again = start(CarMesterInfoActivity.class);
+        assertEquals("新疆乌鲁木齐市天山区", text(R.id.mSearchStartPointTv));
+        click(R.id.nextCarTv);
+        waitFor(() -> searchFragment(again).mContentViewPager.getCurrentItem() == 1);
+        assertEquals("新疆哈密市伊州区", text(R.id.mSearchStartPointTv));
     }
 
     @Test
