@@ -323,7 +323,7 @@ public class BackendServer implements HttpHandler {
         default:
         }
         if (u == null) {
-            return USER_ROUTES.contains(" " + name + " ") ? expired() : null;
+            return name.equals("simulated_login") ? r(200, "登录信息已失效，请重新登录", null) : USER_ROUTES.contains(" " + name + " ") ? expired() : null;
         }
         switch (name) {
         case "simulated_login":

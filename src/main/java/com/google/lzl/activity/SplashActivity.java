@@ -550,7 +550,7 @@ public class SplashActivity extends BaseActivity {
 			return;
 		}
 		// Tells the target screen it was opened from the splash.
-		intent.putExtra("whereComeFrom", this.getClass().getName());
+		intent.putExtra("whereFrom", this.getClass().getName());
 		super.startActivity(intent);
 	}
 
