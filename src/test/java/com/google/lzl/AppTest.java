@@ -16,6 +16,8 @@ import com.google.lzl.common.CommonUtil;
 
 import org.json.JSONObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,6 +48,15 @@ public abstract class AppTest {
     }
 
     protected Activity current;
+
+    /** Each test is a fresh run of the app: the request queue the last run left (with its unfinished replies) goes with it. */
+    @Before
+    @After
+    public void freshRequestQueue() throws Exception {
+        Field f = com.google.lzl.net.HttpManager.class.getDeclaredField("mHttpHandler");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     /** Calls the backend stand-in directly, as another client or its operator would, and returns the reply. */
     protected static JSONObject call(String path, String... fields) {

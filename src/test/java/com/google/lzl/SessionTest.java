@@ -22,13 +22,10 @@ import com.google.lzl.activity.beforelogin.BeforeLoginActivity;
 import com.google.lzl.activity.searchhome.CarMesterInfoActivity;
 import com.google.lzl.common.CommonUtil;
 import com.google.lzl.common.TYTApplication;
-import com.google.lzl.net.HttpManager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,20 +33,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 public class SessionTest extends AppTest {
-
-    /** Volley holds back a request while one to the same address is unfinished, and a reply left on the looper when
-     *  a test ends never finishes it: each test gets a fresh request queue. */
-    @Before
-    @After
-    public void freshRequestQueue() throws Exception {
-        Field f = HttpManager.class.getDeclaredField("mHttpHandler");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Setting", 0);
