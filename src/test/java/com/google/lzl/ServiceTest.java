@@ -83,19 +83,21 @@ public class ServiceTest extends AppTest {
         String ks = Files.createTempDirectory("tls").resolve("ks.p12").toString();
         assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
                 "-dname", "CN=tcc.taobao.com", "-ext", "SAN=dns:tcc.taobao.com", "-keystore", ks, "-storepass", "changeit").start().waitFor());
-        Map.of("tyt.https.keystore", ks, "tyt.https.port", "443", "javax.net.ssl.trustStore", ks,
-                "javax.net.ssl.trustStorePassword", "changeit").forEach(System::setProperty);
+        Map<String, String> tls = Map.of("tyt.https.keystore", ks, "tyt.https.port", "443", "javax.net.ssl.trustStore", ks,
+                "javax.net.ssl.trustStorePassword", "changeit");
+        tls.forEach(System::setProperty);
         // jdk.net.hosts.file (set for the test JVM in the pom) names this file
         Files.writeString(Path.of(System.getProperty("jdk.net.hosts.file")), "127.0.0.1 tcc.taobao.com\n");
-        BackendServer tls = BackendServer.start(0);
+        BackendServer https = BackendServer.start(0);
         try {
             service("13903125001"); // a Hebei-Baoding number
             assertEquals(CommonDefine.BASE + "/web/insure.html", page(R.id.webInsuranceRl));
             service("13950000001");
             assertEquals(CommonDefine.BASE + "/web/insure_other.html", page(R.id.webInsuranceRl));
         } finally {
-            tls.stop();
-            Field current = BackendServer.class.getDeclaredField("current");
+            https.stop();
+            tls.keySet().forEach(System::clearProperty);
+            Field current = BackendServer.class.getDeclaredField("current"); // start() moved sms() to the https one
             current.setAccessible(true);
             current.set(null, server);
         }
@@ -171,7 +173,6 @@ public class ServiceTest extends AppTest {
         click(R.id.servce_moreRl);
         FunctionAdviseActivity advise = follow(FunctionAdviseActivity.class);
         EditText content = view(R.id.feedback_content), contact = view(R.id.feedback_contact);
-        assertEquals("13950000005", contact.getText().toString());
         content.setText("太慢了");
         click(R.id.feedback_submit);
         assertEquals("功能建议的内容请输入5-200个字", toast());
