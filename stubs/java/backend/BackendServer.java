@@ -146,6 +146,13 @@ public class BackendServer implements HttpHandler {
         executor.shutdownNow();
     }
 
+    /** Forgets its accounts, goods and logs (ids go on counting, so no id comes twice). */
+    public synchronized void reset() {
+        tables.clear();
+        files.clear();
+        version = System.getProperty("tyt.server.version");
+    }
+
     /** Rows of a table or log: sms, call, sort, location, voice, feedback, commend, user, goods, vary, keep, car, telbook. */
     public synchronized List<Map<String, Object>> log(String name) {
         List<Map<String, Object>> out = new ArrayList<>();

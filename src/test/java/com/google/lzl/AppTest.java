@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,13 +51,35 @@ public abstract class AppTest {
 
     protected Activity current;
 
-    /** Each test is a fresh run of the app: the request queue the last run left (with its unfinished replies) goes with it. */
     @Before
+    public void freshServer() {
+        if (server != null) server.reset();
+    }
+
+    /** Each start of the app is a new process: the static state the last run left (its request queue with unfinished
+     *  replies, its caches, the double-tap guards' last taps) goes with it. */
     @After
-    public void freshRequestQueue() throws Exception {
-        Field f = com.google.lzl.net.HttpManager.class.getDeclaredField("mHttpHandler");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void freshProcess() throws Exception {
+        Class<?>[] holders = {com.google.lzl.net.HttpManager.class, com.google.lzl.net.TransportVaryGetter.class,
+                com.google.lzl.data.CarManager.class, com.google.lzl.data.OrderManager.class, com.google.lzl.data.LocationManager.class,
+                com.google.lzl.utils.CheckIsOperate.class, com.google.lzl.activity.searchhome.CarSearchFragment.class,
+                com.google.lzl.fragment.SearchFragment.class};
+        for (Class<?> c : holders) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    if (!Modifier.isFinal(f.getModifiers())) {
+                        f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+                    } else if (f.getType() == com.google.lzl.utils.CheckIsOperate.CheckIsTimeOut.class) {
+                        Object checker = f.get(null);
+                        for (Field g : f.getType().getDeclaredFields()) {
+                            g.setAccessible(true);
+                            g.set(checker, g.getType() == int.class ? -1 : (Object) 0L);
+                        }
+                    }
+                }
+            }
+        }
     }
 
     /** Calls the backend stand-in directly, as another client or its operator would, and returns the reply. */
@@ -92,7 +116,10 @@ public abstract class AppTest {
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on " + current.getClass().getSimpleName() + ", last toast: "
+                        + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
     }
@@ -119,6 +146,11 @@ public abstract class AppTest {
 
     /** Starts the app at its launcher and follows it to the screen expected. */
     protected <T extends Activity> T start(Class<T> home) {
+        try {
+            freshProcess();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         launch(com.google.lzl.activity.LoadingAct.class, new Intent());
         Activity a = current;
         while (!home.isInstance(a)) a = follow(null);

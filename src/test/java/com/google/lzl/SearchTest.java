@@ -207,19 +207,19 @@ public class SearchTest extends AppTest {
         SelectLocationActivity select = select(home);
         pick(R.id.startSelectTv, 30, 0, 0);
         searched(home, select);
-        assertEquals(List.of("J14甲"), rows(home));
+        waitFor(() -> rows(home).equals(List.of("J14甲"))); // the reply is merged on a worker thread
 
         click(R.id.nextCarTv);
         waitFor(() -> searchFragment(home).mContentViewPager.getCurrentItem() == 1);
         select = select(home);
         pick(R.id.startSelectTv, 30, 3, 0);
         searched(home, select);
-        assertEquals(List.of("J14乙"), rows(home));
+        waitFor(() -> rows(home).equals(List.of("J14乙"))); // the reply is merged on a worker thread
 
         click(R.id.lastCarTv);
         waitFor(() -> searchFragment(home).mContentViewPager.getCurrentItem() == 0);
         assertEquals("新疆乌鲁木齐市天山区", text(R.id.mSearchStartPointTv));
-        assertEquals(List.of("J14甲"), rows(home));
+        waitFor(() -> rows(home).equals(List.of("J14甲"))); // the reply is merged on a worker thread
         pause(1600);
         click(R.id.add_car_btn);
         follow(CarAttestationActivity.class);
@@ -334,12 +334,9 @@ public class SearchTest extends AppTest {
     }
 
     /** Lets real time pass: the app's double-tap guard and pull rate limit go by the wall clock. */
+    /** Lets time pass on the app's clock, as a user waits before tapping again. */
     private static void pause(int ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     /** A cargo owner who applied for real-name verification and was granted it and publishing by the operator. */

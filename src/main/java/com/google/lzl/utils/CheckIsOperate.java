@@ -1,6 +1,7 @@
 package com.google.lzl.utils;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.View;
 
 /**
@@ -15,7 +16,7 @@ public class CheckIsOperate {
 	private static final CheckIsTimeOut PULL_CHECKER = new CheckIsTimeOut();
 
 	public static synchronized boolean isTimeOut(int interval) {
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		if (now - lastTime >= interval) {
 			lastTime = now;
 			return true;
@@ -31,7 +32,7 @@ public class CheckIsOperate {
 		if (activity == null || activity.isFinishing() || view == null || !view.isEnabled()) {
 			return false;
 		}
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		if (view == lastView && now - lastViewTime < DEFAULT_INTERVAL) {
 			return false;
 		}
@@ -52,7 +53,7 @@ public class CheckIsOperate {
 		private long lastRequestTime;
 
 		public synchronized boolean checkPullRefreshTime(int type, int interval) {
-			long now = System.currentTimeMillis();
+			long now = SystemClock.elapsedRealtime();
 			if (type == lastType && now - lastRequestTime < interval * 1000L) {
 				return false;
 			}
