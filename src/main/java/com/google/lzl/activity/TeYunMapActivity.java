@@ -225,7 +225,7 @@ public class TeYunMapActivity extends BaseActivity implements AMapNaviListener, 
         // Minutes as fractional hours, for example 90 minutes gives 1.5.
         double sij = (double) (time/60.0);
         DecimalFormat df = new DecimalFormat("0.0"); 
-        df.format(sij);
+        navi_route_time.setText(df.format(sij));
         naviPath.getTollCost();
         distance.setText(String.valueOf(length));
 	}
