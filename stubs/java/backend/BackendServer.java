@@ -538,6 +538,16 @@ public class BackendServer implements HttpHandler {
         if (u == null) {
             return r(500, "用户不存在", null);
         }
+        if (p.containsKey("daysAgo")) {
+            Map<String, Object> g = find("goods", "id", i(p.get("tsId")));
+            if (g == null || !g.get("userId").equals(u.get("id"))) {
+                return r(500, "货源不存在", null);
+            }
+            long t = (long) g.get("pubDate") - l(p.get("daysAgo")) * 86400000L;
+            g.put("pubDate", t);
+            g.put("ctime", t);
+            return r(200, "操作成功", null);
+        }
         if ((p.containsKey("verifyFlag") || p.containsKey("infoPublishFlag")) && !u.containsKey("status")) {
             return r(500, "用户尚未提交实名认证", null);
         }
