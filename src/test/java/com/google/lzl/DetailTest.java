@@ -9,19 +9,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.lzl.activity.TeYunMapActivity;
 import com.google.lzl.activity.searchhome.CarGoodsDetaillActivity;
 import com.google.lzl.activity.searchhome.CarMesterInfoActivity;
 import com.google.lzl.common.CommonDefine;
+import com.google.lzl.net.HttpManager;
 import com.google.lzl.net.HttpOperator;
 import com.google.lzl.net.UploadLinsener;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.function.Predicate;
@@ -30,8 +37,8 @@ import java.util.function.Predicate;
 public class DetailTest extends Goods {
     @Test
     public void detailShowsTheGoodsTheServerHolds() {
-        release(shipper("13940000011", "userType", "1"), "钢材J16", "nickName", "王先生(13940000011)", "startDetailAdd", "解放西路1号", "destDetailAdd", "建国路8号", "length", "2", "wide", "1.5", "high", "3",
-                "isSuperelevation", "是", "remark", "需要篷布");
+        release(shipper("13940000011", "userType", "1"), "钢材J16", "nickName", "王先生(13940000011)", "startDetailAdd", "解放西路1号",
+                "destDetailAdd", "建国路8号", "length", "2", "wide", "1.5", "high", "3", "isSuperelevation", "是", "remark", "需要篷布");
         loggedIn("13940000012", 1);
         openDetail("钢材J16");
         assertTrue(shown().containsAll(List.of("湖南长沙市芙蓉区", "解放西路1号", "北京市朝阳区", "建国路8号", "钢材J16", "20   吨",
@@ -79,8 +86,7 @@ public class DetailTest extends Goods {
             String toast = toasts[i];
             click(R.id.iv_right);
             waitFor(() -> toast.equals(toast()));
-            assertEquals(1 - i, call("keep_query", auth(driver))
-                    .optJSONArray("data").length());
+            assertEquals(1 - i, call("keep_query", auth(driver)).optJSONArray("data").length());
         }
     }
 
@@ -104,8 +110,22 @@ public class DetailTest extends Goods {
     }
 }
 
-/** Helpers for DetailTest and ReleaseTest. */
+/** Helpers of DetailTest and ReleaseTest. */
 abstract class Goods extends AppTest {
+    /** HttpManager's Volley queue outlives a test; a request an earlier test left unfinished parks every later one to its URL. */
+    @Before
+    public void releaseLeftoverRequests() throws Exception {
+        Field app = HttpManager.class.getDeclaredField("mHttpHandler"), queue = HttpManager.class.getDeclaredField("mRequestQueue"),
+                busy = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        Method finish = RequestQueue.class.getDeclaredMethod("finish", Request.class);
+        for (AccessibleObject a : new AccessibleObject[] {app, queue, busy, finish}) a.setAccessible(true);
+        Object q = app.get(null) == null ? null : queue.get(app.get(null));
+        for (Object r : q == null ? List.of() : new ArrayList<>((Set<?>) busy.get(q))) {
+            ((Request<?>) r).cancel();
+            finish.invoke(q, r);
+        }
+    }
+
     /** A cargo owner who applied for real-name verification (the upload TrueNameActivity sends) and whom the operator then granted it and publishing. */
     static JSONObject shipper(String phone, String... operatorFields) {
         JSONObject p = loggedIn(phone, 2);
