@@ -9,26 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.google.lzl.activity.TeYunMapActivity;
 import com.google.lzl.activity.searchhome.CarGoodsDetaillActivity;
 import com.google.lzl.activity.searchhome.CarMesterInfoActivity;
 import com.google.lzl.common.CommonDefine;
-import com.google.lzl.net.HttpManager;
 import com.google.lzl.net.HttpOperator;
 import com.google.lzl.net.UploadLinsener;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.AccessibleObject;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.function.Predicate;
@@ -112,20 +105,6 @@ public class DetailTest extends Goods {
 
 /** Helpers of DetailTest and ReleaseTest. */
 abstract class Goods extends AppTest {
-    /** HttpManager's Volley queue outlives a test; a request an earlier test left unfinished parks every later one to its URL. */
-    @Before
-    public void releaseLeftoverRequests() throws Exception {
-        Field app = HttpManager.class.getDeclaredField("mHttpHandler"), queue = HttpManager.class.getDeclaredField("mRequestQueue"),
-                busy = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        Method finish = RequestQueue.class.getDeclaredMethod("finish", Request.class);
-        for (AccessibleObject a : new AccessibleObject[] {app, queue, busy, finish}) a.setAccessible(true);
-        Object q = app.get(null) == null ? null : queue.get(app.get(null));
-        for (Object r : q == null ? List.of() : new ArrayList<>((Set<?>) busy.get(q))) {
-            ((Request<?>) r).cancel();
-            finish.invoke(q, r);
-        }
-    }
-
     /** A cargo owner who applied for real-name verification (the upload TrueNameActivity sends) and whom the operator then granted it and publishing. */
     static JSONObject shipper(String phone, String... operatorFields) {
         JSONObject p = loggedIn(phone, 2);
