@@ -60,6 +60,15 @@ public abstract class AppTest {
      *  replies, its caches, the double-tap guards' last taps) goes with it. */
     @After
     public void freshProcess() throws Exception {
+        Field http = com.google.lzl.net.HttpManager.class.getDeclaredField("mHttpHandler");
+        Field queue = com.google.lzl.net.HttpManager.class.getDeclaredField("mRequestQueue");
+        http.setAccessible(true);
+        queue.setAccessible(true);
+        if (http.get(null) != null) { // its replies still on the way would reach the next run (a 1004 there logs it out)
+            com.android.volley.RequestQueue q = (com.android.volley.RequestQueue) queue.get(http.get(null));
+            q.cancelAll(r -> true);
+            q.stop();
+        }
         Class<?>[] holders = {com.google.lzl.net.HttpManager.class, com.google.lzl.net.TransportVaryGetter.class,
                 com.google.lzl.data.CarManager.class, com.google.lzl.data.OrderManager.class, com.google.lzl.data.LocationManager.class,
                 com.google.lzl.utils.CheckIsOperate.class, com.google.lzl.activity.searchhome.CarSearchFragment.class,

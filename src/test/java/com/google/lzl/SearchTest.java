@@ -288,10 +288,11 @@ public class SearchTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Pulls the list down, or scrolls to its last row and pulls it up. */
+    /** Once the last refresh and its goods-status load have settled, pulls the list down, or scrolls to its last row and pulls it up. */
     private void pull(FragmentActivity home, boolean down) {
-        pause(1100);
         PullToRefreshListView ptr = (PullToRefreshListView) list(home).getParent();
+        waitFor(() -> !ptr.isRefreshing() && !com.google.lzl.net.TransportVaryGetter.getInstance().isLoading());
+        pause(1100);
         if (down) {
             ptr.pullDown();
         } else {
@@ -333,7 +334,6 @@ public class SearchTest extends AppTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** Lets real time pass: the app's double-tap guard and pull rate limit go by the wall clock. */
     /** Lets time pass on the app's clock, as a user waits before tapping again. */
     private static void pause(int ms) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
