@@ -21,11 +21,13 @@ import com.google.lzl.activity.SelectLocationActivity;
 import com.google.lzl.activity.beforelogin.BeforeLoginActivity;
 import com.google.lzl.activity.searchhome.CarAttestationActivity;
 import com.google.lzl.activity.searchhome.CarGoodsDetaillActivity;
+import com.google.lzl.activity.searchhome.CarSearchFragment;
 import com.google.lzl.activity.searchhome.CarMesterInfoActivity;
 import com.google.lzl.common.CommonDefine;
 import com.google.lzl.common.CommonUtil;
 import com.google.lzl.data.OrderInfo;
 import com.google.lzl.fragment.SearchFragment;
+import com.google.lzl.net.TransportVaryGetter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -242,6 +245,7 @@ public class SearchTest extends AppTest {
 
     /** Taps the search fields of the home's search tab and brings up the place picker. */
     private SelectLocationActivity select(FragmentActivity home) {
+        settle(home);
         pause(1600);
         current = home;
         click(R.id.isopen_select_tv);
@@ -288,11 +292,27 @@ public class SearchTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Once the last refresh and its goods-status load have settled, pulls the list down, or scrolls to its last row and pulls it up. */
-    private void pull(FragmentActivity home, boolean down) {
+    /** Waits, as a user waits for the list, until the page's last search or pull and its goods-status load are done with
+     *  (a reply merged late would close the progress of the next search, an overlapping status load is dropped). */
+    private void settle(FragmentActivity home) {
+        CarSearchFragment page = searchFragment(home).getCurrentContentFreagment();
         PullToRefreshListView ptr = (PullToRefreshListView) list(home).getParent();
-        waitFor(() -> !ptr.isRefreshing() && !com.google.lzl.net.TransportVaryGetter.getInstance().isLoading());
+        waitFor(() -> {
+            try {
+                Field downing = CarSearchFragment.class.getDeclaredField("onDowning");
+                downing.setAccessible(true);
+                return !downing.getBoolean(page) && !ptr.isRefreshing() && !TransportVaryGetter.getInstance().isLoading();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Pulls the list down, or scrolls to its last row and pulls it up. */
+    private void pull(FragmentActivity home, boolean down) {
+        settle(home);
         pause(1100);
+        PullToRefreshListView ptr = (PullToRefreshListView) list(home).getParent();
         if (down) {
             ptr.pullDown();
         } else {
