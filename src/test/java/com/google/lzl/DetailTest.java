@@ -84,7 +84,7 @@ public class DetailTest extends Goods {
     }
 
     @Test
-    public void mapShowsTheDriveRouteWithItsLength() {
+    public void mapShowsTheDriveRouteWithItsLengthAndTime() {
         release(shipper("13940000051"), "钢材J19");
         loggedIn("13940000052", 1);
         openDetail("钢材J19");
@@ -94,6 +94,7 @@ public class DetailTest extends Goods {
         assertTrue(shown().containsAll(List.of("湖南长沙市芙蓉区", "北京市朝阳区")));
         double km = Double.parseDouble(text(R.id.navi_route_distance));
         assertTrue(km > 1300 && km < 1400);
+        assertEquals(km / 60, Double.parseDouble(text(R.id.navi_route_time)), 0.2); // hours at the stand-in's 60 km/h
     }
 
     private void openDetail(String goods) {
