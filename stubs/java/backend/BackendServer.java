@@ -78,7 +78,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     private final Map<String, Integer> seqs = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private String version = System.getProperty("tyt.server.version");
+    private String version = System.getProperty("freight.server.version");
     private String versionContent = "修复了一些问题";
     private String versionType = "1";
 
@@ -87,15 +87,15 @@ public class BackendServer implements HttpHandler {
         server.createContext("/", this);
         server.setExecutor(executor);
         server.start();
-        String ks = System.getProperty("tyt.https.keystore");
+        String ks = System.getProperty("freight.https.keystore");
         if (ks != null) {
             try {
-                char[] pw = System.getProperty("tyt.https.password", "changeit").toCharArray();
+                char[] pw = System.getProperty("freight.https.password", "changeit").toCharArray();
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 kmf.init(KeyStore.getInstance(new File(ks), pw), pw);
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
-                https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("tyt.https.port", 0)), 0);
+                https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("freight.https.port", 0)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 https.createContext("/", this);
                 https.setExecutor(executor);
@@ -150,7 +150,7 @@ public class BackendServer implements HttpHandler {
     public synchronized void reset() {
         tables.clear();
         files.clear();
-        version = System.getProperty("tyt.server.version");
+        version = System.getProperty("freight.server.version");
     }
 
     /** Rows of a table or log: sms, call, sort, location, voice, feedback, commend, user, goods, vary, keep, car, telbook. */

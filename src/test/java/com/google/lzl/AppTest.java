@@ -43,9 +43,9 @@ public abstract class AppTest {
     protected static BackendServer server;
 
     static {
-        if (System.getProperty("tyt.server") == null) {
+        if (System.getProperty("freight.server") == null) {
             server = BackendServer.start(0);
-            System.setProperty("tyt.server", "http://127.0.0.1:" + server.getPort());
+            System.setProperty("freight.server", "http://127.0.0.1:" + server.getPort());
         }
     }
 

@@ -83,7 +83,7 @@ public class ServiceTest extends AppTest {
         String ks = Files.createTempDirectory("tls").resolve("ks.p12").toString();
         assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
                 "-dname", "CN=tcc.taobao.com", "-ext", "SAN=dns:tcc.taobao.com", "-keystore", ks, "-storepass", "changeit").start().waitFor());
-        Map<String, String> tls = Map.of("tyt.https.keystore", ks, "tyt.https.port", "443", "javax.net.ssl.trustStore", ks,
+        Map<String, String> tls = Map.of("freight.https.keystore", ks, "freight.https.port", "443", "javax.net.ssl.trustStore", ks,
                 "javax.net.ssl.trustStorePassword", "changeit");
         tls.forEach(System::setProperty);
         // jdk.net.hosts.file (set for the test JVM in the pom) names this file

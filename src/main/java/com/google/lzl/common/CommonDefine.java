@@ -1,11 +1,11 @@
 package com.google.lzl.common;
 
 /**
- * 服务器地址与客户端常量；服务器地址由系统属性 tyt.server 设置
+ * 服务器地址与客户端常量；服务器地址由系统属性 freight.server 设置
  */
 public final class CommonDefine {
 
-	public static final String BASE = System.getProperty("tyt.server", "http://127.0.0.1:8765");
+	public static final String BASE = System.getProperty("freight.server", "http://127.0.0.1:8765");
 
 	public static final String OS_VERSION = "15";
 	public static final String CLIENT_ID = "1";
