@@ -605,11 +605,7 @@ public class BackendServer implements HttpHandler {
         for (String side : new String[] {"start", "dest"}) {
             List<Object> list = new ArrayList<>();
             for (String d : new String[] {"50", "100", "200", "300", "500"}) {
-                Map<String, Object> m = row("distance", d, "distanceDisplayText", d + "公里", "isDefault", d.equals("300") ? 1 : 0);
-                list.add(m);
-                if (d.equals("300")) {
-                    out.add(row("key", side + "DistanceDefaultValue", "value", m));
-                }
+                list.add(row("distance", d, "distanceDisplayText", d + "公里", "isDefault", d.equals("300") ? 1 : 0));
             }
             out.add(row("key", side + "Distances", "value", list));
         }
