@@ -13,6 +13,8 @@ import backend.BackendServer;
 
 import com.google.lzl.common.CommonDefine;
 import com.google.lzl.common.CommonUtil;
+import com.google.lzl.net.HttpOperator;
+import com.google.lzl.net.UploadLinsener;
 
 import org.json.JSONObject;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -32,9 +35,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as its users do: the backend stand-in on loopback, activities followed as the app starts them. */
@@ -109,13 +118,43 @@ public abstract class AppTest {
         }
     }
 
-    /** Registers an account (password 123456) and leaves its login saved in the app's settings, as an earlier login does. */
-    protected static JSONObject loggedIn(String phone, int userSign) {
+    /** Registers an account (password 123456) on the server, as another phone would; returns its person info with ticket. */
+    protected static JSONObject account(String phone, int userSign) {
         String hash = CommonUtil.MD5("123456");
         call("register", "cellPhone", phone, "password", hash, "userSign", String.valueOf(userSign));
-        JSONObject person = call("login", "cellPhone", phone, "password", CommonUtil.MD5(hash + phone)).optJSONObject("data");
+        return call("login", "cellPhone", phone, "password", CommonUtil.MD5(hash + phone)).optJSONObject("data");
+    }
+
+    /** Registers an account and leaves its login saved in the app's settings, as an earlier login does. */
+    protected static JSONObject loggedIn(String phone, int userSign) {
+        JSONObject person = account(phone, userSign);
         RuntimeEnvironment.getApplication().getSharedPreferences("Setting", 0).edit()
                 .putString("user_id", person.optString("id")).putString("Ticket", person.optString("ticket")).commit();
+        return person;
+    }
+
+    /** The user applies for real-name verification (the upload TrueNameActivity sends), then the operator grants it and
+     *  publishing, with any further operator fields. */
+    protected static JSONObject granted(JSONObject person, String... operatorFields) {
+        try {
+            File pic = File.createTempFile("card", ".jpg");
+            Files.write(pic.toPath(), new byte[] {1, 2, 3});
+            CompletableFuture<String> reply = new CompletableFuture<>();
+            HttpOperator.uploadFileAndExtraInfoUseOkHttp(CommonDefine.URL_USER_IDENTITY, new TreeMap<>(Map.of("userId", person.optString("id"),
+                    "ticket", person.optString("ticket"), "realName", "张三", "identity", "130602199001011234")),
+                    new HashMap<>(Map.of("mainPic", pic.getPath())), new UploadLinsener() {
+                        public void uploading(double d) { }
+                        public void uploadSucsess(String s) { reply.complete(s); }
+                        public void uploadFail(String s) { reply.complete(s); }
+                    });
+            reply.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        String[] fields = new String[6 + operatorFields.length];
+        System.arraycopy(new String[] {"cellPhone", person.optString("cellPhone"), "verifyFlag", "1", "infoPublishFlag", "2"}, 0, fields, 0, 6);
+        System.arraycopy(operatorFields, 0, fields, 6, operatorFields.length);
+        org.junit.Assert.assertEquals(200, call("operator", fields).optInt("code"));
         return person;
     }
 

@@ -12,17 +12,12 @@ import android.widget.*;
 import com.google.lzl.activity.TeYunMapActivity;
 import com.google.lzl.activity.searchhome.CarGoodsDetaillActivity;
 import com.google.lzl.activity.searchhome.CarMesterInfoActivity;
-import com.google.lzl.common.CommonDefine;
-import com.google.lzl.net.HttpOperator;
-import com.google.lzl.net.UploadLinsener;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.*;
 import java.util.function.Predicate;
 
@@ -108,24 +103,7 @@ public class DetailTest extends Goods {
 abstract class Goods extends AppTest {
     /** A cargo owner who applied for real-name verification (the upload TrueNameActivity sends) and whom the operator then granted it and publishing. */
     static JSONObject shipper(String phone, String... operatorFields) {
-        JSONObject p = loggedIn(phone, 2);
-        String[] reply = new String[1];
-        try {
-            File pic = File.createTempFile("card", ".jpg");
-            Files.write(pic.toPath(), new byte[] {1, 2, 3});
-            HttpOperator.uploadFileAndExtraInfoUseOkHttp(CommonDefine.URL_USER_IDENTITY, new TreeMap<>(Map.of("userId", p.optString("id"),
-                    "ticket", p.optString("ticket"), "realName", "张三", "identity", "130602199001011234")),
-                    new HashMap<>(Map.of("mainPic", pic.getPath())), new UploadLinsener() {
-                        public void uploading(double d) { }
-                        public void uploadSucsess(String s) { reply[0] = s; }
-                        public void uploadFail(String s) { reply[0] = s; }
-                    });
-            for (int i = 0; i < 200 && reply[0] == null; i++) Thread.sleep(50);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        assertEquals(200, call("operator", join(new String[] {"cellPhone", phone, "verifyFlag", "1", "infoPublishFlag", "2"}, operatorFields)).optInt("code"));
-        return p;
+        return granted(loggedIn(phone, 2), operatorFields);
     }
 
     /** The owner's goods from 长沙芙蓉区 to 北京朝阳区, released as another client; returns their id. */

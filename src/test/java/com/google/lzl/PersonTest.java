@@ -130,8 +130,7 @@ public class PersonTest extends AppTest {
     public void favouritesListOpenAndDeleteByLongPress() throws Exception {
         JSONObject owner = loggedIn("13950000104", 2);
         String oid = owner.optString("id"), oticket = owner.optString("ticket");
-        upload(CommonDefine.URL_USER_IDENTITY, List.of("mainPic"), "userId", oid, "ticket", oticket, "realName", "王五", "identity", "130602199001011234");
-        call("operator", "cellPhone", "13950000104", "verifyFlag", "1", "infoPublishFlag", "2");
+        granted(owner);
         JSONObject p = loggedIn("13950000105", 1);
         for (String goods : new String[] {"钢材20吨", "水泥30吨"}) {
             String tsId = call("release", "userId", oid, "ticket", oticket, "startPoint", "河北保定", "destPoint", "北京朝阳",

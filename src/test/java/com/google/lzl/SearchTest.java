@@ -23,8 +23,6 @@ import com.google.lzl.activity.searchhome.CarAttestationActivity;
 import com.google.lzl.activity.searchhome.CarGoodsDetaillActivity;
 import com.google.lzl.activity.searchhome.CarSearchFragment;
 import com.google.lzl.activity.searchhome.CarMesterInfoActivity;
-import com.google.lzl.common.CommonDefine;
-import com.google.lzl.common.CommonUtil;
 import com.google.lzl.data.OrderInfo;
 import com.google.lzl.fragment.SearchFragment;
 import com.google.lzl.net.TransportVaryGetter;
@@ -37,9 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -361,23 +356,7 @@ public class SearchTest extends AppTest {
 
     /** A cargo owner who applied for real-name verification and was granted it and publishing by the operator. */
     private static JSONObject shipper(String phone) {
-        String hash = CommonUtil.MD5("123456");
-        call("register", "cellPhone", phone, "password", hash, "userSign", "3");
-        JSONObject p = call("login", "cellPhone", phone, "password", CommonUtil.MD5(hash + phone)).optJSONObject("data");
-        String part = "--xx\r\nContent-Disposition: form-data; name=\"%s\"%s\r\n\r\n%s\r\n", body = String.format(part, "userId", "", p.optString("id"))
-                + String.format(part, "ticket", "", p.optString("ticket")) + String.format(part, "realName", "", "张三")
-                + String.format(part, "identity", "", "110101199001011234") + String.format(part, "mainPic", "; filename=\"id.jpg\"", "JPG") + "--xx--\r\n";
-        try { // the real-name application, a multipart upload as TrueNameActivity sends it
-            HttpURLConnection c = (HttpURLConnection) new URL(CommonDefine.BASE + "/user_identity").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-            c.getInputStream().readAllBytes();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        call("operator", "cellPhone", phone, "verifyFlag", "1", "infoPublishFlag", "2");
-        return p;
+        return granted(account(phone, 3));
     }
 
     /** Releases goods with the fields the app's release form sends; returns the goods id. */
