@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -73,9 +74,20 @@ public class ServiceTest extends AppTest {
 
     private ListView nearby() {
         follow(NearbyMapActivity.class);
-        ListView list = ((PullToRefreshListView) view(R.id.nearbyListInfoLv)).getRefreshableView();
-        waitFor(() -> list.getChildCount() > 1);
-        return list;
+        return shownList();
+    }
+
+    /** The list of the tab on screen, once it has rows. */
+    private ListView shownList() {
+        ViewGroup content = view(R.id.nearbyContent);
+        ListView[] list = new ListView[1];
+        waitFor(() -> {
+            for (int i = 0; i < content.getChildCount(); i++)
+                if (content.getChildAt(i).isShown())
+                    list[0] = ((PullToRefreshListView) content.getChildAt(i).findViewById(R.id.nearbyListInfoLv)).getRefreshableView();
+            return list[0] != null && list[0].getChildCount() > 1;
+        });
+        return list[0];
     }
 
     @Test
@@ -121,9 +133,10 @@ public class ServiceTest extends AppTest {
         start(CarMesterInfoActivity.class);
         click(R.id.servce_page_ll);
         android.app.Activity home = current;
-        Object[][] types = {{R.id.nearby_gas_stationRl, "加油站", "2"}, {R.id.nearby_highwayRl, "保定入口", "3"},
+        // a type of several tabs: its second tab and what that tab lists first
+        Object[][] types = {{R.id.nearby_gas_stationRl, "加油站", "2"}, {R.id.nearby_highwayRl, "保定入口", "3", R.id.rg_middle_title, "保定出口"},
                 {R.id.servce_gropshopRl, "酒店", "4"}, {R.id.servce_cateringRl, "驴肉火烧", "5"},
-                {R.id.servce_bathRl, "洗浴", "6"}, {R.id.servce_bankRl, "银行", "7"}};
+                {R.id.servce_bathRl, "洗浴", "6"}, {R.id.servce_bankRl, "银行", "7", R.id.rg_right_title, "ATM"}};
         for (Object[] t : types) {
             current = home;
             click((Integer) t[0]);
@@ -131,11 +144,16 @@ public class ServiceTest extends AppTest {
             assertTrue(first, first.contains((String) t[1]));
             assertTrue(server.log("location").stream().anyMatch(r -> user.equals(r.get("userId")) && t[2].equals(r.get("opType"))
                     && "38.8739".equals(r.get("latitude"))));
+            if (t.length > 3) {
+                click((Integer) t[3]);
+                String second = texts(shownList()).get(0);
+                assertTrue(second, second.contains((String) t[4]));
+            }
         }
         click(R.id.compile_map_bt);
         waitFor(() -> view(R.id.nearbyNameTv).isShown());
         SupportMapFragment map = (SupportMapFragment) ((NearbyMapActivity) current).getSupportFragmentManager().findFragmentById(R.id.nearby_map_fm);
-        assertEquals(5 + 1, map.getMap().getMapScreenMarkers().size()); // the banks and ATMs in range and the own position
+        assertEquals(2 + 1, map.getMap().getMapScreenMarkers().size()); // the ATMs in range and the own position
         assertEquals("中国银行ATM(朝阳北大街)", ((TextView) view(R.id.nearbyNameTv)).getText().toString());
     }
 

@@ -112,10 +112,16 @@ public class PoiSearch {
 		int from = Math.min(found.size(), query.pageNum * query.pageSize);
 		final PoiResult result = new PoiResult(query, new ArrayList<PoiItem>(found.subList(from, Math.min(found.size(), from + query.pageSize))));
 		final OnPoiSearchListener l = listener;
+		// The SDK answers after its network round trip: the request goes out once the main looper reaches it, and the answer comes
+		// back behind the work the app had queued by then.
 		handler.post(new Runnable() {
 			public void run() {
-				if (l != null)
-					l.onPoiSearched(result, 0);
+				handler.post(new Runnable() {
+					public void run() {
+						if (l != null)
+							l.onPoiSearched(result, 0);
+					}
+				});
 			}
 		});
 	}
