@@ -226,7 +226,7 @@ public class PersonTest extends AppTest {
         } finally {
             server.setVersion(null, "", "1");
         }
-        assertEquals(List.of("发现新版本", "新增附近服务", "立即更新"), texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
+        assertEquals(List.of("发现新版本", "新增附近服务", "立即更新", "以后再说"), texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
     }
 
     @Test

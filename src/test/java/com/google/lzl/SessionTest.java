@@ -110,20 +110,22 @@ public class SessionTest extends AppTest {
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("新版本说明", shadowOf(dialog).getMessage().toString());
-            assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // an optional update may be declined
+            follow(BeforeLoginActivity.class);
+
+            server.setVersion("999", "强制更新", "0");
+            launch(LoadingAct.class, new Intent());
+            follow(SplashActivity.class);
+            waitFor(() -> "强制更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown()); // a forced one cannot
+            assertFalse(shadowOf(dialog).isCancelable());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Intent[] next = new Intent[1];
             waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
             assertEquals(Intent.ACTION_VIEW, next[0].getAction());
             assertEquals("application/vnd.android.package-archive", next[0].getType());
             assertEquals(4096, new File(next[0].getData().getPath()).length());
-
-            server.setVersion("999", "强制更新", "0");
-            launch(LoadingAct.class, new Intent());
-            follow(SplashActivity.class);
-            waitFor(() -> "强制更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            follow(BeforeLoginActivity.class);
         } finally {
             server.setVersion(null, "", "1");
         }

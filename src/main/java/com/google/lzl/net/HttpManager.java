@@ -144,7 +144,7 @@ public class HttpManager {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                mHandler.obtainMessage(1).sendToTarget();
+                handler.obtainMessage(1).sendToTarget();
                 TytLog.i(TAG, "loginVolley loginError: " + error);
 
             }

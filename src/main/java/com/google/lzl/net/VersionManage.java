@@ -95,6 +95,7 @@ public class VersionManage {
                             break;
                         case 500:
                             ToastUtil.showShortToast(mActivity,response.getString("msg"));
+                            mOncheCheckVersionListener.onCheckVersionListener(true);
                             break;
                     }
                 } catch (JSONException e) {
@@ -116,7 +117,7 @@ public class VersionManage {
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setTitle(mActivity.getString(R.string.new_version));
             builder.setMessage(description);
-            if(isforce){
+            if(!isforce){
                 builder.setCancelable(false);
                 builder.setNegativeButton(mActivity.getResources().getText(R.string.ignore_update), new DialogInterface.OnClickListener() {
                     @Override
