@@ -48,8 +48,9 @@ public class GuidanceView {
 	@SuppressWarnings("deprecation") 
 	public void showGuidanceView(String spKey,Activity act,int viewId,int imageId){// 选择地址获取隐藏指导界面
 		boolean isNext=true;
-		// Only these two keys are recognised. Any other spKey leaves mCurrentKey as it was and
-		// still shows the guide.
+		// Dismissal stores spKey as seen. Only these two keys are checked for having been seen; any
+		// other spKey still shows the guide.
+		mCurrentKey=spKey;
 		if(spKey.equals("is_guidance_select_loaction")){
 			mCurrentKey="is_guidance_select_loaction";
 			if(isGuidanceSelectLocation)
@@ -63,9 +64,10 @@ public class GuidanceView {
 		
 		if(isNext){
 			if(mCurrentViewId!=viewId){
+				mCurrentViewId=viewId;
 				guiView=View.inflate(act, viewId, null);
-				guiView.setBackgroundResource(imageId);
 			}
+			guiView.setBackgroundResource(imageId);
 			initPopup(guiView,act);
 		}
 	}
@@ -77,9 +79,10 @@ public class GuidanceView {
 	private void initPopup(View guiView,Activity act) {
 		if(mPop==null){
 			// Created once, with -1, -1 meaning MATCH_PARENT on both sides. Later calls reuse this
-			// instance.
+			// instance with the current guide as its content.
 			mPop=new PopupWindow(guiView, -1, -1, false);
 		}
+		mPop.setContentView(guiView);
 		
 		mPop.showAtLocation(act.getWindow().getDecorView(), Gravity.CENTER, 0, 0); 
 		mPop.setOutsideTouchable(true);

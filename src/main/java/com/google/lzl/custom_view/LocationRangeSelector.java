@@ -66,8 +66,8 @@ public class LocationRangeSelector {
     }
 
     /**
-     * Returns the SelectLocation given to the constructor. The choice made is reported only
-     * through handler messages.
+     * Returns the SelectLocation given to the constructor, into which a tapped choice stores its
+     * range in km; the handler messages report only the popup's state.
      */
     public SelectLocation showLocationPop() {
 
@@ -109,8 +109,10 @@ public class LocationRangeSelector {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                // The range is stored as its number of km, e.g. "50" for "50公里". The message's
                 // arg1 stays 0 and obj is null. The dismiss that follows then sends its own two
                 // messages.
+                mSelectLocation.setRange(strs.get(position).replaceAll("\\D", ""));
                 Message msg=mHandler.obtainMessage(8);
                 msg.sendToTarget();
                 mLocationPop.dismiss();

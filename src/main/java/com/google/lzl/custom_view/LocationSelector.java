@@ -68,11 +68,12 @@ public class LocationSelector {
 
     /**
      * This constructor sets no anchor view, so setmPositionView must be called before
-     * showLocationPop, which positions the popup from it.
+     * showLocationPop, which positions the popup from it. It owns a fresh SelectLocation.
      */
     public LocationSelector(BaseActivity mContext, List<LocationInfo> mAllLocationInfos) {
         this.mActivity = mContext;
         this.mAllLocationInfos = mAllLocationInfos;
+        this.mSelectLocation = new SelectLocation(mContext);
     }
 
     public LocationSelector(BaseActivity context, List<LocationInfo> AllLocationInfos,
@@ -111,6 +112,14 @@ public class LocationSelector {
 
     public void setmPositionView(View mPositionView) {
         this.mPositionView = mPositionView;
+    }
+
+    /**
+     * The first two constructors set no listener, so this must be called before the popup's reset
+     * or confirm is tapped.
+     */
+    public void setOnLocationSelectorListener(OnLocationSelectorListener onLocationSelectorListener) {
+        this.mOnLocationSelectorListener = onLocationSelectorListener;
     }
 
     /**
@@ -160,8 +169,9 @@ public class LocationSelector {
 
     /**
      * Computes the starting indices from locationFlag. The labelled break leaves every loop at the
-     * first county match. Without one, the scan goes on, and each later non-matching entry sets
-     * its index back to 0.
+     * first county match. Without one, the scan goes on, and a later matching province or city
+     * replaces the earlier one; a non-matching entry leaves the indices as they are. What matches
+     * nothing starts at row 0.
      */
     private void initToponymeIndex() {
         if (TextUtils.isEmpty(locationFlag)) {
@@ -169,10 +179,14 @@ public class LocationSelector {
             cityIndex = 0;
             countIndex = 0;
         } else {
+            proIndex = 0;
+            cityIndex = 0;
+            countIndex = 0;
             restart1:
             for (int j2 = 0; j2 < mAllLocationInfos.size(); j2++) {
                 if (locationFlag.contains(mAllLocationInfos.get(j2).getName())) {
                     proIndex = j2;
+                    cityIndex = 0;
                     for (int j = 0; j < mAllLocationInfos.get(proIndex).getChildInfos().size(); j++) {
                         if (locationFlag.contains(mAllLocationInfos.get(proIndex).getChildInfos().get(j).getName())) {
                             cityIndex = j;
@@ -194,12 +208,8 @@ public class LocationSelector {
                                     }
                                 }
                             }
-                        } else {
-                            cityIndex = 0;
                         }
                     }
-                } else {
-                    proIndex = 0;
                 }
             }
         }

@@ -93,11 +93,12 @@ public class ShadowView extends View {
 	 @Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// setPositionView must be called before layout, or this throws. Screen y is shifted to be
-		// relative to the content view's top.
+		// relative to the content view's top on screen.
 		if(getContext() instanceof Activity){
 			Activity activity = (Activity) getContext();
 			View contentView = activity.getWindow().findViewById(android.R.id.content);   
-			contentViewTop = contentView.getTop();   
+			contentView.getLocationOnScreen(cirPosition);
+			contentViewTop = cirPosition[1];
 				
 			 mTarget.getLocationOnScreen(cirPosition);
 			 

@@ -20,7 +20,7 @@ public class SquareButtonLayout extends FrameLayout {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     
-    super.onMeasure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.EXACTLY, getLayoutParams().width), View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.EXACTLY, getLayoutParams().width));
+    super.onMeasure(View.MeasureSpec.makeMeasureSpec(getLayoutParams().width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(getLayoutParams().width, View.MeasureSpec.EXACTLY));
   }
  
   /**

@@ -66,13 +66,14 @@ public class TytPoiOverlay extends PoiOverlay {
 	 * 获取默认样式的 BitmapDescriptor
 	 */
 	public BitmapDescriptor getDefBitmapDescriptorIndex(int position) {
-		// This relies on markers having been built once each, in order 0, 1, 2. Position 0 is
-		// rebuilt instead and adds another list entry.
-		if (position == 0) {
-			return initBitmapDescriptor(position);
-		} else {
-			return mBitmapDescriptors.get(position);
+		// This relies on markers having been built once each, in order 0, 1, 2. The marker at index
+		// was built pressed, so it is rebuilt with no marker pressed, kept in its place (the rebuild
+		// also adds another list entry), and returned.
+		if (position == index) {
+			index = -1;
+			mBitmapDescriptors.set(position, initBitmapDescriptor(position));
 		}
+		return mBitmapDescriptors.get(position);
 	}
 
 	public BitmapDescriptor getPressBitmapDescriptorIndex(int position) {
