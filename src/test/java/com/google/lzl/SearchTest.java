@@ -229,6 +229,28 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void secondTruckKeepsItsPlacesAfterRestartWhenFirstHasNone() {
+        JSONObject driver = loggedIn("13930000009", 1);
+        for (String no : new String[] {"A33333", "A44444"}) {
+            call("car_save", "userId", driver.optString("id"), "ticket", driver.optString("ticket"), "headCity", "新", "headNo", no);
+        }
+        call("operator", "cellPhone", "13930000009", "carVerify", "1");
+        CarMesterInfoActivity home = start(CarMesterInfoActivity.class);
+        String first = text(R.id.mSearchStartPointTv);
+        click(R.id.nextCarTv);
+        waitFor(() -> searchFragment(home).mContentViewPager.getCurrentItem() == 1);
+        SelectLocationActivity select = select(home);
+        pick(R.id.startSelectTv, 30, 3, 0);
+        searched(home, select);
+
+        CarMesterInfoActivity again = start(CarMesterInfoActivity.class);
+        assertEquals(first, text(R.id.mSearchStartPointTv));
+        click(R.id.nextCarTv);
+        waitFor(() -> searchFragment(again).mContentViewPager.getCurrentItem() == 1);
+        assertEquals("新疆哈密市伊州区", text(R.id.mSearchStartPointTv));
+    }
+
+    @Test
     public void userWithoutTrucksAddsOneFromSearchTitle() {
         loggedIn("13930000008", 1);
         start(CarMesterInfoActivity.class);

@@ -470,8 +470,8 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 			hostoryList = new ArrayList<HostoryLocation>();
 		}
 		// A page gets an entry only if the saved list has one at the same index. Pages beyond the
-		// list have no map entry, and setCurrentPageLocation then falls back to a copy of
-		// defHostory.
+		// list have no map entry, pages saved without history have a null one, and
+		// setCurrentPageLocation then falls back to a copy of defHostory.
 		for (int i = 0; i < mCarNum; i++) {
 			
 			if(hostoryList == null && hostoryList.size() <= 0) {
@@ -484,8 +484,8 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 		}
 
 		if (mCarTitleHostoryLocation != null
-				&& mCarTitleHostoryLocation.size() > 0) {
-			// Keys are put from 0 upward with no gaps, so a non-empty map always holds key 0.
+				&& mCarTitleHostoryLocation.get(0) != null) {
+			// Keys are put from 0 upward with no gaps, but a page saved without history holds null.
 			HostoryLocation hostoryLocation = mCarTitleHostoryLocation.get(0);
 			if (hostoryLocation.getmStartLocation() != null) {
 				mStartSelectLocation.setLocation(hostoryLocation
@@ -1014,13 +1014,17 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 
 		if (mCarTitleHostoryLocation != null) {
 			// TreeMap iterates in ascending key order, so the saved list is ordered by page index.
-			// initFragment maps list position i back to page i, and it relies on this order.
+			// initFragment maps list position i back to page i, so a page without history keeps its
+			// place as a null entry.
 			Iterator<Entry<Integer, HostoryLocation>> it = mCarTitleHostoryLocation.entrySet()
 					.iterator();
 			List<HostoryLocation> arrayList = new ArrayList<HostoryLocation>();
 			while (it.hasNext()) {
 				Map.Entry<Integer, HostoryLocation> m = (Map.Entry<Integer, HostoryLocation>) it
 						.next();
+				while (arrayList.size() < m.getKey()) {
+					arrayList.add(null);
+				}
 				arrayList.add(m.getValue());
 			}
 			String json = JsonUtils.toJson(arrayList);
