@@ -113,6 +113,8 @@ public class NearbyListFragment extends Fragment{
 	}
 
 	private void initView(View contentView) {
+		// A new view needs a new adapter; adapterListView builds it for the new list view.
+		mNearbyInfoAdapter = null;
 		noHavePoiLl = (LinearLayout) contentView.findViewById(R.id.noHavePoiLl);
 		mNearbyNoHavaPoiTv = (TextView) contentView.findViewById(R.id.nearbyNoHavaPoiTv);
 		Button nearbyNoHavaPoiBtn = (Button) contentView.findViewById(R.id.nearbyNoHavaPoiBtn);
@@ -428,12 +430,12 @@ public class NearbyListFragment extends Fragment{
 		private List<PoiItem> mNearbyInfos; // 周边信息
 
 		public NearbyInfoAdapter(List<PoiItem> poiItems) {
-			this.mNearbyInfos = poiItems;
+			this.mNearbyInfos = new ArrayList<PoiItem>(poiItems);
 		}
 
 		public void updateDate(List<PoiItem> poiItems) {
 			this.mNearbyInfos.clear();
-			mNearbyInfos = poiItems;
+			mNearbyInfos.addAll(poiItems);
 		}
 
 		public int getCount() {
