@@ -35,6 +35,7 @@ public class CarInfo implements Serializable {
 	private String tailCity;//车尾驾照
 	@DatabaseField
 	private String tailNo;//车尾号
+	@DatabaseField
 	private String tailDrivingUrl;//车尾驾照照片url
 	@DatabaseField
 	private long updateTime;//最后一次更新时间

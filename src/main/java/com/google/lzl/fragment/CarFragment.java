@@ -77,7 +77,8 @@ public class CarFragment extends Fragment implements View.OnClickListener, Order
 	private List<LocationInfo> mAllLocationInfos;
 
 	private LocationSelector mLocationSelector;// 出发地城市选择视图
-	private LocationRangeSelector mRangeSelector; // 收发地范围筛选视图
+	private LocationRangeSelector mRangeSelector; // 出发地范围筛选视图
+	private LocationRangeSelector mEndRangeSelector; // 目的地范围筛选视图
 	private SwipeAdapter mSearchAdapter;
 	private OrderManager mOrderManager;// 载入数据的管理类
 
@@ -291,11 +292,11 @@ public class CarFragment extends Fragment implements View.OnClickListener, Order
 			resetAllView();
 			mIsSelectStartRange = false;
 			mIsSelectStartLocation = false;
-			if (mRangeSelector == null) {
-				mRangeSelector = new LocationRangeSelector(mHandler, getActivity(), mStart,
-						mStartRange, 1); // 这个按钮里最先被创建的一定是起始地
+			if (mEndRangeSelector == null) {
+				mEndRangeSelector = new LocationRangeSelector(mHandler, getActivity(), mEnd,
+						mEndRange, 1);
 			}
-			mRangeSelector.showLocationPop();
+			mEndRangeSelector.showLocationPop();
 			mEndRange.setCompoundDrawablesWithIntrinsicBounds(null, null, mClickFlag, mClickLine);
 			mEndRange.setTextColor(mClickColor);
 			break;
@@ -347,13 +348,16 @@ public class CarFragment extends Fragment implements View.OnClickListener, Order
 	private synchronized void showResult(List<OrderInfo> info) {
 		TytLog.i("CarFragment", "showResult " + Thread.currentThread().getName() + "刷新数据 "
 				+ info.size());
-		// The adapter is built once, from the first list passed in. Later calls only post
-		// resendok.
+		// The adapter is built once, from the first list passed in. Later calls hand it the
+		// list passed in, which a search may have replaced, and post resendok.
 		if (mSearchAdapter == null) {
 			TytLog.i("CarFragment", "showResult  mSearchAdapter 创建");
 			mSearchAdapter = new SwipeAdapter(getActivity().getApplicationContext(), info, mHandler);
 			mResultShow.setAdapter(mSearchAdapter);
 		} else {
+			mSearchAdapter.addSearchResult(info);
+			mSearchAdapter.init();
+			mSearchAdapter.notifyDataSetChanged();
 			mHandler.obtainMessage(R.string.resendok).sendToTarget();
 		}
 	}

@@ -129,11 +129,14 @@ public class MyCustomDialog {
                     mTransitionDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                     mTransitionDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                     mTransitionDialog.setTitleText(title);
-                    // dismissing the transition dialog closes all other dialogs as well
+                    // dismissing the transition dialog closes all other dialogs as well, unless
+                    // dissmissDialog already let it go and the dialogs now shown are newer
                     mTransitionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
-                            dissmissDialog();
+                            if (dialogInterface == mTransitionDialog) {
+                                dissmissDialog();
+                            }
                         }
                     });
 
@@ -175,8 +178,8 @@ public class MyCustomDialog {
             mSucceedDialog.dismiss();
             mSucceedDialog = null;
         }
-        // The transition dialog's dismiss listener calls back into this method; by that point
-        // every other field is already null.
+        // The field is nulled here, so the dismiss listener, which may run later, leaves the
+        // dialogs shown after this call alone.
         if (mTransitionDialog != null){
             mTransitionDialog.dismiss();
             mTransitionDialog = null;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.lzl.R;
+import com.google.lzl.activity.BaseActivity;
 import com.google.lzl.common.TYTApplication;
 import com.google.lzl.custom_view.LocationSelector;
 import com.google.lzl.data.LocationInfo;
@@ -26,6 +27,7 @@ import com.google.lzl.data.OrderInfo;
 import com.google.lzl.data.OrderManager;
 import com.google.lzl.data.PersonInfo;
 import com.google.lzl.data.SelectLocation;
+import com.google.lzl.my_interface.OnLocationSelectorListener;
 import com.google.lzl.net.HttpManager;
 import com.google.lzl.utils.TytLog;
 
@@ -35,7 +37,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReleaseFragment extends Fragment implements View.OnClickListener, TextWatcher {
+public class ReleaseFragment extends Fragment implements View.OnClickListener, TextWatcher, OnLocationSelectorListener {
 	protected static final String TAG = "ReleaseFragment";
 	private EditText mGoods, mPhone;
 	private TextView mStartSelect, mEndSelect, mStartSelectFlow, mEndSelectFlow, mTip;
@@ -69,6 +71,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 						// still sees the current order; message 5 then clears the form and shows
 						// the success dialog.
 						resetReleaseBtu = true;
+						mLastOrder = thisOrder;
 						mHandler.obtainMessage(5).sendToTarget();
 						if (response.has("data")) {
 							TytLog.i(TAG, "onResponse 发布结果1");
@@ -160,6 +163,8 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 		mStartSelect.setOnClickListener(this);
 		mEndSelect.setOnClickListener(this);
 		mBackView.setOnClickListener(this);
+		mLocationStartSelector = new LocationSelector((BaseActivity) getActivity(), mAllLocationInfos, mStartSelect, this);
+		mLocationEndSelector = new LocationSelector((BaseActivity) getActivity(), mAllLocationInfos, mEndSelect, this);
 	}
 	
 	@Override
@@ -254,7 +259,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 			mRelease.setText(R.string.release_ing);
 			mRelease.setClickable(false);
 			//校验用户权限
-			if (mApplication.getPersonInfo().infoPublishFlag == 2) {
+			if (mApplication.getPersonInfo() != null && mApplication.getPersonInfo().infoPublishFlag == 2) {
 				//开始发布
 				mTip.setText("");
 				String start = mStartSelect.getText().toString();
@@ -287,8 +292,8 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 					destCoord = "";
 				}
 				// Duplicate key, for example start "A", goods "B" and no end give "AB". It is
-				// stored only after checkInfo passes, so a rejected attempt does not block a
-				// retry.
+				// stored only when the server accepts the order, so a rejected or failed attempt
+				// does not block a retry.
 				thisOrder = start+goods+end;
 				boolean ckeck = checkInfo();
 				
@@ -304,7 +309,6 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 					return;
 				}
 				if (ckeck) {
-					mLastOrder = thisOrder;
 					// InitShowRunnable reads this key back when the profile has no cell phone.
 					mSettingSPF.edit().putString("ReleasePhone", phone).commit();
 					String goods2;
@@ -333,7 +337,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 			String endLocationInfo, String goods, String phone,
 			String startCoord, String destCoord, int reSendTime) {
 		HttpManager httpManager = HttpManager.getInstance(mHandler, getActivity());
-		httpManager.releaseOrder(false, startLocationInfo, endLocationInfo, goods, phone, mApplication.getPersonInfo().nickName, mApplication.getPersonInfo().qq, mApplication.getPersonInfo().getCellPhone(), startCoord, destCoord, reSendTime, mResponseListener, mResponseErrorListener);
+		mCurrentOrder = httpManager.releaseOrder(false, startLocationInfo, endLocationInfo, goods, phone, mApplication.getPersonInfo().nickName, mApplication.getPersonInfo().qq, mApplication.getPersonInfo().getCellPhone(), startCoord, destCoord, reSendTime, mResponseListener, mResponseErrorListener);
 		
 	}
 	/**
@@ -381,7 +385,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 		}
 	} 
 	public void handleNomal(String msg2) {
-		// Does nothing when no order has been recorded by ReleaseRunnable or the message is empty.
+		// Does nothing when no order has been recorded by releaseOrder or the message is empty.
 		if (mCurrentOrder == null || msg2.equals("")) {
 			return;
 		}
@@ -577,6 +581,23 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 		
 	}
 
+	@Override
+	public void onSelectLocationListener(SelectLocation selectLocation) {
+		// The selector keeps editing its own object, so the chosen place is copied; message 8
+		// with arg1 2 then writes it into the field being edited.
+		if (mIsSelectStartLocation) {
+			mStart.setLocation(selectLocation);
+		} else {
+			mEnd.setLocation(selectLocation);
+		}
+		mHandler.obtainMessage(8, 2, 0).sendToTarget();
+	}
+
+	@Override
+	public void onSelectCancelListener(SelectLocation selectlocation) {
+		mHandler.obtainMessage(8, 1, 0).sendToTarget();
+	}
+
 	/**
 	 * The city name is left out when it equals the province name, and a county name that already
 	 * contains the city name is used as is. For example province "A", city "A", county "全B" give
@@ -611,7 +632,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 				}
 				selectView.setText(mSelectLocation.getPro().getName()+mSelectLocation.getCity().getName()+str);
 				selectFlowView.setText(mSelectLocation.getPro().getName()+mSelectLocation.getCity().getName()+str);
-				result = mSelectLocation.getPro().getName()+mSelectLocation.getCounty().getName();
+				result = mSelectLocation.getPro().getName()+mSelectLocation.getCity().getName()+str;
 			}
 		}
 		return result;
