@@ -84,6 +84,26 @@ public class PersonTest extends AppTest {
     }
 
     @Test
+    public void recommendFriendAgainAsksIdentityAgain() {
+        person("13950000104");
+        click(R.id.personCommendLl);
+        follow(CommedActivity.class);
+        type(R.id.commendPhoneEt, "13950000198");
+        type(R.id.commendNameEt, "李四");
+        click(R.id.commendIdentityTv);
+        ListView identities = popup(R.id.userTypeListLv);
+        waitFor(() -> identities.getChildCount() == 3);
+        row(identities, "车主").performClick();
+        click(R.id.commendSubmit);
+        waitFor(() -> "恭喜您，提交成功，推荐成功后我们会第一时间告知您！".equals(toast()));
+        type(R.id.commendPhoneEt, "13950000197");
+        type(R.id.commendNameEt, "王五");
+        click(R.id.commendSubmit);
+        assertEquals("请填写被推荐人身份", toast());
+        assertEquals(1, server.log("commend").size());
+    }
+
+    @Test
     public void trucksListAndDetailShowPlatesStateAndPictures() throws Exception {
         JSONObject p = loggedIn("13950000102", 1);
         String id = p.optString("id"), ticket = p.optString("ticket");

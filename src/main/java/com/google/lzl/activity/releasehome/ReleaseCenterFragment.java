@@ -341,6 +341,7 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 								@Override
 								public void onFailure(Throwable t, int errorNo, String strMsg) {
 									t.printStackTrace();
+									loadingDialog.dismiss();
 									ToastUtil.showShortToast(mActivity, R.string.update_failure);
 									super.onFailure(t, errorNo, strMsg);
 								}

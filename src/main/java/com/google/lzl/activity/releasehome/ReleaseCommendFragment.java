@@ -361,12 +361,13 @@ public class ReleaseCommendFragment extends LazyFragment {
                                     // Reading "code" throws JSONException when the key is missing,
                                     // which skips straight to the catch block.
                                     response.getInt("code");
-                                    // On 200 the inputs are cleared; any other code shows the
-                                    // server's "msg" text.
+                                    // On 200 the inputs and the chosen identity are cleared; any
+                                    // other code shows the server's "msg" text.
                                     if (response.getInt("code") == 200) {
                                         mCommendPhoneEt.setText("");
                                         mCommendNameEt.setText("");
                                         mCommendIdentityTv.setText("");
+                                        mIdentity = null;
                                         ToastUtil.showLongToast(mActivity, "恭喜您，提交成功，推荐成功后我们会第一时间告知您！");
                                     } else {
                                         ToastUtil.showLongToast(mActivity, response.getString("msg"));

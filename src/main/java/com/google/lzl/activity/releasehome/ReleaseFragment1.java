@@ -53,15 +53,14 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// The view is inflated once and reused on later onCreateView calls.
+		// The view is inflated once and reused on later onCreateView calls; its tab line, pager and
+		// adapter are built with it, once.
 		if (mHomeView == null) {
 			mHomeView = inflater.inflate(R.layout.goods_release_viewpage_layout, container, false);
 			initTitle(mHomeView);
+			initMainView();
 
 		}
-		
-		// Runs on every call, including when mHomeView is reused.
-		initMainView();
 		
 		// A view can have only one parent. Returning one still attached to the old container would
 		// make the new addView throw IllegalStateException.
@@ -139,9 +138,9 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 		viewList.add(QAFragment);
 		
 		body = (ViewPager) mHomeView.findViewById(R.id.body);
-		// Pages are attached through the activity's FragmentManager, not this fragment's child
-		// manager.
-		bodyAdapter = new MyFragmentPageAdapter(getActivity().getSupportFragmentManager(), viewList);
+		// Pages are attached through this fragment's child manager, so they are restored with it
+		// and after its view exists.
+		bodyAdapter = new MyFragmentPageAdapter(getChildFragmentManager(), viewList);
 		bodyAdapter.setLisencer(new PageSelectedLisener() {
 			private int lastPosition;
 			@Override

@@ -49,11 +49,11 @@ public class ReleaseHomeFragment extends Fragment implements View.OnClickListene
 			Bundle savedInstanceState) {
 		
 		// The inflated view is kept in a field, so later calls to onCreateView reuse it instead of
-		// inflating again.
+		// inflating again; its tab line, pager and adapter are built with it, once.
 		if (mHomeView == null) {
 			mHomeView = inflater.inflate(R.layout.release_viewpage_layout, container, false);
+			initMainView();
 		}
-		initMainView();
 		// A reused view may still sit in its previous container. Returning a view that already has
 		// a parent makes the framework throw when it adds the view, so it is detached first.
 		ViewGroup parent = (ViewGroup) mHomeView.getParent();
@@ -115,11 +115,11 @@ public class ReleaseHomeFragment extends Fragment implements View.OnClickListene
 			// The host activity must be a ReleaseInfoActivity, otherwise this cast throws
 			// ClassCastException.
 			ReleaseInfoActivity r = (ReleaseInfoActivity) mActivity;
-			r.replaceFragment(mActivity.findViewById(R.id.search));
+			r.replaceFragment(mActivity.findViewById(R.id.search_page_ll));
 			break;
 		case R.id.searchbut:
 			ReleaseInfoActivity r1 = (ReleaseInfoActivity) mActivity;
-			r1.replaceFragment(mActivity.findViewById(R.id.release));
+			r1.replaceFragment(mActivity.findViewById(R.id.release_page_ll));
 			break;
 		case R.id.home_mrelease:
 			refreshView(getActivity(), MyReleaseActivity.class);
@@ -178,7 +178,7 @@ public class ReleaseHomeFragment extends Fragment implements View.OnClickListene
 		viewList.add(releaseInfo);
 		viewList.add(releaseMy);
 		body = (ViewPager) mHomeView.findViewById(R.id.body);
-		bodyAdapter = new MyFragmentPageAdapter(getActivity().getSupportFragmentManager(), viewList);
+		bodyAdapter = new MyFragmentPageAdapter(getChildFragmentManager(), viewList);
 		bodyAdapter.setLisencer(new PageSelectedLisener() {
 
 			// Starts at 0, the pager's first page, so nothing animates until the page actually

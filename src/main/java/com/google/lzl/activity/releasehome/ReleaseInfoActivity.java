@@ -74,7 +74,7 @@ public class ReleaseInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 	private TextView mEndSelect;
 	private BaseActivity mActivity;
 	private LocationSelector mLocationSelector;
+	private LocationSelector mEndLocationSelector;
 	private int popTyp = 1;
 	private boolean mIsSelectStartLocation ;
 	private List<LocationInfo> allLocationTree;
@@ -166,12 +167,14 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 			
 		}
 
-		// Clears the stored levels and the shown text. The empty text is what checkGoods treats as
-		// no address.
+		// Clears the stored levels, if a location was ever chosen, and the shown text. The empty
+		// text is what checkGoods treats as no address.
 		@Override
 		public void onSelectCancelListener(SelectLocation selectLocation) {
 			// 清空选择的地址
-			reSetSelection(mStartSelectLocation);
+			if (mStartSelectLocation != null) {
+				reSetSelection(mStartSelectLocation);
+			}
 			// 清空起始地址
 			mStartSelect.setText("");
 		}
@@ -190,7 +193,9 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void onSelectCancelListener(SelectLocation selectLocation) {
 			// 清空选择的地址
-			reSetSelection(mEndSelectLocation);
+			if (mEndSelectLocation != null) {
+				reSetSelection(mEndSelectLocation);
+			}
 			// 清空目的地址
 			mEndSelect.setText("");
 		}
@@ -202,8 +207,8 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.start_select:
-			// The selector is built once, on the first click of either field. Later clicks only
-			// move its anchor to the clicked field.
+			// Each field has its own selector, with its own listener, built on the field's first
+			// click. Later clicks only move its anchor to the field.
 			mIsSelectStartLocation = true;
 			if (mLocationSelector == null) {
 				mLocationSelector = new LocationSelector(mActivity, allLocationTree,
@@ -215,13 +220,13 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.end_select:
 			mIsSelectStartLocation = false;
-			if (mLocationSelector == null) {
-				mLocationSelector = new LocationSelector(mActivity, allLocationTree,
+			if (mEndLocationSelector == null) {
+				mEndLocationSelector = new LocationSelector(mActivity, allLocationTree,
 						mEndSelect, mEndSelectionListener);
 			}else{
-				mLocationSelector.setmPositionView(mEndSelect);
+				mEndLocationSelector.setmPositionView(mEndSelect);
 			}
-			mLocationSelector.showLocationPop();
+			mEndLocationSelector.showLocationPop();
 			break;
 		case R.id.add_more_bt:
 			isShowMoreLl = !isShowMoreLl;

@@ -235,10 +235,11 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						// is3out is "1" for over 3 m, "0" for not over, and null when neither box
-						// is checked. The two boxes are kept mutually exclusive.
+						// is checked. The two boxes are kept mutually exclusive. "1" is assigned after
+						// unchecking the other box, whose listener resets is3out to null.
 						if (isChecked) {
-							is3out = "1";
 							m3ouNoTv.setChecked(!isChecked);
+							is3out = "1";
 						} else {
 							is3out = null;
 
@@ -380,6 +381,8 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 		}
 		mReleaseInfo.setUserId(mUserId + "");
 		mReleaseInfo.setTicket(mTicket);
+		// A new release has tsId 0; releaseOrder always sends it.
+		mReleaseInfo.setTsId("0");
 		// 判断选择位置的信息
 		SelectLocation mStartPosition = mStartSelectLocation;
 		SelectLocation mDestPosition = mDestSelectLocation;
@@ -411,8 +414,8 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 		String mStartPy = formatNum(mStartSelectLocation.getCounty().getPy());
 		String mDestPx = formatNum(mDestSelectLocation.getCounty().getPx());
 		String mDestPy = formatNum(mDestSelectLocation.getCounty().getPy());
-		mReleaseInfo.setStartCoordX(mStartPy);
-		mReleaseInfo.setStartCoordY(mStartPx);
+		mReleaseInfo.setStartCoordX(mStartPx);
+		mReleaseInfo.setStartCoordY(mStartPy);
 		mReleaseInfo.setDestCoordX(mDestPx);
 		mReleaseInfo.setDestCoordY(mDestPy);
 		// ------------更多信息--------------------
@@ -438,10 +441,10 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 		String DestLatitude = formatNum(mDestSelectLocation.getCounty()
 				.getmLatidude());
 		float distance = AMapUtils.calculateLineDistance(new LatLng(
-				mStartSelectLocation.getCounty().getmLongitude(),
-				mStartSelectLocation.getCounty().getmLatidude()), new LatLng(
-				mDestSelectLocation.getCounty().getmLongitude(),
-				mDestSelectLocation.getCounty().getmLatidude()));
+				mStartSelectLocation.getCounty().getmLatidude(),
+				mStartSelectLocation.getCounty().getmLongitude()), new LatLng(
+				mDestSelectLocation.getCounty().getmLatidude(),
+				mDestSelectLocation.getCounty().getmLongitude()));
 		// calculateLineDistance returns metres, so this converts to kilometres: 12345.6 m becomes
 		// 12.3456.
 		distance = distance / 1000;
@@ -490,7 +493,7 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 		
 		mReleaseInfo.setWeight(weight);
 		mReleaseInfo.setLength(mGoodsLengs);
-		mReleaseInfo.setWeight(mGoodsWidth);
+		mReleaseInfo.setWide(mGoodsWidth);
 		mReleaseInfo.setHigh(mGoodsHigh);
 		
 		// 是否超出3米

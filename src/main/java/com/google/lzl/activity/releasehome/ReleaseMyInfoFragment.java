@@ -119,9 +119,9 @@ public class ReleaseMyInfoFragment extends Fragment implements AbsListView.OnScr
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// When the top row and the one below it differ in section, a boundary is reaching the top,
-		// so the title is pushed out rather than replaced. The view passed in must be a
-		// TitledListView1.
-		if (!datas.get(firstVisibleItem).getSection()
+		// so the title is pushed out rather than replaced; the last row has none below it. The view
+		// passed in must be a TitledListView1.
+		if (firstVisibleItem + 1 < datas.size() && !datas.get(firstVisibleItem).getSection()
 				.equals(datas.get(firstVisibleItem + 1).getSection())) {
 			((TitledListView1) view).moveTitle();
 		} else {

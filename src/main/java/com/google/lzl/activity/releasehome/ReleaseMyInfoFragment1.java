@@ -206,7 +206,7 @@ public class ReleaseMyInfoFragment1 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = inflater.inflate(R.layout.goods2_master_info, null);
+		contentView = inflater.inflate(R.layout.release_master_info, null);
 		// isCreate is set before the list is built. Any showData call before this point does
 		// nothing.
 		isCreate = true;
@@ -297,6 +297,7 @@ public class ReleaseMyInfoFragment1 extends Fragment {
 		mGetReleaseInfo = new GetReleaseInfoRunnable();
 	}
 	private void refreshView() {
+		currentState = refreshDate;
 		mActivity.doInFreeThread(new GetReleaseInfoRunnable());
 	}
 
@@ -327,14 +328,15 @@ public class ReleaseMyInfoFragment1 extends Fragment {
 
 
 	/**
-	 * Same as showResult, except that later results are appended at the bottom.
+	 * Same as showResult: orders already holds the adapter's rows merged with the older ones by
+	 * getAddReleaseData, so later results replace the adapter's data.
 	 */
 	public void addResult(ArrayList<OrderInfo> orders) {
 		if(mReleaseListAdapter == null){
 			mReleaseListAdapter = new TitledListAdapter(getActivity(), mOrders);
 			mListview.setAdapter(mReleaseListAdapter);
 		}else{
-			mReleaseListAdapter.addBottomData(orders);
+			mReleaseListAdapter.refreshData(orders);
 			mReleaseListAdapter.notifyDataSetChanged();
 		}
 		mListview.onRefreshComplete();
@@ -356,8 +358,9 @@ public class ReleaseMyInfoFragment1 extends Fragment {
 		public void run() {
 			mOrders = mOrderManager.getJSONObject2OrderList(jsonObj);
 			TytLog.i(TAG, "search over ~~~~~~~~~~~");
-			// Orders are sorted by time first, because sections are then assigned by position.
-			Collections.sort(mOrders, new ComparTimeToOrder());
+			// Orders are sorted newest first, by id as the adapter's max and min ids expect, because
+			// sections are then assigned by position.
+			Collections.sort(mOrders, new ComparIdToOrder());
 			switch (currentState) {
 			case onDown:
 				mOrders = getAddReleaseData(mOrders);
@@ -368,7 +371,6 @@ public class ReleaseMyInfoFragment1 extends Fragment {
 				mHandler.obtainMessage(refreshDate).sendToTarget();
 				break;
 			case onUpTo:
-				mReleaseListAdapter.addHeadData(mOrders);
 				mOrders = getAddReleaseData(mOrders);
 				mHandler.obtainMessage(onUpTo).sendToTarget();
 				break;
@@ -428,7 +430,10 @@ public class ReleaseMyInfoFragment1 extends Fragment {
 		@Override
 		public void run() {
 			// A pull-down sends the adapter's highest id as querySign and a pull-up its lowest.
-			// Both need mReleaseListAdapter to exist already.
+			// Before the first result there is no adapter and no id, so a pull loads the first page.
+			if (mReleaseListAdapter == null) {
+				currentState = refreshDate;
+			}
 			switch (currentState) {
 			case onDown:
 				mCurrentMaxId = mReleaseListAdapter.getCurrentMaxId();
