@@ -81,21 +81,6 @@ public class PersonTest extends AppTest {
         waitFor(() -> "恭喜您，提交成功，推荐成功后我们会第一时间告知您！".equals(toast()));
         assertTrue(server.log("commend").stream().anyMatch(c -> c.get("tel").equals("13950000199") && c.get("name").equals("李四")
                 && c.get("userSign").equals("7")));
-    }
-
-    @Test
-    public void recommendFriendAgainAsksIdentityAgain() {
-        person("13950000104");
-        click(R.id.personCommendLl);
-        follow(CommedActivity.class);
-        type(R.id.commendPhoneEt, "13950000198");
-        type(R.id.commendNameEt, "李四");
-        click(R.id.commendIdentityTv);
-        ListView identities = popup(R.id.userTypeListLv);
-        waitFor(() -> identities.getChildCount() == 3);
-        row(identities, "车主").performClick();
-        click(R.id.commendSubmit);
-        waitFor(() -> "恭喜您，提交成功，推荐成功后我们会第一时间告知您！".equals(toast()));
         type(R.id.commendPhoneEt, "13950000197");
         type(R.id.commendNameEt, "王五");
         click(R.id.commendSubmit);

@@ -337,7 +337,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 			String endLocationInfo, String goods, String phone,
 			String startCoord, String destCoord, int reSendTime) {
 		HttpManager httpManager = HttpManager.getInstance(mHandler, getActivity());
-		mCurrentOrder = httpManager.releaseOrder(false, startLocationInfo, endLocationInfo, goods, phone, mApplication.getPersonInfo().nickName, mApplication.getPersonInfo().qq, mApplication.getPersonInfo().getCellPhone(), startCoord, destCoord, reSendTime, mResponseListener, mResponseErrorListener);
+		httpManager.releaseOrder(false, startLocationInfo, endLocationInfo, goods, phone, mApplication.getPersonInfo().nickName, mApplication.getPersonInfo().qq, mApplication.getPersonInfo().getCellPhone(), startCoord, destCoord, reSendTime, mResponseListener, mResponseErrorListener);
 		
 	}
 	/**
@@ -385,7 +385,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 		}
 	} 
 	public void handleNomal(String msg2) {
-		// Does nothing when no order has been recorded by releaseOrder or the message is empty.
+		// Does nothing when no order has been recorded by ReleaseRunnable or the message is empty.
 		if (mCurrentOrder == null || msg2.equals("")) {
 			return;
 		}

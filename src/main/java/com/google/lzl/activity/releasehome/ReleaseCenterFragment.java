@@ -233,7 +233,7 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 					}else{
 						isForce=true;
 					}
-					mActivity.showDialog(isForce,"下次再说", "现在升级", msgf, new DialogInterface.OnCancelListener() {
+					mActivity.showDialog(!isForce,"下次再说", "现在升级", msgf, new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
@@ -300,7 +300,7 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 	}
 	
 	/**
-	 * isForce true adds a button that simply closes the dialog. isForce false makes the dialog
+	 * isForce false adds a button that simply closes the dialog. isForce true makes the dialog
 	 * non-cancelable, leaving only the download button.
 	 */
 	private void showUpdateDialog(final String apkurl, String description, boolean isForce) {
@@ -308,7 +308,7 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 		builder.setTitle(mActivity.getString(R.string.new_version));
 		builder.setMessage(description);
 
-		if (isForce) {
+		if (!isForce) {
 			builder.setNegativeButton(mActivity.getResources().getText(R.string.ignore_update), new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
