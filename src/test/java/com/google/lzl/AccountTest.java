@@ -2,6 +2,7 @@ package com.google.lzl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class AccountTest extends AppTest {
         logIn(phone, "abc123");
         follow(CarMesterInfoActivity.class);
         assertEquals(user(phone).optString("ticket"), current.getSharedPreferences("Setting", 0).getString("Ticket", ""));
+        assertFalse(current.getSharedPreferences("Setting", 0).contains("Password")); // the ticket is the session, no password is kept
     }
 
     @Test
@@ -109,6 +111,7 @@ public class AccountTest extends AppTest {
         newPassword(phone, "newpw1");
         waitFor(() -> ShadowToast.showedToast("密码修改成功，请重新登录"));
         follow(LoginActivity.class);
+        assertEquals("", text(R.id.password)); // the new password was not kept to fill in
         logIn(phone, "123456");
         waitFor(() -> ShadowToast.showedToast("密码错误"));
         click(R.id.forget_password_tv);

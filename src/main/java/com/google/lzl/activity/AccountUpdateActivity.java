@@ -263,8 +263,8 @@ public class AccountUpdateActivity extends BaseActivity implements View.OnClickL
 
 		mApplication.cleanActivity();
 
-		// 保存新密码
-		mSharedPreferences.edit().putString("Password", password).commit();
+		// 不保存密码：删除旧密码，新密码不落盘
+		mSharedPreferences.edit().remove("Password").commit();
 
 		Intent intent = new Intent(mApplication, LoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -80,7 +80,7 @@ public class LoginUtils {
 		final SharedPreferences.Editor sp = pref.edit();
 		
 		sp.putString("Account", account);
-		sp.putString("Password", password);
+		sp.remove("Password");
 
 		try {
 									
@@ -100,7 +100,7 @@ public class LoginUtils {
 					sp.putInt("phoneOpenFlag", jsonObject.getInt("phoneOpenFlag"));
 				}
 				
-				if(jsonObject.has("infoPublishFlag")){
+				if(jsonObject.has("phoneOpenFlag")){
 					sp.putInt("phoneOpenFlag", jsonObject.getInt("phoneOpenFlag"));
 				}
 				sp.putString("user_id", jsonObject.getInt("id")+"");
@@ -192,6 +192,10 @@ public class LoginUtils {
 					if(listener!=null){
 						listener.over(false, "");
 					}
+					
+				}else if(listener!=null){
+					
+					listener.over(true, jsonObject.getString("msg"));
 					
 				}
 				
