@@ -76,14 +76,14 @@ public class SplashActivity extends BaseActivity {
 					TytLog.i(TAG, "handleMessage INIT_PERSON_INFO msgJson: " + msgJson);
 					int code = msgJson.getInt("code");
 					// Only code 200 with a data object continues; 200 without data goes to login
-					// and 500 shows the server error.
+					// and any other code shows the server error.
 					if (code == 200) {
 						if (msgJson.has("data")) {
 							initPersonNomal(msgJson.getJSONObject("data"));
 						} else {
 							gotoLoginActivity();
 						}
-					} else if (code == 500) {
+					} else {
 						handleServerErr(msgJson.getString("msg"));
 					}
 				} catch (JSONException e) {
@@ -204,6 +204,7 @@ public class SplashActivity extends BaseActivity {
 										finish();
 										return;
 									}
+									CommonOperate.gotoNetSet(mActivity);
 								} catch (JSONException e) {
 									e.printStackTrace();
 									CommonOperate.gotoNetSet(mActivity);
@@ -257,7 +258,7 @@ public class SplashActivity extends BaseActivity {
 			if (response.has("phoneOpenFlag")) {
 				mEdit.putInt("phoneOpenFlag", response.getInt("phoneOpenFlag"));
 			}
-			if (response.has("infoPublishFlag")) {
+			if (response.has("phoneOpenFlag")) {
 				mEdit.putInt("phoneOpenFlag", response.getInt("phoneOpenFlag"));
 			}
 			// Both id and ticket are needed to save the login and start loading the contact list
@@ -502,6 +503,7 @@ public class SplashActivity extends BaseActivity {
 						getCarList(personInfo);
 						return;
 					}
+					gotoLoginActivity();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					gotoLoginActivity();
