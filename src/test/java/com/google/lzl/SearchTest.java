@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -128,6 +131,22 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void guestHomeAndPlacePickerRunTheFrameworksStart() {
+        List<Class<?>> started = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityStarted(Activity a) { started.add(a.getClass()); }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+        select(start(BeforeLoginActivity.class));
+        assertTrue(started.toString(), started.containsAll(List.of(BeforeLoginActivity.class, SelectLocationActivity.class)));
+    }
+
+    @Test
     public void keepsTheLastSearchesForReuseAndClearing() {
         BeforeLoginActivity home = start(BeforeLoginActivity.class);
         for (int pro : new int[] {20, 21, 22, 23}) {
@@ -188,6 +207,19 @@ public class SearchTest extends AppTest {
             else ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void guestReleaseTabHighlightsTheTitleOfThePageShown() {
+        start(BeforeLoginActivity.class);
+        click(R.id.release_page_ll);
+        View release = ((ViewGroup) view(R.id.content)).getChildAt(1);
+        TextView send = release.findViewById(R.id.scroll_view_item_tab_search), mine = release.findViewById(R.id.scroll_view_item_tab_ask);
+        int shown = current.getColor(R.color.froget_password_text), other = current.getColor(R.color.editcolor_giry);
+        mine.performClick();
+        assertEquals(List.of(other, shown), List.of(send.getCurrentTextColor(), mine.getCurrentTextColor()));
+        send.performClick();
+        assertEquals(List.of(shown, other), List.of(send.getCurrentTextColor(), mine.getCurrentTextColor()));
     }
 
     @Test

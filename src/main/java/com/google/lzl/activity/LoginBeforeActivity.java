@@ -62,7 +62,7 @@ public class LoginBeforeActivity extends BaseActivity {
 
 	@Override
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 	}
 	
 	@Override
@@ -144,6 +144,11 @@ public class LoginBeforeActivity extends BaseActivity {
 		case R.id.my_personal:
 			index = 3;
 			break;
+		}
+		// Only home and search have a page (fragments holds two), so the other tabs keep the
+		// current one.
+		if (index >= fragments.length) {
+			index = currentTabIndex;
 		}
 
 		// Clear the old tab before marking the new one, so pressing the current tab again leaves

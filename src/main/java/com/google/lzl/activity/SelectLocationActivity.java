@@ -429,7 +429,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class BeforeLoginActivity extends BaseActivity implements
 
 	@Override
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 	};
 
 	@Override

@@ -49,13 +49,12 @@ public class BeforeReleaseFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The root view is inflated once and reused on later onCreateView calls.
+		// The root view is inflated and set up once and reused on later onCreateView calls.
 		if (mHomeView == null) {
 			mHomeView = inflater.inflate(R.layout.release_viewpage_layout,
 					container, false);
+			initMainView();
 		}
-
-		initMainView();
 
 		// The reused view may still be attached to the old container. Adding a view that already
 		// has a parent throws IllegalStateException, so it is detached first.
@@ -190,7 +189,7 @@ public class BeforeReleaseFragment extends Fragment implements View.OnClickListe
 				lastPosition = position;
 				// The selected tab's title gets froget_password_text and the other gets
 				// editcolor_giry.
-				if (lastPosition == 1) {
+				if (lastPosition == 0) {
 					scrollViewItemTabSearch.setTextColor(getResources()
 							.getColor(R.color.froget_password_text));
 					scrollViewItemTabAsk.setTextColor(getResources().getColor(
