@@ -100,6 +100,9 @@ public class ServiceTest extends AppTest {
         tls.forEach(System::setProperty);
         // jdk.net.hosts.file (set for the test JVM in the pom) names this file
         Files.writeString(Path.of(System.getProperty("jdk.net.hosts.file")), "127.0.0.1 tcc.taobao.com\n");
+        service("13903125002"); // no look-up answers yet: the page for other regions, not a spinner for good
+        assertEquals(CommonDefine.BASE + "/web/insure_other.html", page(R.id.webInsuranceRl));
+        assertFalse(view(R.id.loading_pb).isShown());
         BackendServer https = BackendServer.start(0);
         try {
             service("13903125001"); // a Hebei-Baoding number
@@ -158,11 +161,11 @@ public class ServiceTest extends AppTest {
     }
 
     @Test
-    public void routeToPoiShowsDriveAndWalkAndCallsOneOfItsNumbers() {
+    public void routeToPoiShowsDriveAndWalkAndCallsOneOfItsNumbers() throws Exception {
         service("13950000003");
         click(R.id.nearby_gas_stationRl);
         row(nearby(), "中国石油东风西路加油站").performClick();
-        follow(RouteActivity.class);
+        RouteActivity route = follow(RouteActivity.class);
         TextView info = view(R.id.tv_rout_distance);
         waitFor(() -> info.getText().length() > 0);
         assertEquals("1分钟(约1.1公里)", info.getText().toString());
@@ -174,6 +177,10 @@ public class ServiceTest extends AppTest {
         assertEquals(List.of("0312-3135520", "95504"), texts(numbers));
         numbers.getChildAt(1).performClick();
         assertCall("95504");
+        new android.app.Instrumentation().callActivityOnDestroy(route); // ended by the system, not by back
+        Field location = RouteActivity.class.getDeclaredField("myLocation");
+        location.setAccessible(true);
+        assertTrue(((RouteActivity.MyLocation) location.get(route)).isDestoried());
     }
 
     @Test

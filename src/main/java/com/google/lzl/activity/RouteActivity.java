@@ -116,6 +116,12 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 		// The 3-second fallback message is dropped here so that firstLoad cannot fire after the
 		// activity is gone.
 		mH.removeMessages(loadMap);
+		// The screen can also end without back (rotation, the system), so the location client is
+		// released here unless back already did.
+		if (myLocation != null && !myLocation.isDestoried()) {
+			myLocation.stopLocation();
+			myLocation.destory();
+		}
 	}
 
 	@Override
@@ -621,7 +627,7 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 
 	@Override
 	public void onBackPressed() {
-		// Location updates stop here and through the back button, not in onDestroy.
+		// Location updates stop here, through the back button, and at the latest in onDestroy.
 		myLocation.stopLocation();
 		myLocation.destory();
 		super.onBackPressed();

@@ -172,6 +172,10 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				// Region unknown: the page for other regions, as when no one is logged in.
+				url = mTytPublicUrl.getInsureOtherUrl();
+				protocalContent.loadUrl(url);
+				progress.setVisibility(View.INVISIBLE);
 			}
 		});
 		return "";
