@@ -232,7 +232,7 @@ public class BaseActivity extends FragmentActivity {
         Date date = new Date(dis);
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(date);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date1 = format.format(gc.getTime());
         return date1;
     }
@@ -485,6 +485,7 @@ public class BaseActivity extends FragmentActivity {
                             @Override
                             public void onFailure(Throwable t, int errorNo, java.lang.String strMsg) {
                                 t.printStackTrace();
+                                loadingDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.update_failure), Toast.LENGTH_LONG).show();
                                 super.onFailure(t, errorNo, strMsg);
                                 initLocationTyt();

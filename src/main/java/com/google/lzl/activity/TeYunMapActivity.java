@@ -280,8 +280,8 @@ public class TeYunMapActivity extends BaseActivity implements AMapNaviListener, 
 	
 	/**
 	 * Starts an asynchronous geocode of the start address, then reads whatever path the navigation
-	 * object already holds. The distance uses the same one-decimal truncation as
-	 * onCalculateRouteSuccess.
+	 * object already holds, or gives 0 while it holds none. The distance uses the same one-decimal
+	 * truncation as onCalculateRouteSuccess.
 	 */
 	public double kilometre(String mStrStart, String mStrStop){
 		this.mStrStart=mStrStart;
@@ -293,7 +293,7 @@ public class TeYunMapActivity extends BaseActivity implements AMapNaviListener, 
 		TytLog.i(TAG,"onCreatemap "+"出发  "+mStrStart+ "  "+ mStrStop);
 		mGeocoderSearch.getFromLocationNameAsyn(query);
 		AMapNaviPath naviPath = mAMapNavi.getNaviPath();
-		 double length = (int)((naviPath.getAllLength()/1000.0)*10)/10.0;
+		 double length = naviPath == null ? 0 : (int)((naviPath.getAllLength()/1000.0)*10)/10.0;
 		return length;
 		
 	}

@@ -149,9 +149,9 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 			mContentView.setVisibility(View.VISIBLE);
 			authStatus = mPerson.getStatus();
 			mImgUrl = mPerson.getMainurl();
-			// The server is queried only when neither status nor image URL is cached on the shared
-			// PersonInfo.
-			if (TextUtils.isEmpty(authStatus) && TextUtils.isEmpty(mImgUrl)) {
+			// The server is queried whenever no status is cached on the shared PersonInfo (a
+			// cached image URL alone is not enough), since the result view needs the status.
+			if (TextUtils.isEmpty(authStatus)) {
 				getAttestationUserResult();
 			} else {
 				initResultview();

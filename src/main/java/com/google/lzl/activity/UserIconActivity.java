@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.lzl.R;
 import com.google.lzl.activity.searchhome.CarCenterFragment;
+import com.google.lzl.common.CommonDefine;
 import com.google.lzl.common.TYTApplication;
 import com.google.lzl.custom_view.CircleImg;
 import com.google.lzl.data.PersonInfo;
@@ -77,6 +78,9 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 			setRuslt();
 			finish();
 			break;
+		case R.id.userPortraitIv:
+			pickPhoto();
+			break;
 		case R.id.submitUserIconBtn:
 			if (checkInfo()) {
 				mActivity.showProgress("\u6b63\u5728\u4e0a\u4f20...", 5);
@@ -106,7 +110,8 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void run() {
-			HttpManager.getInstance(null, mActivity);
+			HttpManager.getInstance(null, mActivity).uploadParamsAndBitMap(mUploadInfo,
+					CommonDefine.URL_USER_UPLOAD_ICON, mBitMapParams, mUploadLinsener);
 		}
 	};
 
@@ -154,8 +159,8 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void uploadFail(String result) {
-			// The reply is parsed only to check that it is JSON. A non-JSON body is logged and no
-			// message is sent.
+			// The reply is parsed only to check that it is JSON. A non-JSON text (the upload's own
+			// error text) is logged and reported as a failure without it.
 			try {
 				@SuppressWarnings("unused")
 				JSONObject mJsonObject = new JSONObject(result);
@@ -164,6 +169,7 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 				obtainMessage.sendToTarget();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mIconHander.obtainMessage(500).sendToTarget();
 			}
 		}
 
@@ -288,7 +294,6 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	@SuppressWarnings("unused")
 	private void pickPhoto() {
 		Intent intent = new Intent();
 		intent.setType("image/png");

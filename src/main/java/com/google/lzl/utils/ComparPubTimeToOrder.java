@@ -12,7 +12,7 @@ public class ComparPubTimeToOrder implements Comparator<OrderInfo> {
 
 	@Override
 	public int compare(OrderInfo lhs, OrderInfo rhs) {
-		return (lhs.getMtime() > rhs.getMtime()) ? 0 : (lhs.getMtime() == rhs.getMtime() ? 1 : -1);
+		return (lhs.getMtime() > rhs.getMtime()) ? 1 : (lhs.getMtime() == rhs.getMtime() ? 0 : -1);
 	}
 
 }
