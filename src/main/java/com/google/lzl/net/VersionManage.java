@@ -149,6 +149,7 @@ public class VersionManage {
                                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                                         if (mActivity == null || !mActivity.isFinishing()){
                                             t.printStackTrace();
+                                            loadingDialog.dismiss();
                                             ToastUtil.showShortToast(mActivity,R.string.update_failure);
                                             super.onFailure(t, errorNo, strMsg);
                                         }
