@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +109,34 @@ public class SearchTest extends AppTest {
         waitFor(() -> rows(home).size() == 100);
         assertEquals("J09-100", rows(home).get(0));
         assertEquals("J09-1", rows(home).get(99));
+    }
+
+    @Test
+    public void aSearchLostOnTheNetworkLeavesThePageToPullAgain() throws Exception {
+        JSONObject shipper = shipper("13930000009");
+        release(shipper, LANZHOU, XINING, "J09甲");
+        BeforeLoginActivity home = start(BeforeLoginActivity.class);
+        SelectLocationActivity select = select(home);
+        pick(R.id.startSelectTv, 27, 0, 0);
+        range(R.id.selectStartRangeRl, 0);
+        int down;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            down = closed.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1"); // the network is down: every request of the app fails to connect
+        System.setProperty("http.proxyPort", String.valueOf(down));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            searched(home, select);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        assertEquals(List.of(), rows(home));
+        release(shipper, LANZHOU, XINING, "J09乙");
+        pull(home, true);
+        waitFor(() -> rows(home).contains("J09乙"));
     }
 
     @Test

@@ -1009,8 +1009,8 @@ public class CarSearchFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				// Only a failed pull-down releases onDowning here.
-				if (type == 0) {
+				// A failed pull-down or new search releases onDowning, a failed pull-up onUpToing.
+				if (type != ONUPTO) {
 					onDowning = false;
 				}
 				completeListViewState();
