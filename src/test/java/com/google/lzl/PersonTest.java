@@ -155,6 +155,33 @@ public class PersonTest extends AppTest {
     }
 
     @Test
+    public void favouriteRowShowsOnlyItsOwnGoodsStatus() throws Exception {
+        JSONObject owner = granted(account("13950000111", 2));
+        String oid = owner.optString("id"), oticket = owner.optString("ticket");
+        JSONObject p = loggedIn("13950000112", 1);
+        Map<String, String> ids = new HashMap<>();
+        for (String goods : new String[] {"水泥重发", "钢材成交"}) {
+            ids.put(goods, call("release", "userId", oid, "ticket", oticket, "startPoint", "河北保定", "destPoint", "北京朝阳",
+                    "taskContent", goods, "tel", "13950000111").getJSONObject("data").optString("id"));
+            call("keep_release", "userId", p.optString("id"), "ticket", p.optString("ticket"), "tsId", ids.get(goods));
+        }
+        call("info_update", "userId", oid, "ticket", oticket, "tsId", ids.get("钢材成交"), "status", "4");
+        call("release", "userId", oid, "ticket", oticket, "tsId", ids.get("水泥重发"), "startPoint", "河北保定", "destPoint", "北京朝阳",
+                "taskContent", "水泥重发", "tel", "13950000111"); // the resend replaces the kept goods (status 0)
+        start(CarMesterInfoActivity.class);
+        click(R.id.person_page_ll);
+        click(R.id.personOrderKeepLl);
+        follow(KeepActivity.class);
+        ListView rows = list(R.id.keep_list);
+        waitFor(() -> texts(rows).containsAll(List.of("钢材成交", "水泥重发")));
+        assertEquals(R.drawable.send_cargo_done, Goods.icon(row(rows, "钢材成交").findViewById(R.id.cargo_status)));
+        row(rows, "钢材成交").performLongClick();
+        dialog().getConfirmButton().performClick();
+        waitFor(() -> "取消成功".equals(toast()) && !texts(rows).contains("钢材成交"));
+        assertNull(((ImageView) row(rows, "水泥重发").findViewById(R.id.cargo_status)).getDrawable());
+    }
+
+    @Test
     public void phoneBookListsAndDeletesOnServer() {
         JSONObject p = loggedIn("13950000106", 1);
         String id = p.optString("id"), ticket = p.optString("ticket");

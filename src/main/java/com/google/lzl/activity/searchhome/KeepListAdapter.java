@@ -186,7 +186,8 @@ public class KeepListAdapter extends BaseAdapter implements OnClickListener {
         long time = date.getTime() - starTime.getTime();
         // The date holds midnight today, so a publish time at or after midnight counts as today.
         // With midnight at 00:00 and a publish time of 09:30 today, the difference is negative and
-        // the row gets the active icons.
+        // the row gets the active icons. A status with no icon (0) leaves none, not a recycled row's.
+        holder.cargoStatus.setImageDrawable(null);
         if (time <= 0) {// 今天
             if (info.getStatus() == 1) {
                 holder.cargoStatus.setImageResource(R.drawable.send_cargo_ing);
