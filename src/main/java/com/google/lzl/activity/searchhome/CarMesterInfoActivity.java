@@ -123,7 +123,7 @@ public class CarMesterInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onStart() {
-		super.onRestart();
+		super.onStart();
 	}
 
 	@Override
