@@ -95,8 +95,9 @@ public class CarReleaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// The inflated view is kept and reused on later calls. initMainView still runs on every
-		// call, so the child fragments, adapter and tab line are built again each time.
+		// The inflated view is kept and reused on later calls, and with it the child fragments,
+		// adapter and tab line that initMainView builds once, since the fragment manager keeps the
+		// pages it was first given.
 		if (mHomeView == null) {
 			// 首页
 			mHomeView = inflater.inflate(R.layout.car_release_viewpage_layout,
@@ -113,8 +114,8 @@ public class CarReleaseFragment extends Fragment {
 			scrollViewItemTabSearch.setTextColor(getResources().getColor(
 					R.color.green_text2));
 
+			initMainView();
 		}
-		initMainView();
 		// The kept view may still be attached to its old container. It is removed first because
 		// adding a view that already has a parent throws IllegalStateException.
 		ViewGroup parent = (ViewGroup) mHomeView.getParent();
