@@ -152,6 +152,8 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 
 		mPhone2TV = (TextView) findViewById(R.id.goodsPhone2TV);
 		mPhone2TV.setText(mOrderInfo.getTel3());
+		findViewById(R.id.goods_callPhone1Tv).setOnClickListener(this);
+		findViewById(R.id.goods_callPhone2Tv).setOnClickListener(this);
 
 		mCucceedBtn = (Button) findViewById(R.id.goodsCucceedBtn);
 		mCucceedBtn.setOnClickListener(this);
@@ -180,7 +182,7 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-
+			dismissProgress();
 		}
 	};
 
