@@ -273,8 +273,8 @@ public class CarReleaseMyInfoFragment extends Fragment {
 				mHandler.sendMessageDelayed(msg, 500);
 			} else {
 				// Any other result reloads the list only when the detail screen reports that the
-				// cargo changed.
-				boolean changed = data.getBooleanExtra("isCargoInfoChanged",
+				// cargo changed; a result without data (cancelled) reports no change.
+				boolean changed = data != null && data.getBooleanExtra("isCargoInfoChanged",
 						false);
 				if (changed) {
 					isHandlerFresh = true;
