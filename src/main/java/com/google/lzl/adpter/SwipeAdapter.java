@@ -113,22 +113,24 @@ public class SwipeAdapter extends BaseAdapter {
 							orderItem.setCtime(newResendTime);
 						}
 					}
-					// The HashSet pass drops duplicates but loses order, so the sort must follow
-					// it.
-					mOrders = getHashset(mOrders);
-					Collections.sort(mOrders, new ComparTimeToOrder());
 				} else {
-					// The clear runs later on the handler's thread, not during this loop.
+					// The order from before today is removed later on the handler's thread, not
+					// during this loop.
+					final OrderInfo oldOrder = mOrders.get(i);
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							 mOrders.clear();
+							 mOrders.remove(oldOrder);
 							notifyDataSetChanged();
 						}
 					});
 				}
 			}
+			// The HashSet pass drops duplicates but loses order, so the sort must follow it. Both
+			// run once, after the loop, so no order moves while the loop walks the indexes.
+			mOrders = getHashset(mOrders);
+			Collections.sort(mOrders, new ComparTimeToOrder());
 		} 
 		if (isNotify) {
 			TytLog.i(TAG, "SwipeAdapter   simulateResend"
@@ -166,7 +168,7 @@ public class SwipeAdapter extends BaseAdapter {
 		Date dat = new Date(lon);
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String sb = format.format(gc.getTime());
 		return sb;
 	}
