@@ -66,9 +66,7 @@ public class CarAtteseationAdapter extends BaseAdapter {
 		Date dat = new Date(lon);
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
-		// hh is the 12-hour field and the pattern has no AM/PM marker, so 13:05:00 and 01:05:00
-		// print alike.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String sb = format.format(gc.getTime());
 		return sb;
 	}

@@ -80,7 +80,7 @@ public class AfterLoginSearchListAdapter extends BaseAdapter {
 		Date dat = new Date(timestamp);
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String sb = format.format(gc.getTime());
 		return sb;
 	}

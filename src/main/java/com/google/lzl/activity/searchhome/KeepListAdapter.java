@@ -109,8 +109,7 @@ public class KeepListAdapter extends BaseAdapter implements OnClickListener {
         Date date = new Date(timestemp);
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(date);
-        // "hh" is the 12-hour clock, so 15:05 prints as 03:05.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date1 = formatter.format(gc.getTime());
         return date1;
     }
