@@ -527,7 +527,7 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 			builder.setTitle(mActivity.getString(R.string.new_version));
 			
 			builder.setMessage(description);
-			if(isForce==true){
+			if(isForce==false){
 				builder.setNegativeButton(mActivity.getResources().getText(R.string.ignore_update), new DialogInterface.OnClickListener() {
 
 					@Override
@@ -559,6 +559,7 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								t.printStackTrace();
+								loadingDialog.dismiss();
 								ToastUtil.showShortToast(mActivity, R.string.update_failure);
 								super.onFailure(t, errorNo, strMsg);
 							}
