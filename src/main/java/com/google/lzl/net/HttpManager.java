@@ -375,14 +375,14 @@ public class HttpManager {
      *        电话号
      * @param password
      *        密码
-     * @param cellPhone1
+     * @param userSign
      *        userSign的值
      */
-    public void register(String cellPhone, String password, String cellPhone1) {
+    public void register(String cellPhone, String password, String userSign) {
         TreeMap<String, String> paramsMap = initRequestMap(null);
         paramsMap.put("cellPhone", cellPhone);
         paramsMap.put("password", CommonUtil.MD5(password));
-        paramsMap.put("userSign", cellPhone1);
+        paramsMap.put("userSign", userSign);
         String sign = initSign(paramsMap);
         paramsMap.put("sign", sign);
         CustomRequest registerOrderRequest = new CustomRequest(Method.POST, CommonDefine.URL_REGISTER, paramsMap, new Response.Listener<JSONObject>() {
