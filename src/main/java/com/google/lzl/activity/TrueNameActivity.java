@@ -530,7 +530,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 	private HashMap<String, String> filePath = new HashMap<String, String>();
 	private Runnable autonymAttestationRun = new Runnable() {
 		@Override public void run() {
-			HttpManager.getInstance(null, TrueNameActivity.this.mActivity).uploadParamsAndBitMap2(
+			HttpManager.getInstance(null, TrueNameActivity.this.mActivity).uploadParamsAndFiles(
 					mQueryInfo, CommonDefine.URL_USER_IDENTITY, filePath, uploadLinsener);
 		}
 	};

@@ -1187,7 +1187,7 @@ public class HttpManager {
         UploadImageHttpUtil.getInstance().uploadParamsAndBitMap(path_rul, initRequestMap, bitMapParams, mUploadLinsener);
     }
 
-    public Call uploadParamsAndBitMap2(QueryInfo mQueryInfo, String path_rul, HashMap<String, String> filePath, UploadLinsener listener) {
+    public Call uploadParamsAndFiles(QueryInfo mQueryInfo, String path_rul, HashMap<String, String> filePath, UploadLinsener listener) {
         TreeMap<String, String> initRequestMap = initRequestMap(null);
         initRequestMap = Bean2Map.getInstance().Bean2Map(mQueryInfo, initRequestMap);
         return HttpOperator.uploadFileAndExtraInfoUseOkHttp(path_rul, initRequestMap, filePath, listener);

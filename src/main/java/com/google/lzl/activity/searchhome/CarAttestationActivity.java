@@ -145,7 +145,7 @@ public class CarAttestationActivity extends BaseActivity implements View.OnClick
 		doInFreeThread(new Runnable() {
 			@Override
 			public void run() {
-				HttpManager.getInstance(null, mActivity).uploadParamsAndBitMap2(info, CommonDefine.URL_CAR_SAVE,
+				HttpManager.getInstance(null, mActivity).uploadParamsAndFiles(info, CommonDefine.URL_CAR_SAVE,
 						filePath, mUploadLinsener);
 			}
 		});
