@@ -182,7 +182,7 @@ public class HttpManager {
         paramsMap.put("ticket", ticket);
         String sign = initSign(paramsMap);
         paramsMap.put("sign", sign);
-        CustomRequest loginOrderRequest = new CustomRequest(Method.POST, CommonDefine.URL_INFO_QUERY, paramsMap, new Response.Listener<JSONObject>() {
+        CustomRequest personInfoRequest = new CustomRequest(Method.POST, CommonDefine.URL_INFO_QUERY, paramsMap, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject json) {
@@ -205,7 +205,7 @@ public class HttpManager {
             }
 
         });
-        mRequestQueue.add(loginOrderRequest);
+        mRequestQueue.add(personInfoRequest);
     }
 
     /**
@@ -218,9 +218,9 @@ public class HttpManager {
         paramsMap.put("ticket", ticket);
         String sign = initSign(paramsMap);
         paramsMap.put("sign", sign);
-        CustomRequest loginOrderRequest = new CustomRequest(Method.POST, CommonDefine.URL_INFO_QUERY, paramsMap, mResponseListener, mResponseErrorListener);
-        loginOrderRequest.setTag("login");
-        mRequestQueue.add(loginOrderRequest);
+        CustomRequest personInfoRequest = new CustomRequest(Method.POST, CommonDefine.URL_INFO_QUERY, paramsMap, mResponseListener, mResponseErrorListener);
+        personInfoRequest.setTag("login");
+        mRequestQueue.add(personInfoRequest);
     }
 
     /**
@@ -347,9 +347,9 @@ public class HttpManager {
         paramsMap = Bean2Map.getInstance().Bean2Map(mQueryInfo, paramsMap);
         String sigin = initSign(paramsMap);
         paramsMap.put("sign", sigin);
-        CustomRequest releaseOrderRequest = new CustomRequest(Method.POST, CommonDefine.URL_GET_MY_RELEASE, paramsMap, mResponseListener, mResponseErrorListener);
-        releaseOrderRequest.setTag("getMyReleaseOrder");
-        mRequestQueue.add(releaseOrderRequest);
+        CustomRequest myReleaseRequest = new CustomRequest(Method.POST, CommonDefine.URL_GET_MY_RELEASE, paramsMap, mResponseListener, mResponseErrorListener);
+        myReleaseRequest.setTag("getMyReleaseOrder");
+        mRequestQueue.add(myReleaseRequest);
     }
 
     // 更新订单状态
@@ -358,9 +358,9 @@ public class HttpManager {
         paramsMap = Bean2Map.getInstance().Bean2Map(mQueryInfo, paramsMap);
         String sign = initSign(paramsMap);
         paramsMap.put("sign", sign);
-        CustomRequest loginOrderRequest = new CustomRequest(Method.POST, CommonDefine.URL_INFO_UPDATE, paramsMap, listener, errorListener);
-        loginOrderRequest.setTag("updateOrderInfo");
-        mRequestQueue.add(loginOrderRequest);
+        CustomRequest updateOrderRequest = new CustomRequest(Method.POST, CommonDefine.URL_INFO_UPDATE, paramsMap, listener, errorListener);
+        updateOrderRequest.setTag("updateOrderInfo");
+        mRequestQueue.add(updateOrderRequest);
 
     }
 
@@ -569,8 +569,8 @@ public class HttpManager {
         paramsMap.put("encryption", 0 + "");
         paramsMap.put("cellPhone", "" + cllPhone);
         paramsMap.put("status", "" + status);
-        CustomStringRequest getAllChangeinfoRequest = new CustomStringRequest(Method.POST, CommonDefine.URL_QUERY_RELEASE, paramsMap, mResponseListener, mResponseErrorListene);
-        mRequestQueue.add(getAllChangeinfoRequest);
+        CustomStringRequest myReleaseInfoRequest = new CustomStringRequest(Method.POST, CommonDefine.URL_QUERY_RELEASE, paramsMap, mResponseListener, mResponseErrorListene);
+        mRequestQueue.add(myReleaseInfoRequest);
     }
 
     /**
@@ -795,9 +795,9 @@ public class HttpManager {
         paramsMap = Bean2Map.getInstance().Bean2Map(queryInfo, paramsMap);
         String sigin = initSign(paramsMap);
         paramsMap.put("sign", sigin);
-        CustomRequest saveKeepRequest = new CustomRequest(Method.POST, CommonDefine.URL_INFO_FEEDBACK, paramsMap, mResponseListener, mResponseErrorListene);
-        saveKeepRequest.setTag("feedback");
-        mRequestQueue.add(saveKeepRequest);
+        CustomRequest feedbackRequest = new CustomRequest(Method.POST, CommonDefine.URL_INFO_FEEDBACK, paramsMap, mResponseListener, mResponseErrorListene);
+        feedbackRequest.setTag("feedback");
+        mRequestQueue.add(feedbackRequest);
     }
 
     /**
@@ -1118,9 +1118,9 @@ public class HttpManager {
         params = Bean2Map.getInstance().Bean2Map(mQueryInfo, params);
         String sigin = initSign(params);
         params.put("sign", sigin);
-        CustomRequest getAllInfoRequest = new CustomRequest(Method.POST, CommonDefine.URL_GET_ORDER_INFO, params, releaseListener, releaseError);
-        getAllInfoRequest.setTag("getOrderInfo");
-        mRequestQueue.add(getAllInfoRequest);
+        CustomRequest orderInfoRequest = new CustomRequest(Method.POST, CommonDefine.URL_GET_ORDER_INFO, params, releaseListener, releaseError);
+        orderInfoRequest.setTag("getOrderInfo");
+        mRequestQueue.add(orderInfoRequest);
     }
 
     public void commendAward(QueryInfo mQueryInfo, Response.Listener<JSONObject> listener, ErrorListener errorListener) {
@@ -1152,9 +1152,9 @@ public class HttpManager {
         params.put("userId", userId);
         String sign = initSign(params);
         params.put("sign", sign);
-        CustomRequest saveTelBookRequest = new CustomRequest(Method.POST, CommonDefine.URL_GET_TELBOOK_LIST, params, listener, errorListener);
-        saveTelBookRequest.setTag("login");
-        mRequestQueue.add(saveTelBookRequest);
+        CustomRequest getTelBooksRequest = new CustomRequest(Method.POST, CommonDefine.URL_GET_TELBOOK_LIST, params, listener, errorListener);
+        getTelBooksRequest.setTag("login");
+        mRequestQueue.add(getTelBooksRequest);
     }
 
     public void deleteTelBooks(String userId, String ticket, String id, Response.Listener<JSONObject> listener, ErrorListener errorListener) {
@@ -1164,9 +1164,9 @@ public class HttpManager {
         params.put("id", id);
         String sign = initSign(params);
         params.put("sign", sign);
-        CustomRequest saveTelBookRequest = new CustomRequest(Method.POST, CommonDefine.URL_DELETE_TELBOOK, params, listener, errorListener);
-        saveTelBookRequest.setTag("deleteTelBooks");
-        mRequestQueue.add(saveTelBookRequest);
+        CustomRequest deleteTelBooksRequest = new CustomRequest(Method.POST, CommonDefine.URL_DELETE_TELBOOK, params, listener, errorListener);
+        deleteTelBooksRequest.setTag("deleteTelBooks");
+        mRequestQueue.add(deleteTelBooksRequest);
     }
 
     public void getVoiceVerifyCode(String userId, String ticket, String phone, int verifyCode) {
@@ -1177,8 +1177,8 @@ public class HttpManager {
         params.put("verifyCode", verifyCode + "");
         String sign = initSign(params);
         params.put("sign", sign);
-        CustomRequest saveTelBookRequest = new CustomRequest(Method.POST, CommonDefine.URL_SENDVOICEVERIFY, params, null, null);
-        mRequestQueue.add(saveTelBookRequest);
+        CustomRequest voiceVerifyRequest = new CustomRequest(Method.POST, CommonDefine.URL_SENDVOICEVERIFY, params, null, null);
+        mRequestQueue.add(voiceVerifyRequest);
     }
 
     public void uploadParamsAndBitMap(QueryInfo mQueryInfo, String path_rul, HashMap<String, Bitmap> bitMapParams, UploadLinsener mUploadLinsener) {
@@ -1205,26 +1205,26 @@ public class HttpManager {
         initRequestMap.put("id", id);
         String sign = initSign(initRequestMap);
         initRequestMap.put("sign", sign);
-        CustomRequest commendAward = new CustomRequest(Method.POST, CommonDefine.URL_CANCEL_KEEP, initRequestMap, releaseListener, releaseError);
-        commendAward.setTag("cancelKeep");
-        mRequestQueue.add(commendAward);
+        CustomRequest cancelKeepRequest = new CustomRequest(Method.POST, CommonDefine.URL_CANCEL_KEEP, initRequestMap, releaseListener, releaseError);
+        cancelKeepRequest.setTag("cancelKeep");
+        mRequestQueue.add(cancelKeepRequest);
     }
 
     public void getCustomUlr(Response.Listener<JSONObject> releaseListener, ErrorListener releaseError) {
         TreeMap<String, String> initRequestMap = initRequestMap(null);
         String sign = initSign(initRequestMap);
         initRequestMap.put("sign", sign);
-        CustomRequest commendAward = new CustomRequest(Method.POST, CommonDefine.URL_CUSTOM_URL, initRequestMap, releaseListener, releaseError);
-        commendAward.setTag("login");
-        mRequestQueue.add(commendAward);
+        CustomRequest customUrlRequest = new CustomRequest(Method.POST, CommonDefine.URL_CUSTOM_URL, initRequestMap, releaseListener, releaseError);
+        customUrlRequest.setTag("login");
+        mRequestQueue.add(customUrlRequest);
     }
 
     public void getCustomUlrNoTag(Response.Listener<JSONObject> releaseListener, ErrorListener releaseError) {
         TreeMap<String, String> initRequestMap = initRequestMap(null);
         String sign = initSign(initRequestMap);
         initRequestMap.put("sign", sign);
-        CustomRequest commendAward = new CustomRequest(Method.POST, CommonDefine.URL_CUSTOM_URL, initRequestMap, releaseListener, releaseError);
-        mRequestQueue.add(commendAward);
+        CustomRequest customUrlRequest = new CustomRequest(Method.POST, CommonDefine.URL_CUSTOM_URL, initRequestMap, releaseListener, releaseError);
+        mRequestQueue.add(customUrlRequest);
     }
 
     public void queryCarAttestationInfoList(QueryInfo mQueryInfo, Response.Listener<JSONObject> listener, ErrorListener errorListener) {
@@ -1271,8 +1271,8 @@ public class HttpManager {
         initRequestMap = Bean2Map.getInstance().Bean2Map(mQueryCarInfo, initRequestMap);
         String sign = initSign(initRequestMap);
         initRequestMap.put("sign", sign);
-        CustomRequest getAuthResult = new CustomRequest(Method.POST, CommonDefine.URL_TRANSPORT_VARY, initRequestMap, listener, errorListener);
-        mRequestQueue.add(getAuthResult);
+        CustomRequest transportVaryRequest = new CustomRequest(Method.POST, CommonDefine.URL_TRANSPORT_VARY, initRequestMap, listener, errorListener);
+        mRequestQueue.add(transportVaryRequest);
     }
 
     public void callPhone(QueryInfo mQueryCarInfo, Listener<JSONObject> listener) {
@@ -1312,14 +1312,14 @@ public class HttpManager {
         initRequestMap = Bean2Map.getInstance().Bean2Map(mQueryCarInfo, initRequestMap);
         String sign = initSign(initRequestMap);
         initRequestMap.put("sign", sign);
-        CustomRequest sortlog = new CustomRequest(Method.POST, CommonDefine.URL_UPDATE_LOCATION_INFO, initRequestMap, listener, new ErrorListener() {
+        CustomRequest updateLocationRequest = new CustomRequest(Method.POST, CommonDefine.URL_UPDATE_LOCATION_INFO, initRequestMap, listener, new ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
             }
         });
-        sortlog.setTag(key);
-        mRequestQueue.add(sortlog);
+        updateLocationRequest.setTag(key);
+        mRequestQueue.add(updateLocationRequest);
     }
 
 }
