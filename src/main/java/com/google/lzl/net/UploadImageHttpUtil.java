@@ -65,8 +65,8 @@ public class UploadImageHttpUtil {
      */
 
     public void uploadParamsAndBitMap(String actionUrl,
-                                      TreeMap<String, String> paramString,
-                                      HashMap<String, Bitmap> paramBitmap,
+                                      TreeMap<String, String> stringParams,
+                                      HashMap<String, Bitmap> bitmapParams,
                                       UploadLinsener uploadLinsener) {
         mUploadlinsener = uploadLinsener;
         DataOutputStream outStream = null;
@@ -89,8 +89,8 @@ public class UploadImageHttpUtil {
             output = connection.getOutputStream();
             outStream = new DataOutputStream(output);
             // 写入参数
-            NetUtil.writeStringParams(paramString, outStream);
-            NetUtil.writeBitmapParams(paramBitmap, outStream);
+            NetUtil.writeStringParams(stringParams, outStream);
+            NetUtil.writeBitmapParams(bitmapParams, outStream);
             NetUtil.paramsEnd(outStream);
             if (connection.getResponseCode() == 200) {
 
