@@ -92,7 +92,7 @@ public class UploadImageHttpUtil {
             NetUtil.writeStringParams(stringParams, outStream);
             NetUtil.writeBitmapParams(bitmapParams, outStream);
             NetUtil.paramsEnd(outStream);
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 inputStream = connection.getInputStream(); // 读取返回数据
                 String result = NetUtil.readString(inputStream);
