@@ -1,5 +1,6 @@
 package com.google.lzl.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.Response;
@@ -75,7 +76,7 @@ public class LoginUtils {
 	
 	private void loginNomal(final BaseActivity activity,org.json.JSONObject jsonObject,String account,String password){
 
-		SharedPreferences pref = activity.getSharedPreferences("Setting", 0);
+		SharedPreferences pref = activity.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		pref.getBoolean("IsSaveAccount", false);
 		final SharedPreferences.Editor sp = pref.edit();
 		
