@@ -159,10 +159,10 @@ public class VersionManage {
                                     public void onLoading(long count, long current) {
                                         super.onLoading(count, current);
                                         if (mActivity == null || !mActivity.isFinishing()){
-                                            double dd = current * 100 / count;
-                                            int dddd = (int) dd;
+                                            double percent = current * 100 / count;
+                                            int progress = (int) percent;
                                             loadingDialog.setCanceledOnTouchOutside(false);
-                                            loadingDialog.setProgress(dddd);
+                                            loadingDialog.setProgress(progress);
                                             if (current == count) {
                                                 loadingDialog.dismiss();
                                             }
