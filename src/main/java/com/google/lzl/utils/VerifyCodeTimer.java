@@ -13,18 +13,18 @@ public class VerifyCodeTimer {
 	
 	private boolean startedFlag = false;
 	
-	private Handler h = new Handler() {
+	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			timeLimit--;
 			if (timeLimit <= 0) {
 				mTimerListener.timeUp();
-				h.removeMessages(messageCode);
+				mHandler.removeMessages(messageCode);
 				startedFlag = false;
 			} else {
 				mTimerListener.progress(timeLimit);
-				h.sendEmptyMessageDelayed(messageCode, 1000);
+				mHandler.sendEmptyMessageDelayed(messageCode, 1000);
 			}
 		}
 		
@@ -45,20 +45,20 @@ public class VerifyCodeTimer {
 	
 	public void stopTimer() {
 		startedFlag = false;
-		h.removeMessages(messageCode);
-		h.removeMessages(messageCode);
+		mHandler.removeMessages(messageCode);
+		mHandler.removeMessages(messageCode);
 	}
 	
 	public void startTimer(TimerListener timerListener) {
 		if (timerListener != null) {
 			startedFlag = true;
 			mTimerListener = timerListener;
-			h.sendEmptyMessageDelayed(messageCode, 1000);
+			mHandler.sendEmptyMessageDelayed(messageCode, 1000);
 		}
 	}
 	
 	public interface TimerListener {
 		public void timeUp();
-		public void progress(int tlm);
+		public void progress(int second);
 	}
 }
