@@ -24,8 +24,8 @@ public class ChooseBigSizeViewLinearLayout extends LinearLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChooseBigSizeViewLinearLayout);
         // -1 when the attribute is absent, so the > 0 checks below skip that view.
-        viewOneId= a.getResourceId(0, -1);
-        viewTwoId= a.getResourceId(1, -1);
+        viewOneId= a.getResourceId(R.styleable.ChooseBigSizeViewLinearLayout_viewOneId, -1);
+        viewTwoId= a.getResourceId(R.styleable.ChooseBigSizeViewLinearLayout_viewTwoId, -1);
         a.recycle();
 
     }

@@ -25,12 +25,12 @@ public class FixedWidthTextViewWithOtherViewId extends TextView {
          * 当属性多的时候，调用TypeArray.getIndexCount();
          */
         int n = a.getIndexCount();
-        // getIndex gives the position in the styleable array, so case 0 is its first attribute. If
-        // it is absent, the id stays 0 and the lookup is skipped.
+        // getIndex gives the position in the styleable array. If the attribute is absent, the id
+        // stays 0 and the lookup is skipped.
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.FixedWidthTextViewWithOtherViewId_OtherViewId:
                     myCustomViewId=a.getResourceId(attr, 0);
                     break;
             }
