@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -78,9 +79,9 @@ public class GuidanceView {
 	 */
 	private void initPopup(View guiView,Activity act) {
 		if(mPop==null){
-			// Created once, with -1, -1 meaning MATCH_PARENT on both sides. Later calls reuse this
+			// Created once, MATCH_PARENT on both sides. Later calls reuse this
 			// instance with the current guide as its content.
-			mPop=new PopupWindow(guiView, -1, -1, false);
+			mPop=new PopupWindow(guiView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		}
 		mPop.setContentView(guiView);
 		
