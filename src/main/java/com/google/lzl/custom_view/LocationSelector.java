@@ -36,9 +36,9 @@ public class LocationSelector {
     public PopupWindow mLocationPop;
     private OnLocationSelectorListener mOnLocationSelectorListener;
     private LinearLayout showView;
-    private LocationAdapter locationAdapter;
-    private LocationAdapter locationAdapter2;
-    private LocationAdapter locationAdapter3;
+    private LocationAdapter proAdapter;
+    private LocationAdapter cityAdapter;
+    private LocationAdapter countAdapter;
     private Activity mActivity;
     private int typePro = 0;
     private int typeCity = 1;
@@ -221,14 +221,14 @@ public class LocationSelector {
      */
     private void initDataAndShow(boolean isIndex) {
         initToponymeIndex();
-        locationAdapter = new LocationAdapter(mActivity, mAllLocationInfos, typePro, proIndex);
-        proList.setAdapter(locationAdapter);
+        proAdapter = new LocationAdapter(mActivity, mAllLocationInfos, typePro, proIndex);
+        proList.setAdapter(proAdapter);
         cityInfos = mAllLocationInfos.get(proIndex).getChildInfos();
-        locationAdapter2 = new LocationAdapter(mActivity, cityInfos, typePro, cityIndex);
-        cityList.setAdapter(locationAdapter2);
+        cityAdapter = new LocationAdapter(mActivity, cityInfos, typePro, cityIndex);
+        cityList.setAdapter(cityAdapter);
         countInfos = cityInfos.get(cityIndex).getChildInfos();
-        locationAdapter3 = new LocationAdapter(mActivity, countInfos, typeCity, countIndex);
-        countList.setAdapter(locationAdapter3);
+        countAdapter = new LocationAdapter(mActivity, countInfos, typeCity, countIndex);
+        countList.setAdapter(countAdapter);
 
         // Seeds the selection so confirming without a click still returns the preselected rows.
         mSelectLocation.setPro(mAllLocationInfos.get(proIndex));
@@ -239,11 +239,11 @@ public class LocationSelector {
         countList.setSelection(countIndex);
         // The popup's top edge goes at the anchor's bottom in window coordinates. For example, an
         // anchor at y=200 with height 48 puts the popup at y=248.
-        int[] r = new int[2];
-        mPositionView.getLocationInWindow(r);// 获取当前的坐标位置
+        int[] location = new int[2];
+        mPositionView.getLocationInWindow(location);// 获取当前的坐标位置
 
         mLocationPop.showAtLocation(mPositionView,
-                Gravity.TOP, r[0], r[1] + mPositionView.getMeasuredHeight());
+                Gravity.TOP, location[0], location[1] + mPositionView.getMeasuredHeight());
     }
 
     /**
@@ -268,21 +268,21 @@ public class LocationSelector {
 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                locationAdapter.setSelectedPosition(position);
+                proAdapter.setSelectedPosition(position);
                 cityInfos = mAllLocationInfos.get(position).getChildInfos();
                 // 通知listView刷新
-                locationAdapter.notifyDataSetChanged();
+                proAdapter.notifyDataSetChanged();
                 cityInfos = mAllLocationInfos.get(position).getChildInfos();
-                locationAdapter2.setDatas(cityInfos, typePro);
-                locationAdapter2.setSelectedPosition(0);
+                cityAdapter.setDatas(cityInfos, typePro);
+                cityAdapter.setSelectedPosition(0);
                 // 通知listView刷新
-                locationAdapter2.notifyDataSetChanged();
+                cityAdapter.notifyDataSetChanged();
                 cityList.setSelection(0);
                 countInfos = cityInfos.get(0).getChildInfos();
-                locationAdapter3.setDatas(countInfos, typeCount);
-                locationAdapter3.setSelectedPosition(0);
+                countAdapter.setDatas(countInfos, typeCount);
+                countAdapter.setSelectedPosition(0);
                 // 通知listView刷新
-                locationAdapter3.notifyDataSetChanged();
+                countAdapter.notifyDataSetChanged();
                 countList.setSelection(0);
                 if (position == -1) {
                     mSelectLocation.setPro(null);
@@ -308,15 +308,15 @@ public class LocationSelector {
 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                locationAdapter2.setSelectedPosition(position);
+                cityAdapter.setSelectedPosition(position);
                 countInfos = cityInfos.get(position).getChildInfos();
                 // 通知listView刷新
-                locationAdapter2.notifyDataSetChanged();
+                cityAdapter.notifyDataSetChanged();
 
-                locationAdapter3.setDatas(cityInfos.get(position)
+                countAdapter.setDatas(cityInfos.get(position)
                         .getChildInfos(), typeCount);
-                locationAdapter3.setSelectedPosition(0);
-                locationAdapter3.notifyDataSetChanged();
+                countAdapter.setSelectedPosition(0);
+                countAdapter.notifyDataSetChanged();
                 countList.setSelection(0);
                 if (position == -1) {
                     mSelectLocation.setPro(null);
@@ -338,9 +338,9 @@ public class LocationSelector {
 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                locationAdapter3.setSelectedPosition(position);
+                countAdapter.setSelectedPosition(position);
                 // 通知listView刷新
-                locationAdapter3.notifyDataSetChanged();
+                countAdapter.notifyDataSetChanged();
                 if (position == -1) {
                     mSelectLocation.setPro(null);
                     mSelectLocation.setCity(null);
