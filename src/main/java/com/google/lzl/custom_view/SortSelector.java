@@ -135,7 +135,7 @@ public class SortSelector {
 	 * 日志上传
 	 * 
 	 */
-	public void updateLog(String string) {
+	public void updateLog(String sortType) {
 		// Nothing is sent when getSortAcitonLog returns 0 or the application is missing. With no
 		// PersonInfo, ticket and userId are sent as "". Exceptions are printed, not thrown, so a
 		// logging failure never stops the sort. The response is ignored.
@@ -160,7 +160,7 @@ public class SortSelector {
 				info.setMaxId("");
 				info.setTicket(ticket);
 				info.setUserId(userId);
-				info.setSortType(string);
+				info.setSortType(sortType);
 
 				HttpManager mHttp = HttpManager.getInstance(null, mContext);
 				mHttp.transportsortlog(info, new Response.Listener<JSONObject>() {
