@@ -83,8 +83,7 @@ public class TytPoiOverlay extends PoiOverlay {
 		ll.addView(iv);
 		// The label is position as passed, not position + 1, so callers give the number to show.
 		ll.addView(getTextView((position + "")));
-		BitmapDescriptor bmd = BitmapDescriptorFactory.fromView(ll);
-		return bmd;
+		return BitmapDescriptorFactory.fromView(ll);
 	}
 
 	private TextView getTextView(String index) {
