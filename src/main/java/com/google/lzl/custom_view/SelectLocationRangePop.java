@@ -164,7 +164,7 @@ public class SelectLocationRangePop {
 
 	class MyAdapter extends BaseAdapter {
 
-		String[] carPlateHeads = new String[] { "50公里", "100公里", "200公里",
+		String[] rangeTexts = new String[] { "50公里", "100公里", "200公里",
 				"300公里" ,"50公里", "100公里", "200公里",
 				"300公里","50公里", "100公里", "200公里",
 				"300公里" };
