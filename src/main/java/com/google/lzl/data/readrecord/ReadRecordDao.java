@@ -76,15 +76,14 @@ public class ReadRecordDao {
 	}
 
 	/**
-	 * Fields 11, 12, 13 and 14 are Calendar.HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this
-	 * returns today's 00:00:00.000 in the default time zone, in epoch millis.
+	 * Returns today's 00:00:00.000 in the default time zone, in epoch millis.
 	 */
 	public long getTodayMorning() {
 		Calendar cal = Calendar.getInstance();
-		cal.set(11, 0);
-		cal.set(13, 0);
-		cal.set(12, 0);
-		cal.set(14, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTimeInMillis();
 	}
 }
