@@ -42,8 +42,8 @@ public class ReadRecordDao {
 	public Map<Integer, Integer> getRecords(String account) {
 		Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 		try {
-			QueryBuilder<ReadRecord, Integer> rr = this.dao.queryBuilder();
-			Where<ReadRecord, Integer> rwhere = rr.where();
+			QueryBuilder<ReadRecord, Integer> builder = this.dao.queryBuilder();
+			Where<ReadRecord, Integer> rwhere = builder.where();
 			long todayTime = getTodayMorning();
 			rwhere.eq("account", account);
 			rwhere.and();
