@@ -26,9 +26,8 @@ public class MyInfo extends ScrollViewItem implements
     @Override
     protected View onCreate() {
         // With a null root, the layout's top-level layout_ attributes are not applied here.
-        View mContentView = LayoutInflater.from(context).inflate(
+        return LayoutInflater.from(context).inflate(
                 R.layout.goods_master_info, null);
-        return mContentView;
     }
 
     private ArrayList<OrderInfo> initData;
