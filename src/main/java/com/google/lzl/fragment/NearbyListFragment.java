@@ -90,7 +90,7 @@ public class NearbyListFragment extends Fragment{
 	public void onAttach(Activity activity) {
 		// The host activity must be a NearbyMapActivity, or this cast throws.
 		mActivity = (NearbyMapActivity) activity;
-		super.onAttach((Activity) activity);
+		super.onAttach(activity);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -362,7 +362,7 @@ public class NearbyListFragment extends Fragment{
 								}
 								if (mNearbyInfoListLv != null) {
 									mNearbyInfoListLv.onRefreshComplete();
-									((ListView) mNearbyInfoListLv.getRefreshableView()).setSelection(0);
+									mNearbyInfoListLv.getRefreshableView().setSelection(0);
 								}
 							}
 						}
