@@ -155,7 +155,7 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 		mEndSelect = (TextView) releaseView.findViewById(R.id.end_select);
 		mStartSelectFlow = (TextView) releaseView.findViewById(R.id.start_select_flow);
 		mEndSelectFlow = (TextView) releaseView.findViewById(R.id.end_select_flow);
-		mBackView = (View) releaseView.findViewById(R.id.back_view);
+		mBackView = releaseView.findViewById(R.id.back_view);
 		mBackView.setVisibility(View.GONE);
 		mGoods.addTextChangedListener(this);
 		mPhone.addTextChangedListener(this);
