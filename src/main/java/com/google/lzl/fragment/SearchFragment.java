@@ -409,8 +409,7 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 	private List<CarInfo> getAuthedCarList() {
 		List<CarInfo> result = new ArrayList<CarInfo>(0);
 		try {
-			List<CarInfo> temp = ((BaseActivity)mActivity).
-					mApplication.getCarInfos();//缓存中的车辆信息
+			List<CarInfo> temp = mActivity.mApplication.getCarInfos();//缓存中的车辆信息
 			for(int i=0;i<temp.size();i++) {
 				// Only cars whose auth equals "1" count. Any exception, such as a null list or a
 				// null auth, returns the cars collected so far, possibly none.
@@ -1020,8 +1019,7 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 					.iterator();
 			List<HostoryLocation> arrayList = new ArrayList<HostoryLocation>();
 			while (it.hasNext()) {
-				Map.Entry<Integer, HostoryLocation> m = (Map.Entry<Integer, HostoryLocation>) it
-						.next();
+				Map.Entry<Integer, HostoryLocation> m = it.next();
 				while (arrayList.size() < m.getKey()) {
 					arrayList.add(null);
 				}
