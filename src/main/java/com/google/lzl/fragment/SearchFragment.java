@@ -356,15 +356,15 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 				.getStartDistanceDefaultValue().getDistance();
 		// The default start is the first city of this top-level entry and that city's first
 		// county. The tree must have at least 18 entries, each with non-empty children.
-		LocationInfo cityInfo = allLocationTree.get(17);
-		List<LocationInfo> countyInfos = cityInfo.getChildInfos();
-		mStartSelectLocation.setPro(cityInfo);
-		mStartSelectLocation.setCity(countyInfos.get(0));
-		mStartSelectLocation.setCounty(countyInfos.get(0).getChildInfos()
+		LocationInfo provinceInfo = allLocationTree.get(17);
+		List<LocationInfo> cityInfos = provinceInfo.getChildInfos();
+		mStartSelectLocation.setPro(provinceInfo);
+		mStartSelectLocation.setCity(cityInfos.get(0));
+		mStartSelectLocation.setCounty(cityInfos.get(0).getChildInfos()
 				.get(0));
-		mStartSelectLocation.setX(countyInfos.get(0).getChildInfos().get(0)
+		mStartSelectLocation.setX(cityInfos.get(0).getChildInfos().get(0)
 				.getPx());
-		mStartSelectLocation.setY(countyInfos.get(0).getChildInfos().get(0)
+		mStartSelectLocation.setY(cityInfos.get(0).getChildInfos().get(0)
 				.getPy());
 		
 		mStartSelectLocation.setRange(defultDistance);
@@ -1019,11 +1019,11 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 					.iterator();
 			List<HostoryLocation> arrayList = new ArrayList<HostoryLocation>();
 			while (it.hasNext()) {
-				Map.Entry<Integer, HostoryLocation> m = it.next();
-				while (arrayList.size() < m.getKey()) {
+				Map.Entry<Integer, HostoryLocation> entry = it.next();
+				while (arrayList.size() < entry.getKey()) {
 					arrayList.add(null);
 				}
-				arrayList.add(m.getValue());
+				arrayList.add(entry.getValue());
 			}
 			String json = JsonUtils.toJson(arrayList);
 			sharedPreferences.edit().putString(CAR_HOSTORY, json).commit();
