@@ -750,8 +750,7 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 			View inflate = guiView.inflate();
 			ImageView iv = (ImageView) inflate.findViewById(R.id.guidanceIv);
 			iv.setImageResource(R.drawable.guidance_search_bg);
-			int color = R.color.guidance_search_bg;
-			inflate.setBackgroundResource(color);
+			inflate.setBackgroundResource(R.color.guidance_search_bg);
 			inflate.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -873,10 +872,8 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 			hostory = new HostoryLocation();
 			hostory.setAll(defHostory);
 		}
-		SelectLocation mCarStartLocation = hostory.getmStartLocation();
-		mStartSelectLocation.setLocation(mCarStartLocation);
-		SelectLocation mCarDestLocation = hostory.getmDestLocation();
-		mEndSelectLocation.setLocation(mCarDestLocation);
+		mStartSelectLocation.setLocation(hostory.getmStartLocation());
+		mEndSelectLocation.setLocation(hostory.getmDestLocation());
 		reSetLocationTv(mStartSelectLocation, mEndSelectLocation);
 	}
 
