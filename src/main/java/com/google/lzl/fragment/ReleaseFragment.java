@@ -311,18 +311,18 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 				if (ckeck) {
 					// InitShowRunnable reads this key back when the profile has no cell phone.
 					mSettingSPF.edit().putString("ReleasePhone", phone).commit();
-					String goods2;
+					String taskContent;
 					// For example start "A", end "B", goods "C" give "A---B C"; with no end it is
 					// "A C".
-					goods2 = start;
+					taskContent = start;
 					if (end != null && !end.equals("")) {
-						goods2 +="---"+end;
+						taskContent +="---"+end;
 					}
-					goods2 += " "+goods;
-					goods2.replaceAll("'", " ");
-					goods2.replaceAll(".", " ");
-					goods2.replaceAll("_", "-");
-					releaseOrder(false, mHandler, mApplication, startLocationInfo, endLocationInfo, goods2, phone,startCoord,destCoord,reSendTime);
+					taskContent += " "+goods;
+					taskContent.replaceAll("'", " ");
+					taskContent.replaceAll(".", " ");
+					taskContent.replaceAll("_", "-");
+					releaseOrder(false, mHandler, mApplication, startLocationInfo, endLocationInfo, taskContent, phone,startCoord,destCoord,reSendTime);
 				}
 			}else {
 				resetBt();
@@ -332,8 +332,8 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 		}
 		
 	}
-	private void releaseOrder(boolean b, Handler mHandler2,
-			TYTApplication mApplication2, String startLocationInfo,
+	private void releaseOrder(boolean isReRelease, Handler handler,
+			TYTApplication application, String startLocationInfo,
 			String endLocationInfo, String goods, String phone,
 			String startCoord, String destCoord, int reSendTime) {
 		HttpManager httpManager = HttpManager.getInstance(mHandler, getActivity());
@@ -366,27 +366,27 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 		mRelease.setText(R.string.release);
 		mRelease.setBackgroundResource(R.drawable.release_btn);
 	}
-	public void handleNetErr(String msg2) {
+	public void handleNetErr(String msg) {
 		mRelease.setClickable(true);
 		mRelease.setText(R.string.release);
 		mRelease.setBackgroundResource(R.drawable.release_btn);
 		mCustomDialog.showDialog(getActivity(), null, getString(R.string.warning), null, getString(R.string.err_net), getString(R.string.ok), 3);
 	}
-	public void handleServerErr(String msg2) {
+	public void handleServerErr(String msg) {
 		mRelease.setClickable(true);
 		mRelease.setText(R.string.release);
 		mRelease.setBackgroundResource(R.drawable.release_btn);
 		// A server message containing "transport exist" gets the order-exists text; anything else
 		// gets the generic failure text.
-		if (msg2.contains("transport exist")) {
+		if (msg.contains("transport exist")) {
 			mCustomDialog.showDialog(getActivity(), null, getString(R.string.warning), null, getString(R.string.order_exist), getString(R.string.cancel), 3);
 		}else {
 			mCustomDialog.showDialog(getActivity(), null, getString(R.string.warning), null, getString(R.string.release_fail), getString(R.string.cancel), 3);
 		}
 	} 
-	public void handleNomal(String msg2) {
+	public void handleNomal(String msg) {
 		// Does nothing when no order has been recorded by ReleaseRunnable or the message is empty.
-		if (mCurrentOrder == null || msg2.equals("")) {
+		if (mCurrentOrder == null || msg.equals("")) {
 			return;
 		}
 		TytLog.i(TAG, "handleNomal 发布成功"+mCurrentOrder.getResend()+mCurrentOrder.toString());
