@@ -398,40 +398,40 @@ public class CarFragment extends Fragment implements View.OnClickListener, Order
 			if (location.getCounty().getName()
 					.contains(location.getCity().getName()))
 			{// 县名也有市名，或者还有省名，并且包含了市名
-				String str = location.getCounty().getName();
+				String countyName = location.getCounty().getName();
 				if (location.getCounty().getName().startsWith("全"))
 				{
-					str = location.getCounty().getName().substring(1);
+					countyName = location.getCounty().getName().substring(1);
 				}
-				text.setText(str);
+				text.setText(countyName);
 			} else
 			{// 县名不包括，补上市名
-				String str = location.getCounty().getName();
+				String countyName = location.getCounty().getName();
 				if (location.getCounty().getName().startsWith("全"))
 				{
-					str = location.getCounty().getName().substring(1);
+					countyName = location.getCounty().getName().substring(1);
 				}
-				text.setText(location.getCity().getName() + str);
+				text.setText(location.getCity().getName() + countyName);
 			}
 		} else
 		{// 省市不同名
 			if (location.getCounty().getName()
 					.contains(location.getCity().getName()))
 			{// 县名也有市名，或者还有省名，并且包含了市名
-				String str = location.getCounty().getName();
+				String countyName = location.getCounty().getName();
 				if (location.getCounty().getName().startsWith("全"))
 				{
-					str = location.getCounty().getName().substring(1);
+					countyName = location.getCounty().getName().substring(1);
 				}
-				text.setText(location.getPro().getName() + str);
+				text.setText(location.getPro().getName() + countyName);
 			} else
 			{// 县名不包括，补上市名和省名
-				String str = location.getCounty().getName();
+				String countyName = location.getCounty().getName();
 				if (location.getCounty().getName().startsWith("全"))
 				{
-					str = location.getCounty().getName().substring(1);
+					countyName = location.getCounty().getName().substring(1);
 				}
-				text.setText(location.getPro().getName() + location.getCity().getName() + str);
+				text.setText(location.getPro().getName() + location.getCity().getName() + countyName);
 			}
 		}
 
