@@ -611,28 +611,28 @@ public class ReleaseFragment extends Fragment implements View.OnClickListener, T
 				selectView.setText(result);
 				selectFlowView.setText(result);
 			}else {
-				String str = mSelectLocation.getCounty().getName();
+				String countyName = mSelectLocation.getCounty().getName();
 				if (mSelectLocation.getCounty().getName().startsWith("全")) {
-					str = mSelectLocation.getCounty().getName().substring(1);
+					countyName = mSelectLocation.getCounty().getName().substring(1);
 				}
-				selectView.setText(mSelectLocation.getCity().getName()+str);
-				selectFlowView.setText(mSelectLocation.getCity().getName()+str);
-				result = mSelectLocation.getCity().getName()+str;
+				selectView.setText(mSelectLocation.getCity().getName()+countyName);
+				selectFlowView.setText(mSelectLocation.getCity().getName()+countyName);
+				result = mSelectLocation.getCity().getName()+countyName;
 			}
 		}else {
 			if (mSelectLocation.getCounty().getName().contains(mSelectLocation.getCity().getName())) {
-				String str = mSelectLocation.getCounty().getName();
-				selectView.setText(mSelectLocation.getPro().getName()+str);
-				selectFlowView.setText(mSelectLocation.getPro().getName()+str);
-				result = mSelectLocation.getPro().getName()+str;
+				String countyName = mSelectLocation.getCounty().getName();
+				selectView.setText(mSelectLocation.getPro().getName()+countyName);
+				selectFlowView.setText(mSelectLocation.getPro().getName()+countyName);
+				result = mSelectLocation.getPro().getName()+countyName;
 			}else {
-				String str = mSelectLocation.getCounty().getName();
+				String countyName = mSelectLocation.getCounty().getName();
 				if (mSelectLocation.getCounty().getName().startsWith("全")) {
-					str = mSelectLocation.getCounty().getName().substring(1);
+					countyName = mSelectLocation.getCounty().getName().substring(1);
 				}
-				selectView.setText(mSelectLocation.getPro().getName()+mSelectLocation.getCity().getName()+str);
-				selectFlowView.setText(mSelectLocation.getPro().getName()+mSelectLocation.getCity().getName()+str);
-				result = mSelectLocation.getPro().getName()+mSelectLocation.getCity().getName()+str;
+				selectView.setText(mSelectLocation.getPro().getName()+mSelectLocation.getCity().getName()+countyName);
+				selectFlowView.setText(mSelectLocation.getPro().getName()+mSelectLocation.getCity().getName()+countyName);
+				result = mSelectLocation.getPro().getName()+mSelectLocation.getCity().getName()+countyName;
 			}
 		}
 		return result;
