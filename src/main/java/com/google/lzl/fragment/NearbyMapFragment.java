@@ -178,8 +178,7 @@ public class NearbyMapFragment extends Fragment implements LocationSource,
 			double newDis = disatance * 1.0f / 1000.0f;
 			BigDecimal bigTargetLatitude = new BigDecimal(newDis).setScale(1,
 					RoundingMode.HALF_UP);
-			double doubleValue = bigTargetLatitude.doubleValue();
-			direction = RouteActivity.doubleConvert(doubleValue) + "公里";
+			direction = RouteActivity.doubleConvert(bigTargetLatitude.doubleValue()) + "公里";
 		}
 		nearbyDistanceTv.setText(direction);
 		// 点击标记开始改变底部
@@ -411,9 +410,7 @@ public class NearbyMapFragment extends Fragment implements LocationSource,
 			}
 			// The marker is redrawn with the current myPosition before centring the camera on it.
 			addMyPositionMark();
-			CameraUpdate newLatLng = CameraUpdateFactory
-					.changeLatLng(myPosition);
-			aMap.animateCamera(newLatLng);
+			aMap.animateCamera(CameraUpdateFactory.changeLatLng(myPosition));
 			break;
 		case R.id.nearby_path_Ll:// 出接路线activity
 			Intent intent = new Intent(getActivity(), RouteActivity.class);
