@@ -168,19 +168,19 @@ public class NearbyMapFragment extends Fragment implements LocationSource,
 		if (!TextUtils.isEmpty(mCurrentPoiItem.getSnippet())) {
 			nearbyInfoLocationTv.setText(mCurrentPoiItem.getSnippet());
 		}
-		String direction;
+		String distanceText;
 		// Distance is in metres: 999 shows "999米", and 1250 becomes 1.25, rounded HALF_UP to
 		// "1.3公里".
 		int disatance = mCurrentPoiItem.getDistance();
 		if (disatance < 1000) {
-			direction = disatance + "米";
+			distanceText = disatance + "米";
 		} else {
 			double newDis = disatance * 1.0f / 1000.0f;
-			BigDecimal bigTargetLatitude = new BigDecimal(newDis).setScale(1,
+			BigDecimal roundedDistance = new BigDecimal(newDis).setScale(1,
 					RoundingMode.HALF_UP);
-			direction = RouteActivity.doubleConvert(bigTargetLatitude.doubleValue()) + "公里";
+			distanceText = RouteActivity.doubleConvert(roundedDistance.doubleValue()) + "公里";
 		}
-		nearbyDistanceTv.setText(direction);
+		nearbyDistanceTv.setText(distanceText);
 		// 点击标记开始改变底部
 		mCurrentMarkerPhone = RouteActivity.remove400(mCurrentPoiItem.getTel());
 		if (TextUtils.isEmpty(mCurrentMarkerPhone)) {
@@ -435,14 +435,14 @@ public class NearbyMapFragment extends Fragment implements LocationSource,
 	 * level 14; a level without an entry leaves the bar unchanged.
 	 */
 	private void reWidthScaleLine(CameraPosition arg0) {// 测量比例
-		float m = aMap.getScalePerPixel();
+		float scalePerPixel = aMap.getScalePerPixel();
 		float zoom = arg0.zoom;
 		int zoomIntLevel = (int) zoom;
 		Pair<Integer, String> pair = mapScaleInfo.get(zoomIntLevel);
 		if (pair != null) {
 			int unit = pair.first;
 			zoomM.setText(pair.second);
-			int newWidth = (int) (unit / m);
+			int newWidth = (int) (unit / scalePerPixel);
 			scaleLine.getLayoutParams().width = newWidth;
 			scaleLine.requestLayout();
 		}
