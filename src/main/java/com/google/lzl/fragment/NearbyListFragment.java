@@ -331,8 +331,8 @@ public class NearbyListFragment extends Fragment{
 														// Example: 5000 m becomes 5.0 and is shown in 公里.
 														// 1250 m becomes 1.25, which rounds half-up to 1.3.
 														double newDis = disatance* 1.0f / 1000.0f;
-														BigDecimal bigTargetLatitude = new BigDecimal(newDis).setScale(1, BigDecimal.ROUND_HALF_UP);
-														range = RouteActivity.doubleConvert(bigTargetLatitude.doubleValue())+ "公里";
+														BigDecimal roundedDistance = new BigDecimal(newDis).setScale(1, BigDecimal.ROUND_HALF_UP);
+														range = RouteActivity.doubleConvert(roundedDistance.doubleValue())+ "公里";
 													}
 													mNearbyNoHavaPoiTv.setText("您所在位置周边"+ range+ "内没有查询到信息，可能您所在的位置比较偏僻");
 												}
@@ -456,7 +456,7 @@ public class NearbyListFragment extends Fragment{
 			}
 			PoiItem poiItem = mNearbyInfos.get(position);
 			String poiTitle = poiItem.getTitle();
-			String poiTel = poiItem.getSnippet();
+			String poiSnippet = poiItem.getSnippet();
 			// 最后一行，分割线不显示
 			if (position != mNearbyInfos.size() - 1) {
 				convertView.findViewById(R.id.bottom_line2).setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class NearbyListFragment extends Fragment{
 			TextView mNearbyInfoNameTv = (TextView) ViewHolder.get(convertView, R.id.nearbyInfoNameTv);
 			mNearbyInfoNameTv.setText(poiTitle);
 			TextView mNearbyInfoLocationTv = (TextView) ViewHolder.get(convertView, R.id.nearbyInfoLocationTv);
-			mNearbyInfoLocationTv.setText(poiTel);
+			mNearbyInfoLocationTv.setText(poiSnippet);
 			TextView mNnearbyDistanceTv = (TextView) ViewHolder.get(convertView, R.id.nearbyDistanceTv);
 			int disatance = poiItem.getDistance();
 			String range = "";
@@ -476,8 +476,8 @@ public class NearbyListFragment extends Fragment{
 				range = disatance + "米";
 			} else {
 				double newDis = disatance * 1.0f / 1000.0f;
-				BigDecimal bigTargetLatitude = new BigDecimal(newDis).setScale(1, BigDecimal.ROUND_HALF_UP);
-				range = RouteActivity.doubleConvert(bigTargetLatitude.doubleValue())+ "公里";
+				BigDecimal roundedDistance = new BigDecimal(newDis).setScale(1, BigDecimal.ROUND_HALF_UP);
+				range = RouteActivity.doubleConvert(roundedDistance.doubleValue())+ "公里";
 			}
 			mNnearbyDistanceTv.setText(range);
 			convertView.setOnClickListener(new View.OnClickListener() {
