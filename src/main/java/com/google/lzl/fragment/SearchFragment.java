@@ -261,8 +261,7 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			// Every page in this adapter must be a CarSearchFragment, or this cast throws.
-			CarSearchFragment mfragment = (CarSearchFragment) super.instantiateItem(container, position);
-			return mfragment;
+			return (CarSearchFragment) super.instantiateItem(container, position);
 		}
 		
 		@Override
