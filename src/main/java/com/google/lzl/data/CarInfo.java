@@ -52,42 +52,42 @@ public class CarInfo implements Serializable {
 	 * convert throws JSONException. Parsing stops there, so only fields read before it are set,
 	 * and the error is only printed. A null object throws NullPointerException.
 	 */
-	public CarInfo( JSONObject order) {
+	public CarInfo( JSONObject car) {
 		super();
 		try {
-			if(order.has("id")){
-				this.id = order.getInt("id");
+			if(car.has("id")){
+				this.id = car.getInt("id");
 			}
-			if(order.has("headCity")){
-				this.headCity = order.getString("headCity");
+			if(car.has("headCity")){
+				this.headCity = car.getString("headCity");
 			}
-			if(order.has("headNo")){
-				this.headNo = order.getString("headNo");
+			if(car.has("headNo")){
+				this.headNo = car.getString("headNo");
 			}
-			if(order.has("auth")){
-				this.auth = order.getString("auth");
+			if(car.has("auth")){
+				this.auth = car.getString("auth");
 			}
 			
-			if(order.has("createTime")){
-				this.createTime = order.getLong("createTime");
+			if(car.has("createTime")){
+				this.createTime = car.getLong("createTime");
 			}
-			if(order.has("headDrivingUrl")){
-				this.headDrivingUrl = order.getString("headDrivingUrl");
+			if(car.has("headDrivingUrl")){
+				this.headDrivingUrl = car.getString("headDrivingUrl");
 			}
-			if(order.has("tailDrivingUrl")){
-				this.tailDrivingUrl = order.getString("tailDrivingUrl");
+			if(car.has("tailDrivingUrl")){
+				this.tailDrivingUrl = car.getString("tailDrivingUrl");
 			}
-			if(order.has("tailCity")){
-				this.tailCity = order.getString("tailCity");
+			if(car.has("tailCity")){
+				this.tailCity = car.getString("tailCity");
 			}
-			if(order.has("tailNo")){
-				this.tailNo = order.getString("tailNo");
+			if(car.has("tailNo")){
+				this.tailNo = car.getString("tailNo");
 			}
-			if(order.has("updateTime")){
-				this.updateTime = order.getLong("updateTime");
+			if(car.has("updateTime")){
+				this.updateTime = car.getLong("updateTime");
 			}
-			if(order.has("userId")){
-				this.userId = order.getInt("userId");
+			if(car.has("userId")){
+				this.userId = car.getInt("userId");
 			}
 
 		} catch (JSONException e) {
