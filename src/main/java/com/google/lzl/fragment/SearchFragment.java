@@ -879,10 +879,10 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The switch is on resultCode, not requestCode. Only result 2 carries the "start" and
+		// The switch is on resultCode, not requestCode. Only SELECT_RESULT carries the "start" and
 		// "dest" extras; data must be non-null then.
 		switch (resultCode) {
-		case 2:
+		case SelectLocationActivity.SELECT_RESULT:
 			Bundle extras = data.getExtras();
 			SelectLocation start = (SelectLocation) extras.getSerializable(
 					"start");
