@@ -261,8 +261,7 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			// Every page in this adapter must be a CarSearchFragment, or this cast throws.
-			CarSearchFragment mfragment = (CarSearchFragment) super.instantiateItem(container, position);
-			return mfragment;
+			return (CarSearchFragment) super.instantiateItem(container, position);
 		}
 		
 		@Override
@@ -356,15 +355,15 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 				.getStartDistanceDefaultValue().getDistance();
 		// The default start is the first city of this top-level entry and that city's first
 		// county. The tree must have at least 18 entries, each with non-empty children.
-		LocationInfo cityInfo = allLocationTree.get(17);
-		List<LocationInfo> countyInfos = cityInfo.getChildInfos();
-		mStartSelectLocation.setPro(cityInfo);
-		mStartSelectLocation.setCity(countyInfos.get(0));
-		mStartSelectLocation.setCounty(countyInfos.get(0).getChildInfos()
+		LocationInfo provinceInfo = allLocationTree.get(17);
+		List<LocationInfo> cityInfos = provinceInfo.getChildInfos();
+		mStartSelectLocation.setPro(provinceInfo);
+		mStartSelectLocation.setCity(cityInfos.get(0));
+		mStartSelectLocation.setCounty(cityInfos.get(0).getChildInfos()
 				.get(0));
-		mStartSelectLocation.setX(countyInfos.get(0).getChildInfos().get(0)
+		mStartSelectLocation.setX(cityInfos.get(0).getChildInfos().get(0)
 				.getPx());
-		mStartSelectLocation.setY(countyInfos.get(0).getChildInfos().get(0)
+		mStartSelectLocation.setY(cityInfos.get(0).getChildInfos().get(0)
 				.getPy());
 		
 		mStartSelectLocation.setRange(defultDistance);
@@ -409,8 +408,7 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 	private List<CarInfo> getAuthedCarList() {
 		List<CarInfo> result = new ArrayList<CarInfo>(0);
 		try {
-			List<CarInfo> temp = ((BaseActivity)mActivity).
-					mApplication.getCarInfos();//缓存中的车辆信息
+			List<CarInfo> temp = mActivity.mApplication.getCarInfos();//缓存中的车辆信息
 			for(int i=0;i<temp.size();i++) {
 				// Only cars whose auth equals "1" count. Any exception, such as a null list or a
 				// null auth, returns the cars collected so far, possibly none.
@@ -751,8 +749,7 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 			View inflate = guiView.inflate();
 			ImageView iv = (ImageView) inflate.findViewById(R.id.guidanceIv);
 			iv.setImageResource(R.drawable.guidance_search_bg);
-			int color = R.color.guidance_search_bg;
-			inflate.setBackgroundResource(color);
+			inflate.setBackgroundResource(R.color.guidance_search_bg);
 			inflate.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -874,20 +871,18 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 			hostory = new HostoryLocation();
 			hostory.setAll(defHostory);
 		}
-		SelectLocation mCarStartLocation = hostory.getmStartLocation();
-		mStartSelectLocation.setLocation(mCarStartLocation);
-		SelectLocation mCarDestLocation = hostory.getmDestLocation();
-		mEndSelectLocation.setLocation(mCarDestLocation);
+		mStartSelectLocation.setLocation(hostory.getmStartLocation());
+		mEndSelectLocation.setLocation(hostory.getmDestLocation());
 		reSetLocationTv(mStartSelectLocation, mEndSelectLocation);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The switch is on resultCode, not requestCode. Only result 2 carries the "start" and
+		// The switch is on resultCode, not requestCode. Only SELECT_RESULT carries the "start" and
 		// "dest" extras; data must be non-null then.
 		switch (resultCode) {
-		case 2:
+		case SelectLocationActivity.SELECT_RESULT:
 			Bundle extras = data.getExtras();
 			SelectLocation start = (SelectLocation) extras.getSerializable(
 					"start");
@@ -1020,12 +1015,11 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 					.iterator();
 			List<HostoryLocation> arrayList = new ArrayList<HostoryLocation>();
 			while (it.hasNext()) {
-				Map.Entry<Integer, HostoryLocation> m = (Map.Entry<Integer, HostoryLocation>) it
-						.next();
-				while (arrayList.size() < m.getKey()) {
+				Map.Entry<Integer, HostoryLocation> entry = it.next();
+				while (arrayList.size() < entry.getKey()) {
 					arrayList.add(null);
 				}
-				arrayList.add(m.getValue());
+				arrayList.add(entry.getValue());
 			}
 			String json = JsonUtils.toJson(arrayList);
 			sharedPreferences.edit().putString(CAR_HOSTORY, json).commit();
