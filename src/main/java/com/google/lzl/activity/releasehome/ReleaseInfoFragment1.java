@@ -294,8 +294,8 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 	}
 
 	/* 需要判断当前选择的是哪一个位置 */
-	private void setLocation(SelectLocation selection, boolean tag) {
-		if (tag) {
+	private void setLocation(SelectLocation selection, boolean isStart) {
+		if (isStart) {
 			mStartSelectLocation.setPro(selection.getPro());
 			mStartSelectLocation.setCity(selection.getCity());
 			mStartSelectLocation.setCounty(selection.getCounty());
@@ -598,8 +598,8 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 
 		}
 
-		public ReleaseRunnable(QueryInfo movie) {
-			mReleaseInfo = movie;
+		public ReleaseRunnable(QueryInfo releaseInfo) {
+			mReleaseInfo = releaseInfo;
 		}
 
 		@Override
