@@ -276,7 +276,7 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 	 * city name, the city is dropped too. For example, 河南 / 郑州市 / 郑州市管城回族区 gives 河南郑州市管城回族区.
 	 */
 	private String getLocationName(SelectLocation location){
-		String str;
+		String address;
 		/**
 		 * 如果省和市是一样的
 		 */
@@ -291,13 +291,13 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 				if (location.getCounty().getName().startsWith("全")) {
 					mCounty = location.getCounty().getName().substring(1);
 				}
-				  str = mCounty;
+				  address = mCounty;
 			  }else{
 				  String mCounty =location.getCounty().getName();
 					if (location.getCounty().getName().startsWith("全")) {
 						mCounty = location.getCounty().getName().substring(1);
 					}
-				  str = location.getCity().getName()+mCounty;
+				  address = location.getCity().getName()+mCounty;
 			  }
 		}else{
 			/**
@@ -312,17 +312,17 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 						if (location.getCounty().getName().startsWith("全")) {
 							mCounty = location.getCounty().getName().substring(1);
 						}
-			       str = location.getPro().getName()+mCounty;
+			       address = location.getPro().getName()+mCounty;
 			 }else{
 				 String mCounty=location.getCounty().getName();
 				 if (location.getCounty().getName().startsWith("全")) {
 						mCounty = location.getCounty().getName().substring(1);
 					}
-				  str = location.getPro().getName()+location.getCity().getName()+mCounty;
+				  address = location.getPro().getName()+location.getCity().getName()+mCounty;
 			 }
 		}
 		
-		 return str;
+		 return address;
 	}
 	
 	/**
