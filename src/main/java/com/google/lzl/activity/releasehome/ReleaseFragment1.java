@@ -132,10 +132,10 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 		// Position 0 is ReleaseInfoFragment1 and position 1 is ReleaseMyInfoFragment1; the tab
 		// click handler relies on this order.
 		ArrayList<Fragment> viewList = new ArrayList<Fragment>(2);
-		Fragment searchResultFragment = new ReleaseInfoFragment1();
-		Fragment QAFragment = new ReleaseMyInfoFragment1();
-		viewList.add(searchResultFragment);
-		viewList.add(QAFragment);
+		Fragment releaseInfoFragment = new ReleaseInfoFragment1();
+		Fragment releaseMyInfoFragment = new ReleaseMyInfoFragment1();
+		viewList.add(releaseInfoFragment);
+		viewList.add(releaseMyInfoFragment);
 		
 		body = (ViewPager) mHomeView.findViewById(R.id.body);
 		// Pages are attached through this fragment's child manager, so they are restored with it
