@@ -352,9 +352,9 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 									// current*100 is computed in long before the cast, so large
 									// files do not overflow int. For example, 512000 of 1024000
 									// bytes gives 50.
-									int i = (int) (current * 100 / count);
+									int progress = (int) (current * 100 / count);
 									loadingDialog.setCanceledOnTouchOutside(false);
-									loadingDialog.setProgress(i);
+									loadingDialog.setProgress(progress);
 									// The progress dialog closes as soon as all bytes have
 									// arrived, before onSuccess runs.
 									if (current == count) {
