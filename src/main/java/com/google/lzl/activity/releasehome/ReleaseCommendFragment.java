@@ -288,8 +288,8 @@ public class ReleaseCommendFragment extends LazyFragment {
     private class SelectPhonePupupWindowAdapter extends BaseAdapter {
         private TextView mCommendTv;
 
-        public void setCommendType(TextView tvPhoneNumber) {
-            this.mCommendTv = tvPhoneNumber;
+        public void setCommendType(TextView identityTv) {
+            this.mCommendTv = identityTv;
         }
 
         @Override
