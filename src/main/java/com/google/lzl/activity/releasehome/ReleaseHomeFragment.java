@@ -197,11 +197,11 @@ public class ReleaseHomeFragment extends Fragment implements View.OnClickListene
 						// screen gives 540. The animation then starts one tab width back, toward
 						// the old tab, and slides to 0. This holds because the two pages are
 						// always adjacent.
-						layout.leftMargin = (int) (position * desX);
+						layout.leftMargin = position * desX;
 						scrollViewTabLine.setLayoutParams(layout);
 						animation = new TranslateAnimation(-desX, 0, 0, 0);
 					} else {
-						layout.leftMargin = (int) (position * desX);
+						layout.leftMargin = position * desX;
 						scrollViewTabLine.setLayoutParams(layout);
 						animation = new TranslateAnimation(desX, 0, 0, 0);
 					}
