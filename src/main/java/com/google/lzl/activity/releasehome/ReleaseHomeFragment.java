@@ -127,7 +127,7 @@ public class ReleaseHomeFragment extends Fragment implements View.OnClickListene
 		case R.id.contact_service:
 			// ACTION_CALL dials at once without showing the dialer, which needs the CALL_PHONE
 			// permission.
-			Intent kefu = new Intent("android.intent.action.CALL",
+			Intent kefu = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:0000-0000000"));
 			startActivity(kefu);
 			break;
