@@ -114,12 +114,10 @@ public class ReleaseHomeFragment extends Fragment implements View.OnClickListene
 		case R.id.releasebut:
 			// The host activity must be a ReleaseInfoActivity, otherwise this cast throws
 			// ClassCastException.
-			ReleaseInfoActivity r = (ReleaseInfoActivity) mActivity;
-			r.replaceFragment(mActivity.findViewById(R.id.search_page_ll));
+			((ReleaseInfoActivity) mActivity).replaceFragment(mActivity.findViewById(R.id.search_page_ll));
 			break;
 		case R.id.searchbut:
-			ReleaseInfoActivity r1 = (ReleaseInfoActivity) mActivity;
-			r1.replaceFragment(mActivity.findViewById(R.id.release_page_ll));
+			((ReleaseInfoActivity) mActivity).replaceFragment(mActivity.findViewById(R.id.release_page_ll));
 			break;
 		case R.id.home_mrelease:
 			refreshView(getActivity(), MyReleaseActivity.class);
@@ -127,9 +125,8 @@ public class ReleaseHomeFragment extends Fragment implements View.OnClickListene
 		case R.id.contact_service:
 			// ACTION_CALL dials at once without showing the dialer, which needs the CALL_PHONE
 			// permission.
-			Intent kefu = new Intent(Intent.ACTION_CALL,
-					Uri.parse("tel:0000-0000000"));
-			startActivity(kefu);
+			startActivity(new Intent(Intent.ACTION_CALL,
+					Uri.parse("tel:0000-0000000")));
 			break;
 
 		case R.id.compile_bt:
@@ -164,8 +161,7 @@ public class ReleaseHomeFragment extends Fragment implements View.OnClickListene
 		scrollViewTabLine = new ImageView(mActivity);
 		// Two tabs, so the indicator is half the screen wide. For example, a 1080 px screen gives
 		// a 540 px line.
-		RelativeLayout.LayoutParams ly = new RelativeLayout.LayoutParams(screenWidth / 2, RelativeLayout.LayoutParams.MATCH_PARENT);
-		scrollViewTabLine.setLayoutParams(ly);
+		scrollViewTabLine.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth / 2, RelativeLayout.LayoutParams.MATCH_PARENT));
 		scrollViewTabLine.setBackgroundColor(Color.parseColor("#43a2b6"));
 		scrollViewTab.addView(scrollViewTabLine);
 
@@ -251,8 +247,7 @@ public class ReleaseHomeFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 		@Override
