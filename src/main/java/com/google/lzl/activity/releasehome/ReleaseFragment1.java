@@ -100,9 +100,8 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 		// ACTION_CALL dials immediately without the dialer's confirmation and needs the CALL_PHONE
 		// permission.
 		case R.id.contact_service:
-			Intent kefu = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-					+ "0000-5550100"));
-			startActivity(kefu);
+			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+					+ "0000-5550100")));
 			break;
 		default:
 			break;
@@ -110,8 +109,7 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 	}
 
 	private void refreshView(FragmentActivity activity, Class<? extends Activity> addCarActivityClass) {
-		Intent intent = new Intent(activity, addCarActivityClass);
-		switchTo(activity, intent);
+		switchTo(activity, new Intent(activity, addCarActivityClass));
 
 	}
 
@@ -124,8 +122,7 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 		scrollViewTab = (RelativeLayout) mHomeView.findViewById(R.id.scroll_tab);
 		scrollViewTabLine = new ImageView(mActivity);
 		// Two tabs, so the indicator line is half the screen wide.
-		RelativeLayout.LayoutParams ly = new RelativeLayout.LayoutParams(screenWidth / 2, RelativeLayout.LayoutParams.MATCH_PARENT);
-		scrollViewTabLine.setLayoutParams(ly);
+		scrollViewTabLine.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth / 2, RelativeLayout.LayoutParams.MATCH_PARENT));
 		scrollViewTabLine.setBackgroundColor(Color.parseColor("#43a2b6"));
 		scrollViewTab.addView(scrollViewTabLine);
 
@@ -233,8 +230,7 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 		/**
