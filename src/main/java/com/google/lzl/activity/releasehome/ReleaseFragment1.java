@@ -108,8 +108,8 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void refreshView(FragmentActivity activity, Class<? extends Activity> addCarActivityClass) {
-		switchTo(activity, new Intent(activity, addCarActivityClass));
+	private void refreshView(FragmentActivity activity, Class<? extends Activity> target) {
+		switchTo(activity, new Intent(activity, target));
 
 	}
 
