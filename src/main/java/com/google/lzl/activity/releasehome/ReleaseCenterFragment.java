@@ -174,8 +174,7 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.personPhotoIV:
-			Intent userIcon = new Intent(mActivity, UserIconActivity.class);
-			startActivityForResult(userIcon, UPDATE_USER_ICON);
+			startActivityForResult(new Intent(mActivity, UserIconActivity.class), UPDATE_USER_ICON);
 			break;
 		case R.id.personCarAttestationLl:
 			mActivity.startActivity(mActivity, CarAttestationActivity.class);
@@ -213,12 +212,10 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 				int code = response.getInt("code");
 				switch (code) {
 				case 500:
-					String msgstr1 = response.getString("msg");
-					mActivity.showProgress(msgstr1, 0);
+					mActivity.showProgress(response.getString("msg"), 0);
 					break;
 				case 200:
-					String msgstr = response.getString("msg");
-					mActivity.showProgress(msgstr, 0);
+					mActivity.showProgress(response.getString("msg"), 0);
 					break;
 				case 2006:
 					String msgf = response.getString("msg");
