@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -128,21 +127,15 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 			break;
 		}
 		
-		LinearLayout mPersonCarAttestationLl = (LinearLayout) contentView.findViewById(R.id.personCarAttestationLl);
-		mPersonCarAttestationLl.setOnClickListener(this);
-		LinearLayout mPersonTureNameAttestationLl = (LinearLayout) contentView.findViewById(R.id.personTureNameAttestationLl);
-		mPersonTureNameAttestationLl.setOnClickListener(this);
-		LinearLayout mPersonOrderKeepLl = (LinearLayout) contentView.findViewById(R.id.personOrderKeepLl);
-		mPersonOrderKeepLl.setOnClickListener(this);
+		contentView.findViewById(R.id.personCarAttestationLl).setOnClickListener(this);
+		contentView.findViewById(R.id.personTureNameAttestationLl).setOnClickListener(this);
+		contentView.findViewById(R.id.personOrderKeepLl).setOnClickListener(this);
 		
-		LinearLayout mPersonReleasePhoneLl = (LinearLayout) contentView.findViewById(R.id.personReleasePhoneLl);
-		mPersonReleasePhoneLl.setOnClickListener(this);
+		contentView.findViewById(R.id.personReleasePhoneLl).setOnClickListener(this);
 		
-		LinearLayout mPersonCheckVersionLl = (LinearLayout) contentView.findViewById(R.id.personCheckVersionLl);
-		mPersonCheckVersionLl.setOnClickListener(this);
+		contentView.findViewById(R.id.personCheckVersionLl).setOnClickListener(this);
 		
-		LinearLayout mPersonFeedbackLl = (LinearLayout) contentView.findViewById(R.id.personFeedbackLl);
-		mPersonFeedbackLl.setOnClickListener(this);
+		contentView.findViewById(R.id.personFeedbackLl).setOnClickListener(this);
 		
 		// The path is appended to URL_BASE_IMG; a null head_url becomes the text "null" in the
 		// URL.
