@@ -61,8 +61,7 @@ public class ReleaseCommendFragment extends LazyFragment {
     public ReleaseCommendFragment() {
         // The order of these labels is the order shown in the popup, and the adapter maps each
         // position to an identity code, so both must change together.
-        String[] strs = new String[]{"车主", "发货方", "司机"};
-        userTypes = Arrays.asList(strs);
+        userTypes = Arrays.asList(new String[]{"车主", "发货方", "司机"});
     }
 
     @Override
@@ -264,8 +263,7 @@ public class ReleaseCommendFragment extends LazyFragment {
             // Focusable is true so the popup's content view receives key events such as back.
             selectUserTypePop = new PopupWindow(v, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // 设置背景颜色
-            ColorDrawable dw = new ColorDrawable(0x00);
-            selectUserTypePop.setBackgroundDrawable(dw);
+            selectUserTypePop.setBackgroundDrawable(new ColorDrawable(0x00));
             selectUserTypePop.setAnimationStyle(R.style.PopupAnimation2);// 设置动画
 
             v.setOnKeyListener(new View.OnKeyListener() {// 按返回键时关闭弹窗
