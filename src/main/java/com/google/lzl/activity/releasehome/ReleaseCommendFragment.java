@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -135,8 +134,7 @@ public class ReleaseCommendFragment extends LazyFragment {
                 showPopupWindow(contentView);
             }
         });
-        Button mCcommendSubmit = (Button) contentView.findViewById(R.id.commendSubmit);
-        mCcommendSubmit.setOnClickListener(new View.OnClickListener() {//提交推荐信息
+        contentView.findViewById(R.id.commendSubmit).setOnClickListener(new View.OnClickListener() {//提交推荐信息
             @Override
             public void onClick(View v) {
                 if (checkInfo()) {
