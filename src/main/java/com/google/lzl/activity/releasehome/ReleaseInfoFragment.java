@@ -78,8 +78,7 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 	private void ininView() {
 		
 		moreInfoLl = (LinearLayout) mContentView.findViewById(R.id.more_info_ll);
-		Button addMoreBtn = (Button) mContentView.findViewById(R.id.add_more_bt);
-		addMoreBtn.setOnClickListener(this);
+		mContentView.findViewById(R.id.add_more_bt).setOnClickListener(this);
 		
 		Button verifyFlagBtn = (Button) mContentView.findViewById(R.id.verifyFlagBtn);
 		// The button is made visible only for a nonzero verify flag. Otherwise it keeps the
@@ -115,8 +114,7 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 		mTransportMoneyEt = (EditText) mContentView.findViewById(R.id.transport_money_et);
 		mNotesTt = (EditText) mContentView.findViewById(R.id.notes_et);
 		
-		Button mGoodsPublishBtn = (Button) mContentView.findViewById(R.id.goodsPublishBtn);
-		mGoodsPublishBtn.setOnClickListener(this);
+		mContentView.findViewById(R.id.goodsPublishBtn).setOnClickListener(this);
 		// mActivity is already set here because onAttach runs before onCreateView.
 		allLocationTree = LocationManager.getInstance(mActivity).getAllLocationTree();
 	}
