@@ -179,9 +179,7 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 	private void ininView() {
 
 		moreInfoLl = (LinearLayout) mContentView.findViewById(R.id.more_info_ll);
-		Button addMoreBtn = (Button) mContentView
-				.findViewById(R.id.add_more_bt);
-		addMoreBtn.setOnClickListener(this);
+		mContentView.findViewById(R.id.add_more_bt).setOnClickListener(this);
 		// The verify button is shown only when the verify flag is 0. Otherwise it keeps its layout
 		// visibility and has no click handler.
 		if (mPersonInfo.getVerifyFlag()==0) {
@@ -272,8 +270,7 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 				.findViewById(R.id.transport_money_et);
 		// 运费备注
 		mNotesTt = (EditText) mContentView.findViewById(R.id.notes_et);
-		Button mGoodsPublishBtn = (Button) mContentView.findViewById(R.id.goodsPublishBtn);
-		mGoodsPublishBtn.setOnClickListener(this);
+		mContentView.findViewById(R.id.goodsPublishBtn).setOnClickListener(this);
 		allLocationTree = LocationManager.getInstance(mActivity).getAllLocationTree();
 
 	}
