@@ -381,12 +381,10 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 		// A new release has tsId 0; releaseOrder always sends it.
 		mReleaseInfo.setTsId("0");
 		// 判断选择位置的信息
-		SelectLocation mStartPosition = mStartSelectLocation;
-		SelectLocation mDestPosition = mDestSelectLocation;
 		// A county is set only after a full province/city/county pick. Checking it here keeps the
 		// later getCounty() calls from dereferencing null.
-		if (mStartPosition.getCounty() == null
-				|| mDestPosition.getCounty() == null) {
+		if (mStartSelectLocation.getCounty() == null
+				|| mDestSelectLocation.getCounty() == null) {
 			ToastUtil.showShortToast(mActivity, "请选择地区");
 			return false;
 		}
