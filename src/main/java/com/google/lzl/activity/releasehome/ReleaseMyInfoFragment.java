@@ -97,8 +97,7 @@ public class ReleaseMyInfoFragment extends Fragment implements AbsListView.OnScr
 				(R.id.titledListView);
 		// datas must be set before the scroll listener is attached, because onScroll reads it.
 		datas = initList();
-		TitledListAdapter titledListAdapter = new TitledListAdapter(getActivity(), datas);
-		listview.setAdapter(titledListAdapter);
+		listview.setAdapter(new TitledListAdapter(getActivity(), datas));
 		listview.setOnScrollListener(this);
 		return contentView;
 	}
