@@ -76,8 +76,7 @@ public class ReleaseMyInfoFragment1 extends Fragment {
 		// other code only stops the refresh indicator.
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case onDown:
 				showResult(mOrders);
 				break;
