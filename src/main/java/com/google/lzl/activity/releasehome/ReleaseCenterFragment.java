@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -128,21 +127,15 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 			break;
 		}
 		
-		LinearLayout mPersonCarAttestationLl = (LinearLayout) contentView.findViewById(R.id.personCarAttestationLl);
-		mPersonCarAttestationLl.setOnClickListener(this);
-		LinearLayout mPersonTureNameAttestationLl = (LinearLayout) contentView.findViewById(R.id.personTureNameAttestationLl);
-		mPersonTureNameAttestationLl.setOnClickListener(this);
-		LinearLayout mPersonOrderKeepLl = (LinearLayout) contentView.findViewById(R.id.personOrderKeepLl);
-		mPersonOrderKeepLl.setOnClickListener(this);
+		contentView.findViewById(R.id.personCarAttestationLl).setOnClickListener(this);
+		contentView.findViewById(R.id.personTureNameAttestationLl).setOnClickListener(this);
+		contentView.findViewById(R.id.personOrderKeepLl).setOnClickListener(this);
 		
-		LinearLayout mPersonReleasePhoneLl = (LinearLayout) contentView.findViewById(R.id.personReleasePhoneLl);
-		mPersonReleasePhoneLl.setOnClickListener(this);
+		contentView.findViewById(R.id.personReleasePhoneLl).setOnClickListener(this);
 		
-		LinearLayout mPersonCheckVersionLl = (LinearLayout) contentView.findViewById(R.id.personCheckVersionLl);
-		mPersonCheckVersionLl.setOnClickListener(this);
+		contentView.findViewById(R.id.personCheckVersionLl).setOnClickListener(this);
 		
-		LinearLayout mPersonFeedbackLl = (LinearLayout) contentView.findViewById(R.id.personFeedbackLl);
-		mPersonFeedbackLl.setOnClickListener(this);
+		contentView.findViewById(R.id.personFeedbackLl).setOnClickListener(this);
 		
 		// The path is appended to URL_BASE_IMG; a null head_url becomes the text "null" in the
 		// URL.
@@ -174,8 +167,7 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.personPhotoIV:
-			Intent userIcon = new Intent(mActivity, UserIconActivity.class);
-			startActivityForResult(userIcon, UPDATE_USER_ICON);
+			startActivityForResult(new Intent(mActivity, UserIconActivity.class), UPDATE_USER_ICON);
 			break;
 		case R.id.personCarAttestationLl:
 			mActivity.startActivity(mActivity, CarAttestationActivity.class);
@@ -213,12 +205,10 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 				int code = response.getInt("code");
 				switch (code) {
 				case 500:
-					String msgstr1 = response.getString("msg");
-					mActivity.showProgress(msgstr1, 0);
+					mActivity.showProgress(response.getString("msg"), 0);
 					break;
 				case 200:
-					String msgstr = response.getString("msg");
-					mActivity.showProgress(msgstr, 0);
+					mActivity.showProgress(response.getString("msg"), 0);
 					break;
 				case 2006:
 					String msgf = response.getString("msg");
@@ -352,9 +342,9 @@ public class ReleaseCenterFragment extends Fragment implements View.OnClickListe
 									// current*100 is computed in long before the cast, so large
 									// files do not overflow int. For example, 512000 of 1024000
 									// bytes gives 50.
-									int i = (int) (current * 100 / count);
+									int progress = (int) (current * 100 / count);
 									loadingDialog.setCanceledOnTouchOutside(false);
-									loadingDialog.setProgress(i);
+									loadingDialog.setProgress(progress);
 									// The progress dialog closes as soon as all bytes have
 									// arrived, before onSuccess runs.
 									if (current == count) {

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -61,8 +60,7 @@ public class ReleaseCommendFragment extends LazyFragment {
     public ReleaseCommendFragment() {
         // The order of these labels is the order shown in the popup, and the adapter maps each
         // position to an identity code, so both must change together.
-        String[] strs = new String[]{"车主", "发货方", "司机"};
-        userTypes = Arrays.asList(strs);
+        userTypes = Arrays.asList(new String[]{"车主", "发货方", "司机"});
     }
 
     @Override
@@ -136,8 +134,7 @@ public class ReleaseCommendFragment extends LazyFragment {
                 showPopupWindow(contentView);
             }
         });
-        Button mCcommendSubmit = (Button) contentView.findViewById(R.id.commendSubmit);
-        mCcommendSubmit.setOnClickListener(new View.OnClickListener() {//提交推荐信息
+        contentView.findViewById(R.id.commendSubmit).setOnClickListener(new View.OnClickListener() {//提交推荐信息
             @Override
             public void onClick(View v) {
                 if (checkInfo()) {
@@ -264,8 +261,7 @@ public class ReleaseCommendFragment extends LazyFragment {
             // Focusable is true so the popup's content view receives key events such as back.
             selectUserTypePop = new PopupWindow(v, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             // 设置背景颜色
-            ColorDrawable dw = new ColorDrawable(0x00);
-            selectUserTypePop.setBackgroundDrawable(dw);
+            selectUserTypePop.setBackgroundDrawable(new ColorDrawable(0x00));
             selectUserTypePop.setAnimationStyle(R.style.PopupAnimation2);// 设置动画
 
             v.setOnKeyListener(new View.OnKeyListener() {// 按返回键时关闭弹窗
@@ -288,8 +284,8 @@ public class ReleaseCommendFragment extends LazyFragment {
     private class SelectPhonePupupWindowAdapter extends BaseAdapter {
         private TextView mCommendTv;
 
-        public void setCommendType(TextView tvPhoneNumber) {
-            this.mCommendTv = tvPhoneNumber;
+        public void setCommendType(TextView identityTv) {
+            this.mCommendTv = identityTv;
         }
 
         @Override

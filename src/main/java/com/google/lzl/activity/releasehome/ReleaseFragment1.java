@@ -100,18 +100,16 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 		// ACTION_CALL dials immediately without the dialer's confirmation and needs the CALL_PHONE
 		// permission.
 		case R.id.contact_service:
-			Intent kefu = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-					+ "0000-5550100"));
-			startActivity(kefu);
+			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+					+ "0000-5550100")));
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void refreshView(FragmentActivity activity, Class<? extends Activity> addCarActivityClass) {
-		Intent intent = new Intent(activity, addCarActivityClass);
-		switchTo(activity, intent);
+	private void refreshView(FragmentActivity activity, Class<? extends Activity> target) {
+		switchTo(activity, new Intent(activity, target));
 
 	}
 
@@ -124,18 +122,17 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 		scrollViewTab = (RelativeLayout) mHomeView.findViewById(R.id.scroll_tab);
 		scrollViewTabLine = new ImageView(mActivity);
 		// Two tabs, so the indicator line is half the screen wide.
-		RelativeLayout.LayoutParams ly = new RelativeLayout.LayoutParams(screenWidth / 2, RelativeLayout.LayoutParams.MATCH_PARENT);
-		scrollViewTabLine.setLayoutParams(ly);
+		scrollViewTabLine.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth / 2, RelativeLayout.LayoutParams.MATCH_PARENT));
 		scrollViewTabLine.setBackgroundColor(Color.parseColor("#43a2b6"));
 		scrollViewTab.addView(scrollViewTabLine);
 
 		// Position 0 is ReleaseInfoFragment1 and position 1 is ReleaseMyInfoFragment1; the tab
 		// click handler relies on this order.
 		ArrayList<Fragment> viewList = new ArrayList<Fragment>(2);
-		Fragment searchResultFragment = new ReleaseInfoFragment1();
-		Fragment QAFragment = new ReleaseMyInfoFragment1();
-		viewList.add(searchResultFragment);
-		viewList.add(QAFragment);
+		Fragment releaseInfoFragment = new ReleaseInfoFragment1();
+		Fragment releaseMyInfoFragment = new ReleaseMyInfoFragment1();
+		viewList.add(releaseInfoFragment);
+		viewList.add(releaseMyInfoFragment);
 		
 		body = (ViewPager) mHomeView.findViewById(R.id.body);
 		// Pages are attached through this fragment's child manager, so they are restored with it
@@ -233,8 +230,7 @@ public class ReleaseFragment1 extends Fragment implements View.OnClickListener {
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 		/**

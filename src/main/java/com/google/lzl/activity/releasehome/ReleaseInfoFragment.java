@@ -78,8 +78,7 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 	private void ininView() {
 		
 		moreInfoLl = (LinearLayout) mContentView.findViewById(R.id.more_info_ll);
-		Button addMoreBtn = (Button) mContentView.findViewById(R.id.add_more_bt);
-		addMoreBtn.setOnClickListener(this);
+		mContentView.findViewById(R.id.add_more_bt).setOnClickListener(this);
 		
 		Button verifyFlagBtn = (Button) mContentView.findViewById(R.id.verifyFlagBtn);
 		// The button is made visible only for a nonzero verify flag. Otherwise it keeps the
@@ -115,8 +114,7 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 		mTransportMoneyEt = (EditText) mContentView.findViewById(R.id.transport_money_et);
 		mNotesTt = (EditText) mContentView.findViewById(R.id.notes_et);
 		
-		Button mGoodsPublishBtn = (Button) mContentView.findViewById(R.id.goodsPublishBtn);
-		mGoodsPublishBtn.setOnClickListener(this);
+		mContentView.findViewById(R.id.goodsPublishBtn).setOnClickListener(this);
 		// mActivity is already set here because onAttach runs before onCreateView.
 		allLocationTree = LocationManager.getInstance(mActivity).getAllLocationTree();
 	}
@@ -276,7 +274,7 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 	 * city name, the city is dropped too. For example, 河南 / 郑州市 / 郑州市管城回族区 gives 河南郑州市管城回族区.
 	 */
 	private String getLocationName(SelectLocation location){
-		String str;
+		String address;
 		/**
 		 * 如果省和市是一样的
 		 */
@@ -291,13 +289,13 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 				if (location.getCounty().getName().startsWith("全")) {
 					mCounty = location.getCounty().getName().substring(1);
 				}
-				  str = mCounty;
+				  address = mCounty;
 			  }else{
 				  String mCounty =location.getCounty().getName();
 					if (location.getCounty().getName().startsWith("全")) {
 						mCounty = location.getCounty().getName().substring(1);
 					}
-				  str = location.getCity().getName()+mCounty;
+				  address = location.getCity().getName()+mCounty;
 			  }
 		}else{
 			/**
@@ -312,17 +310,17 @@ public class ReleaseInfoFragment extends Fragment implements View.OnClickListene
 						if (location.getCounty().getName().startsWith("全")) {
 							mCounty = location.getCounty().getName().substring(1);
 						}
-			       str = location.getPro().getName()+mCounty;
+			       address = location.getPro().getName()+mCounty;
 			 }else{
 				 String mCounty=location.getCounty().getName();
 				 if (location.getCounty().getName().startsWith("全")) {
 						mCounty = location.getCounty().getName().substring(1);
 					}
-				  str = location.getPro().getName()+location.getCity().getName()+mCounty;
+				  address = location.getPro().getName()+location.getCity().getName()+mCounty;
 			 }
 		}
 		
-		 return str;
+		 return address;
 	}
 	
 	/**

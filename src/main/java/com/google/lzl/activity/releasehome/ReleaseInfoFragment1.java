@@ -179,9 +179,7 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 	private void ininView() {
 
 		moreInfoLl = (LinearLayout) mContentView.findViewById(R.id.more_info_ll);
-		Button addMoreBtn = (Button) mContentView
-				.findViewById(R.id.add_more_bt);
-		addMoreBtn.setOnClickListener(this);
+		mContentView.findViewById(R.id.add_more_bt).setOnClickListener(this);
 		// The verify button is shown only when the verify flag is 0. Otherwise it keeps its layout
 		// visibility and has no click handler.
 		if (mPersonInfo.getVerifyFlag()==0) {
@@ -272,8 +270,7 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 				.findViewById(R.id.transport_money_et);
 		// 运费备注
 		mNotesTt = (EditText) mContentView.findViewById(R.id.notes_et);
-		Button mGoodsPublishBtn = (Button) mContentView.findViewById(R.id.goodsPublishBtn);
-		mGoodsPublishBtn.setOnClickListener(this);
+		mContentView.findViewById(R.id.goodsPublishBtn).setOnClickListener(this);
 		allLocationTree = LocationManager.getInstance(mActivity).getAllLocationTree();
 
 	}
@@ -294,8 +291,8 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 	}
 
 	/* 需要判断当前选择的是哪一个位置 */
-	private void setLocation(SelectLocation selection, boolean tag) {
-		if (tag) {
+	private void setLocation(SelectLocation selection, boolean isStart) {
+		if (isStart) {
 			mStartSelectLocation.setPro(selection.getPro());
 			mStartSelectLocation.setCity(selection.getCity());
 			mStartSelectLocation.setCounty(selection.getCounty());
@@ -384,12 +381,10 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 		// A new release has tsId 0; releaseOrder always sends it.
 		mReleaseInfo.setTsId("0");
 		// 判断选择位置的信息
-		SelectLocation mStartPosition = mStartSelectLocation;
-		SelectLocation mDestPosition = mDestSelectLocation;
 		// A county is set only after a full province/city/county pick. Checking it here keeps the
 		// later getCounty() calls from dereferencing null.
-		if (mStartPosition.getCounty() == null
-				|| mDestPosition.getCounty() == null) {
+		if (mStartSelectLocation.getCounty() == null
+				|| mDestSelectLocation.getCounty() == null) {
 			ToastUtil.showShortToast(mActivity, "请选择地区");
 			return false;
 		}
@@ -598,8 +593,8 @@ public class ReleaseInfoFragment1 extends Fragment implements View.OnClickListen
 
 		}
 
-		public ReleaseRunnable(QueryInfo movie) {
-			mReleaseInfo = movie;
+		public ReleaseRunnable(QueryInfo releaseInfo) {
+			mReleaseInfo = releaseInfo;
 		}
 
 		@Override
