@@ -101,7 +101,7 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 		mPersonPhotoIV.setOnClickListener(this);
 		showNetBitmap(mPersonInfo.getHead_url(), mPersonPhotoIV);
 		SimpleDraweeView ivTopBg = (SimpleDraweeView)contentView.findViewById(R.id.iv_top_bg);
-		Uri uri = Uri.parse("res://com.google.lzl/2130837518");
+		Uri uri = Uri.parse("res://com.google.lzl/" + R.drawable.car_center_top_bg);
 		ivTopBg.setImageURI(uri);
 		// Fresco's ratio is width divided by height. A 1080 px wide view is about 445 px tall.
 		ivTopBg.setAspectRatio(2.428f);
