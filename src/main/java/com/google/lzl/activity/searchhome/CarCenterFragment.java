@@ -425,11 +425,11 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 			break;
 			// 修改密码
 		case R.id.change_password_ll:
-			Intent intent1 = new Intent(v.getContext(), AccountUpdateActivity.class);
+			Intent passwordIntent = new Intent(v.getContext(), AccountUpdateActivity.class);
 			// The calling activity is identified by its Class.toString() text.
-			intent1.putExtra("fromActivity", mActivity.getClass().toString());
-			intent1.putExtra("update_password", "up");
-			mActivity.startActivity(intent1);
+			passwordIntent.putExtra("fromActivity", mActivity.getClass().toString());
+			passwordIntent.putExtra("update_password", "up");
+			mActivity.startActivity(passwordIntent);
 			break;
 		}
 	}
