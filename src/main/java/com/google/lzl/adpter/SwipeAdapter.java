@@ -230,7 +230,7 @@ public class SwipeAdapter extends BaseAdapter {
 					.findViewById(R.id.content);
 			holder.mTime = (TextView) convertView.findViewById(R.id.time);
 			holder.mClickHide = (ImageView) convertView.findViewById(R.id.clickhide);
-			holder.mHide = (View) convertView.findViewById(R.id.hide_oder);
+			holder.mHide = convertView.findViewById(R.id.hide_oder);
 			convertView.setTag(holder);
 		}else{
 		   holder = (ViewHolder) convertView.getTag();// 不为null，则获取holder
