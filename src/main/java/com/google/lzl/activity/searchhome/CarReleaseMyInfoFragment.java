@@ -158,7 +158,7 @@ public class CarReleaseMyInfoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = (View) inflater.inflate(R.layout.goods2_master_info, null);
+		contentView = inflater.inflate(R.layout.goods2_master_info, null);
 		searchBgImg = contentView.findViewById(R.id.searchBgImg);
 		initData();
 		initView();
