@@ -395,7 +395,7 @@ public class CarSearchFragment extends Fragment {
 	 * 从配置读取分页数量和刷新间隔
 	 */
 	private void initExtraInfo(){
-		TYTApplication application = ((BaseActivity) mActivity).mApplication;
+		TYTApplication application = mActivity.mApplication;
 		if (application != null) {
 			
 			if (pageSizeCount != null) {
@@ -543,7 +543,7 @@ public class CarSearchFragment extends Fragment {
 				});
 
 		mSearchListAdapter = new BeforeLoginSearchListAdapter(mActivity,
-				mOrders, null, isLogin, (ImageView) mSearchBgImg);
+				mOrders, null, isLogin, mSearchBgImg);
 		mListView.setAdapter(mSearchListAdapter);
 
 	}
@@ -716,7 +716,7 @@ public class CarSearchFragment extends Fragment {
 	 * 当前显示时需要更新 存入bundle中的fragment当前需要更新
 	 */
 	private void initList() {
-		SearchFragment parentFragment = ((SearchFragment) mSearchFragment);
+		SearchFragment parentFragment = mSearchFragment;
 
 		HostoryLocation hostory = parentFragment
 				.getCurrentDefultHorst(mPagerId);
@@ -1238,7 +1238,7 @@ public class CarSearchFragment extends Fragment {
 	private String ifNullGetDefaultDistance(String dis) {
 		TYTApplication mApplication = null;
 		if (mActivity != null) {
-			mApplication = ((BaseActivity) mActivity).mApplication;
+			mApplication = mActivity.mApplication;
 		}
 		if (TextUtils.isEmpty(dis)) {
 			
