@@ -857,7 +857,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 	    		Set<String> telSet=telMap.keySet();
 	    		int index=0;
 	    		for (Iterator<String> iterator = telSet.iterator(); iterator.hasNext();) {
-	    			String string = (String) iterator.next();
+	    			String string = iterator.next();
 	    			if (!string.equals("")) {
 	    				index++;
 	    				if (index==1) {
@@ -1025,7 +1025,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 			int height = decor.getMeasuredHeight();
 			// One third of the decor's measured height plus 35 px: 1920 gives 675. An unmeasured
 			// decor gives 35.
-			int windowHeight = (int) (height / 3) + 35;
+			int windowHeight = height / 3 + 35;
 			
 			View v = getActivity().getLayoutInflater().inflate(
 					R.layout.popupwindow_showphone, null);
@@ -1144,7 +1144,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 			if (position==0) {
 				phoneText=mPersonInfo.getCellPhone();
 			}else{
-				TelbookActivity.PhoneNumber pn = (TelbookActivity.PhoneNumber) mApp.getPhoneNumbers().get(position-1);
+				TelbookActivity.PhoneNumber pn = mApp.getPhoneNumbers().get(position-1);
 				phoneText=pn.getTel();
 			}
 			
@@ -1158,7 +1158,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 				tv.setText(phoneText);
 				yixuan.setVisibility(View.VISIBLE);
 				v.setOnClickListener(null);
-				Drawable colorDrawable=(Drawable)getResources().getDrawable(R.color.grey);
+				Drawable colorDrawable=getResources().getDrawable(R.color.grey);
 				CommonOperate.setBackgroundDrawable(v, colorDrawable);
 				tv.setTextColor(getResources().getColor(
 						R.color.froget_password_text));
