@@ -163,7 +163,7 @@ public class CarReleaseFragment extends Fragment {
 		scrollViewTabLine = new ImageView(mActivity);
 		// The line spans half the screen plus one pixel. For example, 1080 gives 540.5, which
 		// becomes 540, then 541 px.
-		float width = (float) screenWidth / 2f + 0.5f;
+		float width = screenWidth / 2f + 0.5f;
 		RelativeLayout.LayoutParams ly = new RelativeLayout.LayoutParams(
 				(int) width + 1, RelativeLayout.LayoutParams.MATCH_PARENT);
 		scrollViewTabLine.setLayoutParams(ly);
