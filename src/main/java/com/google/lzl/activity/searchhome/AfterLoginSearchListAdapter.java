@@ -221,13 +221,12 @@ public class AfterLoginSearchListAdapter extends BaseAdapter {
 	
 	/**
 	 * Sorts mOrders in place as a side effect. Takes the first element as the maximum, so it
-	 * relies on ComparIdToOrder putting the largest id first. The cast to int truncates ids
-	 * outside the int range.
+	 * relies on ComparIdToOrder putting the largest id first.
 	 */
 	public int getCurrentMaxId() {
 		if (mOrders != null && !mOrders.isEmpty()) {
 			Collections.sort(mOrders, new ComparIdToOrder());
-			return (int) mOrders.get(0).getId();
+			return mOrders.get(0).getId();
 		} else {
 			return 0;
 		}
@@ -236,7 +235,7 @@ public class AfterLoginSearchListAdapter extends BaseAdapter {
 	public int getCurrentMinId() {
 		if (mOrders != null && !mOrders.isEmpty()) {
 			Collections.sort(mOrders, new ComparIdToOrder());
-			return (int) mOrders.get(mOrders.size() - 1).getId();
+			return mOrders.get(mOrders.size() - 1).getId();
 		} else {
 			return 0;
 		}
