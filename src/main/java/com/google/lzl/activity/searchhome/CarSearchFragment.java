@@ -557,9 +557,8 @@ public class CarSearchFragment extends Fragment {
 
 			// Tag false disables the back-to-top click until scrolling has stopped.
 			mBackTopIv.setTag(false);
-			// These are the AbsListView scroll states: 1 touch scroll, 2 fling, 0 idle. While
-			// moving, the button can only appear, and it appears from position 5 on.
-			if (scrollState == 1) {// 滑动中
+			// While moving, the button can only appear, and it appears from position 5 on.
+			if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {// 滑动中
 
 				if (mBackTopIv.getVisibility() == View.INVISIBLE) {
 					mBackTopIv
@@ -567,20 +566,20 @@ public class CarSearchFragment extends Fragment {
 									: View.VISIBLE);
 				}
 
-			} else if (scrollState == 2) {// 飞滑
+			} else if (scrollState == SCROLL_STATE_FLING) {// 飞滑
 				if (mBackTopIv.getVisibility() == View.INVISIBLE) {
 					mBackTopIv
 							.setVisibility(view.getFirstVisiblePosition() < 5 ? View.INVISIBLE
 									: View.VISIBLE);
 				}
 
-			} else if (scrollState == 0) {// 正常停止
+			} else if (scrollState == SCROLL_STATE_IDLE) {// 正常停止
 				mBackTopIv
 						.setVisibility(view.getFirstVisiblePosition() < 5 ? View.INVISIBLE
 								: View.VISIBLE);
 			}
 
-			if (scrollState == 0) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				// 停止滚动后检查是否需要加载更早的数据
 				mBackTopIv.setTag(true);
 				
