@@ -820,7 +820,7 @@ public class CarSearchFragment extends Fragment {
 						}
 						
 						switch (type) {
-						case 0:// ONDOWN
+						case ONDOWN:
 							if (tempsListSize > 0) {
 								// The first returned row is taken as the largest id and becomes
 								// the next ONDOWN querySign. New rows are prepended at index 0.
@@ -841,7 +841,7 @@ public class CarSearchFragment extends Fragment {
 							}
 							mOrders.addAll(0, temps);
 							break;
-						case 1:// REFRESHDATE
+						case REFRESHDATE:
 							if (tempsListSize > 0) {
 								mCurrentMaxId = temps.get(0).getId();
 								// The last row is taken as the smallest id and is sent as the
@@ -853,7 +853,7 @@ public class CarSearchFragment extends Fragment {
 							mOrders.addAll(temps);
 							pageSizeCount.checkHasData(tempsListSize);
 							break;
-						case 2:// ONUPTO
+						case ONUPTO:
 							if (tempsListSize > 0) {
 								mCurrentMinId = temps.get(temps.size() - 1).getId();
 								orderManager.testSameCarInfo(mOrders, temps);
@@ -879,7 +879,7 @@ public class CarSearchFragment extends Fragment {
 								mhandle.obtainMessage(
 										HANDLER_FLAG_AUTO_FLUSH_OVER).sendToTarget();
 								
-							}else if(type == 2){
+							}else if(type == ONUPTO){
 								mhandle.obtainMessage(
 										HANDLER_FLAG_ONUPTO_OVER).sendToTarget();
 								
@@ -909,7 +909,7 @@ public class CarSearchFragment extends Fragment {
 			} else {
 
 				onDowning = false;
-				if (type == 1) {
+				if (type == REFRESHDATE) {
 					// 刷新为空隐藏掉上滑
 					pageSizeCount.hasNoData = true;
 					setUpLoadingText();
@@ -955,7 +955,7 @@ public class CarSearchFragment extends Fragment {
 		// querySign depends on type. ONDOWN sends the largest id, at least 1. REFRESHDATE sends an
 		// empty string. ONUPTO sends the smallest id seen, which is 0 right after a reset.
 		switch (type) {
-		case 0:// downToing
+		case ONDOWN:// downToing
 			if (mCurrentMaxId == 0) {
 				mCurrentMaxId = 1;
 			}
@@ -963,11 +963,11 @@ public class CarSearchFragment extends Fragment {
 			quearInfo.setQuerySign(mCurrentMaxId + "");
 
 			break;
-		case 1:
+		case REFRESHDATE:
 			//为了多次播放数据置空不写1
 			quearInfo.setQuerySign("");
 			break;
-		case 2:// uping
+		case ONUPTO:// uping
 			queryMinId = mCurrentMinId;
 			quearInfo.setQuerySign(queryMinId + "");
 
