@@ -354,9 +354,9 @@ public class KeepListAdapter extends BaseAdapter implements OnClickListener {
             length = (float) Math.abs((Math.pow(startX - currentPx, 2.0D) + Math
                     .pow(startY - currentPy, 2.0D)));
             BigDecimal bg = new BigDecimal(length);
-            length = bg.setScale(2, 4).floatValue();
+            length = bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
         } else {
-            length = 2.147483647E+009F;
+            length = Integer.MAX_VALUE;
         }
         return length;
     }
