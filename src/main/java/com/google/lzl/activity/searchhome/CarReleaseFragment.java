@@ -300,9 +300,7 @@ public class CarReleaseFragment extends Fragment {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 		@Override
