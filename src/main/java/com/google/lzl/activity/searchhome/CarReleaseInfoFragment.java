@@ -954,8 +954,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 		// 116.3974f gives "116.40", 0.5f gives ".50", 0 gives ".00". The decimal separator follows
 		// the default locale.
 		DecimalFormat df = new DecimalFormat(".00");
-		String p = df.format(x);
-		return p;
+		return df.format(x);
 	}
 	
 	
