@@ -169,8 +169,7 @@ public class SwipeAdapter extends BaseAdapter {
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sb = format.format(gc.getTime());
-		return sb;
+		return format.format(gc.getTime());
 	}
 
 	public void setStartOrEndSelectType(boolean selector) {

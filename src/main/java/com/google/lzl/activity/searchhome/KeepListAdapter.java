@@ -110,8 +110,7 @@ public class KeepListAdapter extends BaseAdapter implements OnClickListener {
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(date);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date1 = formatter.format(gc.getTime());
-        return date1;
+        return formatter.format(gc.getTime());
     }
 
     public void setStartOrEndSelectType(boolean isBoolean) {
