@@ -190,12 +190,10 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.goods_callPhone1Tv:
-			String phoneNum1 = mPhone1TV.getText().toString();
-			callPhone(phoneNum1);
+			callPhone(mPhone1TV.getText().toString());
 			break;
 		case R.id.goods_callPhone2Tv:
-			String phoneNum2 = mPhone2TV.getText().toString();
-			callPhone(phoneNum2);
+			callPhone(mPhone2TV.getText().toString());
 			break;
 		case R.id.goods_mapLl:
 			Intent toMapIntent = new Intent(this, TeYunMapActivity.class);
