@@ -370,8 +370,7 @@ public class CarReleaseMyInfoFragment extends Fragment {
 					// A reply without "data" but with code 200 is treated as an empty page. Size 0
 					// disables pull-up until the next full page.
 					if (response.getInt("code") == 200) {// 数据小小于30代表以为加载所有的数据
-						int size = 0;
-						setUpLoadingText(size);
+						setUpLoadingText(0);
 						mListview.onRefreshComplete();
 					} else {
 						mListview.onRefreshComplete();
