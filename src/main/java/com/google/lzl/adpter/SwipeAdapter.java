@@ -252,9 +252,8 @@ public class SwipeAdapter extends BaseAdapter {
 			}
 			holder.mContent.setText(getTask(orderInfo));
 			
-			long c = orderInfo.getCtime();
 			mDateFormat
-					.format(new Date(c));
+					.format(new Date(orderInfo.getCtime()));
 			holder.mTime.setVisibility(View.VISIBLE);
 			if (isStartEnd) {
 				holder.mTime.setText(String.valueOf(orderInfo
