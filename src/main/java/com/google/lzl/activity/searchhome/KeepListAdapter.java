@@ -113,8 +113,8 @@ public class KeepListAdapter extends BaseAdapter implements OnClickListener {
         return formatter.format(gc.getTime());
     }
 
-    public void setStartOrEndSelectType(boolean isBoolean) {
-        isStartEnd = isBoolean;
+    public void setStartOrEndSelectType(boolean selector) {
+        isStartEnd = selector;
     }
 
     public List<OrderInfo> getSearchResult() {
@@ -262,16 +262,16 @@ public class KeepListAdapter extends BaseAdapter implements OnClickListener {
      * gives -1 and the whole text is kept. The [T] or [V] prefix is added only for source "0" with
      * flag 0 or 1.
      */
-    public String getTask(OrderInfo orderInfo2) {
-        String task = orderInfo2.getTaskContent();
+    public String getTask(OrderInfo orderInfo) {
+        String task = orderInfo.getTaskContent();
         if (task.startsWith("[")) {
             int start = task.indexOf(".");
             task = task.substring(start + 1);
         }
-        if (orderInfo2.getSource().equals("0")) {
-            if (orderInfo2.getmVerifyFlag() == 0) {
+        if (orderInfo.getSource().equals("0")) {
+            if (orderInfo.getmVerifyFlag() == 0) {
                 task = "[T]" + task;
-            } else if (orderInfo2.getmVerifyFlag() == 1) {
+            } else if (orderInfo.getmVerifyFlag() == 1) {
                 task = "[V]" + task;
             }
         }
@@ -419,16 +419,16 @@ public class KeepListAdapter extends BaseAdapter implements OnClickListener {
      */
     private Listener<JSONObject> releaseListener = new Listener<JSONObject>() {
         @Override
-        public void onResponse(JSONObject responseStr) {
+        public void onResponse(JSONObject response) {
             if (mActivity.isFinishing()) {
                 return;
             }
             mActivity.dismissProgress();
             try {
-                if (responseStr.getInt("code") == 200) {
+                if (response.getInt("code") == 200) {
                     ToastUtil.showShortToast(mActivity, "取消成功");
-                } else if (responseStr.getInt("code") == 1001) {
-                    ToastUtil.showShortToast(mActivity, responseStr.getString("msg"));
+                } else if (response.getInt("code") == 1001) {
+                    ToastUtil.showShortToast(mActivity, response.getString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
