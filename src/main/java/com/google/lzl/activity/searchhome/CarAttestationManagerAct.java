@@ -292,9 +292,9 @@ public class CarAttestationManagerAct extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 2:
-			boolean b = data.getBooleanExtra("submit_state", false);
+			boolean submitted = data.getBooleanExtra("submit_state", false);
 			// Reloads from the server only when the add screen reports a submit.
-			if (b) {
+			if (submitted) {
 				initData();
 			}
 			break;
