@@ -1084,11 +1084,11 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 		// 开关关闭时不上报拨打电话记录
 		if (null != mQueryInfo) {
 			if (null != mApplication) {
-				int al = mApplication.getCommonResources()
+				int callPhoneActionLog = mApplication.getCommonResources()
 						.getCallPhoneActionLog();
 				// A null mApplication skips this switch check, so the record is still sent. The
 				// server reply is ignored and no error listener is given.
-				if (al == 0) {
+				if (callPhoneActionLog == 0) {
 					return;
 				}
 			}
