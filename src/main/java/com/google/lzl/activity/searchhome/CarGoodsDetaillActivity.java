@@ -591,19 +591,19 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 				ToastUtil.showShortToast(v.getContext(), "您的目的地为空，无法发送重发本条信息");
 				break;
 			}
-			String dest1 = mOrderInfo.getDestLatitude();
-			if (TextUtils.isEmpty(dest1)) {
+			String destCoord = mOrderInfo.getDestLatitude();
+			if (TextUtils.isEmpty(destCoord)) {
 				ToastUtil.showShortToast(v.getContext(), "非法的数据，无法发送重发本条信息");
 				break;
-			} else if (dest1.equals("0")) {
+			} else if (destCoord.equals("0")) {
 				ToastUtil.showShortToast(v.getContext(), "非法的数据，无法发送重发本条信息");
 				break;
 			}
-			dest1 = mOrderInfo.getDestLongitude();
-			if (TextUtils.isEmpty(dest1)) {
+			destCoord = mOrderInfo.getDestLongitude();
+			if (TextUtils.isEmpty(destCoord)) {
 				ToastUtil.showShortToast(v.getContext(), "非法的数据，无法发送重发本条信息");
 				break;
-			} else if (dest1.equals("0")) {
+			} else if (destCoord.equals("0")) {
 				ToastUtil.showShortToast(v.getContext(), "非法的数据，无法发送重发本条信息");
 				break;
 			}
