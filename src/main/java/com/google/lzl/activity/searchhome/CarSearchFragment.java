@@ -789,7 +789,7 @@ public class CarSearchFragment extends Fragment {
 			// Despite the method name, the "data" branch parses and merges on a new thread. All
 			// list and UI updates go back through mhandle messages, and mOrders is only touched
 			// under lock.
-			Thread m = new Thread() {
+			Thread parseThread = new Thread() {
 				public void run() {
 
 					List<OrderInfo> temps = orderManager
@@ -894,7 +894,7 @@ public class CarSearchFragment extends Fragment {
 					
 				}
 			};
-			m.start();
+			parseThread.start();
 
 		} else {// 什么不返回会留下空白页
 
@@ -1138,10 +1138,10 @@ public class CarSearchFragment extends Fragment {
 		int needRemoveListSize = needRemoveList.size();
 		for (int i=0;i<needRemoveListSize;i++) {
 			
-			List<OrderInfo> newOrderInfoSize = needRemoveList.get(i);
+			List<OrderInfo> ordersToRemove = needRemoveList.get(i);
 			
 			// removeAll relies on OrderInfo.equals to match rows.
-			mOrders.removeAll(newOrderInfoSize);
+			mOrders.removeAll(ordersToRemove);
 			
 		}
 		
@@ -1168,10 +1168,10 @@ public class CarSearchFragment extends Fragment {
 	public void removeAllTest() {
 		
 		Iterator<OrderInfo> it = mOrders.iterator();
-		List<OrderInfo> newOrderInfoSize = needRemoveList.get(0);
+		List<OrderInfo> ordersToRemove = needRemoveList.get(0);
 		while (it.hasNext()) {
 			OrderInfo in = it.next();
-			if (newOrderInfoSize.contains(in)) {
+			if (ordersToRemove.contains(in)) {
 				it.remove();
 			}
 		}
