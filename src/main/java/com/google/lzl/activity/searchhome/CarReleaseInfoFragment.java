@@ -290,8 +290,8 @@ public class CarReleaseInfoFragment extends Fragment implements
 		// Hides the keyboard on every finger-up, whichever view is under it. Returning false
 		// leaves normal dispatch untouched.
 		if (mContentView instanceof DispatchTouchEventExposeFrameLayout) {
-			DispatchTouchEventExposeFrameLayout setListener = (DispatchTouchEventExposeFrameLayout) mContentView;
-			setListener.setDispatchTouchEventExposeListener(new DispatchTouchEventExposeFrameLayout.DispatchTouchEventExposeListener() {
+			DispatchTouchEventExposeFrameLayout exposeLayout = (DispatchTouchEventExposeFrameLayout) mContentView;
+			exposeLayout.setDispatchTouchEventExposeListener(new DispatchTouchEventExposeFrameLayout.DispatchTouchEventExposeListener() {
 
 				@Override
 				public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -857,15 +857,15 @@ public class CarReleaseInfoFragment extends Fragment implements
 	    		Set<String> telSet=telMap.keySet();
 	    		int index=0;
 	    		for (Iterator<String> iterator = telSet.iterator(); iterator.hasNext();) {
-	    			String string = iterator.next();
-	    			if (!string.equals("")) {
+	    			String number = iterator.next();
+	    			if (!number.equals("")) {
 	    				index++;
 	    				if (index==1) {
-	    					telTemp1=string;
+	    					telTemp1=number;
 						}else if(index==2){
-							telTemp2=string;
+							telTemp2=number;
 						}else {
-							telTemp3=string;
+							telTemp3=number;
 						}
 					}
 				}
@@ -905,9 +905,9 @@ public class CarReleaseInfoFragment extends Fragment implements
 				mReleaseInfo.setWide(mGoodsWidth);
 				mReleaseInfo.setHigh(mGoodsHigh);
 				
-				String mIsPricency =is3out;
-				if(mIsPricency==null){
-					mIsPricency=null;
+				String mIsSuperelevation =is3out;
+				if(mIsSuperelevation==null){
+					mIsSuperelevation=null;
 				}
 				String mPrice = mTransportMoneyEt.getText().toString();
 				if (mPrice.equalsIgnoreCase("")) {
@@ -918,7 +918,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 					mRemark = null;
 				}
 				
-				mReleaseInfo.setIsSuperelevation(mIsPricency);
+				mReleaseInfo.setIsSuperelevation(mIsSuperelevation);
 				mReleaseInfo.setPrice(mPrice);
 				mReleaseInfo.setRemark(mRemark);
 				
@@ -1196,10 +1196,10 @@ public class CarReleaseInfoFragment extends Fragment implements
 	}
 	
 	//在辅助线程中发布货源信息
-	public void sendMessage(QueryInfo messageData2) {
+	public void sendMessage(QueryInfo messageData) {
 		
 		// The send runs through doInFreeThread.
-		mActivity.doInFreeThread(new ReleaseRunnable(messageData2));
+		mActivity.doInFreeThread(new ReleaseRunnable(messageData));
 		
 	}
 	
