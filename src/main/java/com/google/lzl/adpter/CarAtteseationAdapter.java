@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CarAtteseationAdapter extends BaseAdapter {
 
-	private List<CarInfo> mOrders;
+	private List<CarInfo> mCars;
 	private ViewHolder holder;
 	private LayoutInflater mInflater;
 	private DateFormat mDateFormat;
@@ -49,10 +49,10 @@ public class CarAtteseationAdapter extends BaseAdapter {
 	public Drawable mHasRead;
 	private static final String TAG = "CarAtteseationAdapter";
 
-	public CarAtteseationAdapter(Context context, List<CarInfo> orders,
+	public CarAtteseationAdapter(Context context, List<CarInfo> cars,
 			Handler handler) {
 		mContext = context;
-		mOrders = orders;
+		mCars = cars;
 		mHandler = handler;
 		mDefault = context.getResources().getDrawable(R.drawable.no_clicked);
 		mHasRead = context.getResources().getDrawable(R.drawable.has_clicked);
@@ -75,14 +75,14 @@ public class CarAtteseationAdapter extends BaseAdapter {
 	}
 
 	public List<CarInfo> getSearchResult() {
-		return mOrders;
+		return mCars;
 	}
 
 	/**
 	 * 清楚已有信息
 	 */
 	public void removeSearchResult() {
-		mOrders.clear();
+		mCars.clear();
 		notifyDataSetChanged();
 	}
 
@@ -92,20 +92,20 @@ public class CarAtteseationAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A list size is never negative, so this always equals mOrders.size().
-		return mOrders.size() > 0 ? mOrders.size() : 0;
+		// A list size is never negative, so this always equals mCars.size().
+		return mCars.size() > 0 ? mCars.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return (mOrders.size() >= position && mOrders.size() >= 1) ? mOrders
+		return (mCars.size() >= position && mCars.size() >= 1) ? mCars
 				.get(position) : null;
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// Returns 0 when the list is null or the position is past the end.
-		return (mOrders != null && position < mOrders.size()) ? mOrders.get(
+		return (mCars != null && position < mCars.size()) ? mCars.get(
 				position).getId() : 0;
 	}
 
@@ -131,7 +131,7 @@ public class CarAtteseationAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		CarInfo carInfo = mOrders.get(position);
+		CarInfo carInfo = mCars.get(position);
 		// Only the exact string "1" shows the attested icon; any other value shows the other one.
 		if(carInfo.getAuth().equals("1")){
 			holder.mAttestationState.setBackgroundResource(R.drawable.car_attestation_yes);
@@ -160,7 +160,7 @@ public class CarAtteseationAdapter extends BaseAdapter {
 	 * Does not notify; call notifyDataSetChanged afterwards to refresh the list.
 	 */
 	public void clearResult() {
-		mOrders.clear();
+		mCars.clear();
 	}
 	
 
@@ -180,9 +180,9 @@ public class CarAtteseationAdapter extends BaseAdapter {
 	}
 	//刷新
 	public void refreshDate(ArrayList<CarInfo> mCarInfos) {
-		// The list is cleared before the copy, so passing mOrders itself here leaves it empty.
-		mOrders.clear();
-		mOrders.addAll(mCarInfos);	
+		// The list is cleared before the copy, so passing mCars itself here leaves it empty.
+		mCars.clear();
+		mCars.addAll(mCarInfos);	
 		notifyDataSetChanged();
 	}
 	
