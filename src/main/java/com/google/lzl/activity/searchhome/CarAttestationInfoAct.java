@@ -77,9 +77,9 @@ public class CarAttestationInfoAct extends BaseActivity implements View.OnClickL
 			mQueryCarInfo = new QueryCarInfo();
 			// The user id and ticket come from the PersonInfo held by the application and are sent
 			// as strings.
-			mQueryCarInfo.setUserId(new StringBuilder(String.valueOf(mPersonInfo.getId())).toString());
+			mQueryCarInfo.setUserId(String.valueOf(mPersonInfo.getId()));
 			mQueryCarInfo.setTicket(mPersonInfo.getTicket());
-			mQueryCarInfo.setId(new StringBuilder(String.valueOf(carAttId)).toString());
+			mQueryCarInfo.setId(String.valueOf(carAttId));
 		}
 	}
 	
@@ -95,20 +95,20 @@ public class CarAttestationInfoAct extends BaseActivity implements View.OnClickL
 			mCarAttestationStateTv.setTextColor(getResources().getColor(R.color.verify_code));
 		}
 		TextView mCarHeadNumTv = (TextView)findViewById(R.id.carHeadNumTv);
-		// String.valueOf turns a null city into the text "null". For example, city null and number
+		// Concatenation turns a null city into the text "null". For example, city null and number
 		// "A123" give "nullA123".
-		mCarHeadNumTv.setText(new StringBuilder(String.valueOf(mCarInfo.getHeadCity())).append(mCarInfo.getHeadNo()).toString());
+		mCarHeadNumTv.setText(mCarInfo.getHeadCity() + mCarInfo.getHeadNo());
 		TextView mCarTrailerNumTv = (TextView)findViewById(R.id.carTrailerNumTv);
-		String trail = new StringBuilder(String.valueOf(mCarInfo.getTailCity())).append(mCarInfo.getTailNo()).toString();
+		String trail = mCarInfo.getTailCity() + mCarInfo.getTailNo();
 		// Both parts null concatenate to "nullnull", which is shown as no trailer. If only one
 		// part is null, the text still carries "null".
 		if(TextUtils.isEmpty(trail) || trail.equals("nullnull")){
 			mCarTrailerNumTv.setText("");
 		}else{
-			mCarTrailerNumTv.setText(new StringBuilder(String.valueOf(mCarInfo.getTailCity())).append(mCarInfo.getTailNo()).toString());
+			mCarTrailerNumTv.setText(mCarInfo.getTailCity() + mCarInfo.getTailNo());
 		}
 		ImageView mCarHeadNumImg = (ImageView)findViewById(R.id.carHeadNumImg);
-		mCarHeadNumImg.setImageURI(Uri.parse(new StringBuilder(String.valueOf(CommonDefine.URL_BASE_IMG)).append(mCarInfo.getHeadDrivingUrl()).toString()));
+		mCarHeadNumImg.setImageURI(Uri.parse(CommonDefine.URL_BASE_IMG + mCarInfo.getHeadDrivingUrl()));
 		ImageView mCarTrailerNumImg = (ImageView)findViewById(R.id.carTrailerNumImg);
 		// A null or empty trailer path hides the trailer image. The head image is always set from
 		// base URL plus path.
@@ -116,7 +116,7 @@ public class CarAttestationInfoAct extends BaseActivity implements View.OnClickL
 			mCarTrailerNumImg.setVisibility(View.GONE);
 		} else {
 			mCarTrailerNumImg.setVisibility(View.VISIBLE);
-			mCarTrailerNumImg.setImageURI(Uri.parse(new StringBuilder(String.valueOf(CommonDefine.URL_BASE_IMG)).append(mCarInfo.getTailDrivingUrl()).toString()));
+			mCarTrailerNumImg.setImageURI(Uri.parse(CommonDefine.URL_BASE_IMG + mCarInfo.getTailDrivingUrl()));
 		}
 		
 	}
