@@ -218,7 +218,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(weight)) {
 				// For example "10" becomes "10   吨". An empty or null weight hides the row and its
 				// line.
-				weight = new StringBuilder(weight).append("   吨").toString();
+				weight = weight + "   吨";
 				weightLine.setVisibility(View.VISIBLE);
 				lastLine = weightLine;
 				weightLL.setVisibility(View.VISIBLE);
@@ -259,9 +259,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 
 				lastLine = cargoSizeLine;
 				// For example length "2", width "1.5" and height "3" become "2 * 1.5 * 3 米".
-				cargoSize = new StringBuilder(length).append(" * ")
-						.append(width).append(" * ").append(height)
-						.append(" 米").toString();
+				cargoSize = length + " * " + width + " * " + height + " 米";
 			}
 
 			mSizeTv.setText(cargoSize);
@@ -308,7 +306,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 			price = mOrderInfo.getPrice();
 			if (!TextUtils.isEmpty(price)) {
 				detaill_buttom_should_show = true;
-				price = new StringBuilder(price).append("   元").toString();
+				price = price + "   元";
 				lastLine = cargoPriceLine;
 				cargoPriceLine.setVisibility(View.VISIBLE);
 				cargoPriceLl.setVisibility(View.VISIBLE);
