@@ -243,8 +243,7 @@ public class CarReleaseMyInfoFragment extends Fragment {
 		PersonInfo personInfo = ((TYTApplication) mActivity.getApplication())
 				.getPersonInfo();
 		mQueryInfo = new QueryInfo();
-		mQueryInfo.setUserId(new StringBuilder().append(personInfo.getId())
-				.toString());
+		mQueryInfo.setUserId(String.valueOf(personInfo.getId()));
 		mQueryInfo.setTicket(personInfo.getTicket());
 		mQueryInfo.setQueryType("1");
 	}
@@ -402,21 +401,18 @@ public class CarReleaseMyInfoFragment extends Fragment {
 				break;
 			case onDown:
 				mCurrentMaxId = mReleaseListAdapter.getCurrentMaxId();
-				mQueryInfo.setQuerySign(new StringBuilder().append(
-						mCurrentMaxId).toString());
+				mQueryInfo.setQuerySign(String.valueOf(mCurrentMaxId));
 				break;
 			// Pull-up asks for orders after the oldest one shown; querySign carries that id, or 0
 			// when the list is empty.
 			case onUpTo:
 				mCurrentMinId = mReleaseListAdapter.getCurrentMinId();
-				mQueryInfo.setQuerySign(new StringBuilder().append(
-						mCurrentMinId).toString());
+				mQueryInfo.setQuerySign(String.valueOf(mCurrentMinId));
 				break;
 			}
 			// currentState doubles as the query type sent to the server: "1" for refresh, "2" for
 			// pull-up, "0" for pull-down.
-			mQueryInfo.setQueryType(new StringBuilder().append(currentState)
-					.toString());
+			mQueryInfo.setQueryType(String.valueOf(currentState));
 			mQueryInfo.setMaxId("");// 因为发布板块的不需要发送maxid
 			HttpManager mHttpManager = HttpManager
 					.getInstance(null, mActivity);
@@ -470,8 +466,7 @@ public class CarReleaseMyInfoFragment extends Fragment {
 			if (convertView == null) {
 				convertView = mActivity.getLayoutInflater().inflate(
 						R.layout.listview_item_mycargo_childview, null);
-				convertView.setTag(new StringBuilder().append(groupIndex)
-						.append("groupIndex==").append(position).toString());
+				convertView.setTag(groupIndex + "groupIndex==" + position);
 			}
 			GroupOrderInfo groupInfo = groupOrders.get(groupIndex);
 			TextView tvStartPosition = (TextView) convertView
