@@ -68,7 +68,7 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 		// order.
 		if (mOrderId != 0 && mOrderInfo == null) {
 			showProgress("", 6);
-			mQueryInfo.setTsId(new StringBuilder(String.valueOf(mOrderId)).toString());
+			mQueryInfo.setTsId(String.valueOf(mOrderId));
 			doInFreeThread(new GetOrderInfo());
 		}
 	}
@@ -87,7 +87,7 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 		PersonInfo mPersonInfo = mTytApp.getPersonInfo();
 		mQueryInfo = new QueryInfo();
 		mOperateOrderRunnable = new OperateOrderRunnable();
-		mQueryInfo.setUserId(new StringBuilder(String.valueOf(mPersonInfo.getId())).toString());
+		mQueryInfo.setUserId(String.valueOf(mPersonInfo.getId()));
 		mQueryInfo.setTicket(mPersonInfo.getTicket());
 	}
 
@@ -126,8 +126,7 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 		mWeightTv.setText(mOrderInfo.getWeight());
 
 		mSizeTv = (TextView) findViewById(R.id.goods_sizeTv);
-		mSizeTv.setText(new StringBuilder(String.valueOf(mOrderInfo.getLength())).append("*").append(mOrderInfo.getWide()).append("*")
-				.append(mOrderInfo.getHigh()).toString());
+		mSizeTv.setText(mOrderInfo.getLength() + "*" + mOrderInfo.getWide() + "*" + mOrderInfo.getHigh());
 
 		mOut3Tv = (TextView) findViewById(R.id.goods_out3Tv);
 		// The flag "1" is matched without regard to case; any other value, including null, shows
@@ -205,12 +204,12 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 			// Status 4 is sent for this button and 5 for cancel. The request reuses mQueryInfo,
 			// which still holds the ts id set in onResume.
 			mGoodsOperateStatus = 4;
-			mQueryInfo.setStatus(new StringBuilder(String.valueOf(mGoodsOperateStatus)).toString());
+			mQueryInfo.setStatus(String.valueOf(mGoodsOperateStatus));
 			mActivity.doInFreeThread(mOperateOrderRunnable);
 			break;
 		case R.id.goodsCancelBtn:
 			mGoodsOperateStatus = 5;
-			mQueryInfo.setStatus(new StringBuilder(String.valueOf(mGoodsOperateStatus)).toString());
+			mQueryInfo.setStatus(String.valueOf(mGoodsOperateStatus));
 			mActivity.doInFreeThread(mOperateOrderRunnable);
 			break;
 		default:
