@@ -177,8 +177,7 @@ public class CarAttestationManagerAct extends BaseActivity implements
 
 		PersonInfo mPersonInfo = tytApp.getPersonInfo();
 		mQueryInfo = new QueryCarInfo();
-		mQueryInfo.setUserId(new StringBuilder(String.valueOf(mPersonInfo
-				.getId())).toString());
+		mQueryInfo.setUserId(String.valueOf(mPersonInfo.getId()));
 		mQueryInfo.setTicket(mPersonInfo.getTicket());
 	}
 
