@@ -667,7 +667,7 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 		// The upload info is built once from mPersonInfo and reused for later uploads.
 		if(mUploadInfo == null){
 			mUploadInfo = new UploadUserIconInfo();
-			mUploadInfo.setUserId(new StringBuilder().append(mPersonInfo.getId()).toString());
+			mUploadInfo.setUserId(String.valueOf(mPersonInfo.getId()));
 			mUploadInfo.setTicket(mPersonInfo.getTicket());
 		}
 		
