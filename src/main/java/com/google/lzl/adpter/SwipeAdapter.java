@@ -169,8 +169,7 @@ public class SwipeAdapter extends BaseAdapter {
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sb = format.format(gc.getTime());
-		return sb;
+		return format.format(gc.getTime());
 	}
 
 	public void setStartOrEndSelectType(boolean selector) {
@@ -230,7 +229,7 @@ public class SwipeAdapter extends BaseAdapter {
 					.findViewById(R.id.content);
 			holder.mTime = (TextView) convertView.findViewById(R.id.time);
 			holder.mClickHide = (ImageView) convertView.findViewById(R.id.clickhide);
-			holder.mHide = (View) convertView.findViewById(R.id.hide_oder);
+			holder.mHide = convertView.findViewById(R.id.hide_oder);
 			convertView.setTag(holder);
 		}else{
 		   holder = (ViewHolder) convertView.getTag();// 不为null，则获取holder
@@ -253,9 +252,8 @@ public class SwipeAdapter extends BaseAdapter {
 			}
 			holder.mContent.setText(getTask(orderInfo));
 			
-			long c = orderInfo.getCtime();
 			mDateFormat
-					.format(new Date(c));
+					.format(new Date(orderInfo.getCtime()));
 			holder.mTime.setVisibility(View.VISIBLE);
 			if (isStartEnd) {
 				holder.mTime.setText(String.valueOf(orderInfo

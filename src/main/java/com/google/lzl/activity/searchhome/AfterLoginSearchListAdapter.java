@@ -81,8 +81,7 @@ public class AfterLoginSearchListAdapter extends BaseAdapter {
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sb = format.format(gc.getTime());
-		return sb;
+		return format.format(gc.getTime());
 	}
 
 	private boolean isStartEnd;
@@ -221,13 +220,12 @@ public class AfterLoginSearchListAdapter extends BaseAdapter {
 	
 	/**
 	 * Sorts mOrders in place as a side effect. Takes the first element as the maximum, so it
-	 * relies on ComparIdToOrder putting the largest id first. The cast to int truncates ids
-	 * outside the int range.
+	 * relies on ComparIdToOrder putting the largest id first.
 	 */
 	public int getCurrentMaxId() {
 		if (mOrders != null && !mOrders.isEmpty()) {
 			Collections.sort(mOrders, new ComparIdToOrder());
-			return (int) mOrders.get(0).getId();
+			return mOrders.get(0).getId();
 		} else {
 			return 0;
 		}
@@ -236,7 +234,7 @@ public class AfterLoginSearchListAdapter extends BaseAdapter {
 	public int getCurrentMinId() {
 		if (mOrders != null && !mOrders.isEmpty()) {
 			Collections.sort(mOrders, new ComparIdToOrder());
-			return (int) mOrders.get(mOrders.size() - 1).getId();
+			return mOrders.get(mOrders.size() - 1).getId();
 		} else {
 			return 0;
 		}

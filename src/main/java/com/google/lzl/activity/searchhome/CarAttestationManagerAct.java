@@ -177,8 +177,7 @@ public class CarAttestationManagerAct extends BaseActivity implements
 
 		PersonInfo mPersonInfo = tytApp.getPersonInfo();
 		mQueryInfo = new QueryCarInfo();
-		mQueryInfo.setUserId(new StringBuilder(String.valueOf(mPersonInfo
-				.getId())).toString());
+		mQueryInfo.setUserId(String.valueOf(mPersonInfo.getId()));
 		mQueryInfo.setTicket(mPersonInfo.getTicket());
 	}
 
@@ -292,9 +291,9 @@ public class CarAttestationManagerAct extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 2:
-			boolean b = data.getBooleanExtra("submit_state", false);
+			boolean submitted = data.getBooleanExtra("submit_state", false);
 			// Reloads from the server only when the add screen reports a submit.
-			if (b) {
+			if (submitted) {
 				initData();
 			}
 			break;

@@ -101,7 +101,7 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 		mPersonPhotoIV.setOnClickListener(this);
 		showNetBitmap(mPersonInfo.getHead_url(), mPersonPhotoIV);
 		SimpleDraweeView ivTopBg = (SimpleDraweeView)contentView.findViewById(R.id.iv_top_bg);
-		Uri uri = Uri.parse("res://com.google.lzl/2130837518");
+		Uri uri = Uri.parse("res://com.google.lzl/" + R.drawable.car_center_top_bg);
 		ivTopBg.setImageURI(uri);
 		// Fresco's ratio is width divided by height. A 1080 px wide view is about 445 px tall.
 		ivTopBg.setAspectRatio(2.428f);
@@ -425,11 +425,11 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 			break;
 			// 修改密码
 		case R.id.change_password_ll:
-			Intent intent1 = new Intent(v.getContext(), AccountUpdateActivity.class);
+			Intent passwordIntent = new Intent(v.getContext(), AccountUpdateActivity.class);
 			// The calling activity is identified by its Class.toString() text.
-			intent1.putExtra("fromActivity", mActivity.getClass().toString());
-			intent1.putExtra("update_password", "up");
-			mActivity.startActivity(intent1);
+			passwordIntent.putExtra("fromActivity", mActivity.getClass().toString());
+			passwordIntent.putExtra("update_password", "up");
+			mActivity.startActivity(passwordIntent);
 			break;
 		}
 	}
@@ -667,7 +667,7 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 		// The upload info is built once from mPersonInfo and reused for later uploads.
 		if(mUploadInfo == null){
 			mUploadInfo = new UploadUserIconInfo();
-			mUploadInfo.setUserId(new StringBuilder().append(mPersonInfo.getId()).toString());
+			mUploadInfo.setUserId(String.valueOf(mPersonInfo.getId()));
 			mUploadInfo.setTicket(mPersonInfo.getTicket());
 		}
 		

@@ -218,7 +218,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(weight)) {
 				// For example "10" becomes "10   吨". An empty or null weight hides the row and its
 				// line.
-				weight = new StringBuilder(weight).append("   吨").toString();
+				weight = weight + "   吨";
 				weightLine.setVisibility(View.VISIBLE);
 				lastLine = weightLine;
 				weightLL.setVisibility(View.VISIBLE);
@@ -259,9 +259,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 
 				lastLine = cargoSizeLine;
 				// For example length "2", width "1.5" and height "3" become "2 * 1.5 * 3 米".
-				cargoSize = new StringBuilder(length).append(" * ")
-						.append(width).append(" * ").append(height)
-						.append(" 米").toString();
+				cargoSize = length + " * " + width + " * " + height + " 米";
 			}
 
 			mSizeTv.setText(cargoSize);
@@ -308,7 +306,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 			price = mOrderInfo.getPrice();
 			if (!TextUtils.isEmpty(price)) {
 				detaill_buttom_should_show = true;
-				price = new StringBuilder(price).append("   元").toString();
+				price = price + "   元";
 				lastLine = cargoPriceLine;
 				cargoPriceLine.setVisibility(View.VISIBLE);
 				cargoPriceLl.setVisibility(View.VISIBLE);
@@ -591,19 +589,19 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 				ToastUtil.showShortToast(v.getContext(), "您的目的地为空，无法发送重发本条信息");
 				break;
 			}
-			String dest1 = mOrderInfo.getDestLatitude();
-			if (TextUtils.isEmpty(dest1)) {
+			String destCoord = mOrderInfo.getDestLatitude();
+			if (TextUtils.isEmpty(destCoord)) {
 				ToastUtil.showShortToast(v.getContext(), "非法的数据，无法发送重发本条信息");
 				break;
-			} else if (dest1.equals("0")) {
+			} else if (destCoord.equals("0")) {
 				ToastUtil.showShortToast(v.getContext(), "非法的数据，无法发送重发本条信息");
 				break;
 			}
-			dest1 = mOrderInfo.getDestLongitude();
-			if (TextUtils.isEmpty(dest1)) {
+			destCoord = mOrderInfo.getDestLongitude();
+			if (TextUtils.isEmpty(destCoord)) {
 				ToastUtil.showShortToast(v.getContext(), "非法的数据，无法发送重发本条信息");
 				break;
-			} else if (dest1.equals("0")) {
+			} else if (destCoord.equals("0")) {
 				ToastUtil.showShortToast(v.getContext(), "非法的数据，无法发送重发本条信息");
 				break;
 			}
@@ -1084,11 +1082,11 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 		// 开关关闭时不上报拨打电话记录
 		if (null != mQueryInfo) {
 			if (null != mApplication) {
-				int al = mApplication.getCommonResources()
+				int callPhoneActionLog = mApplication.getCommonResources()
 						.getCallPhoneActionLog();
 				// A null mApplication skips this switch check, so the record is still sent. The
 				// server reply is ignored and no error listener is given.
-				if (al == 0) {
+				if (callPhoneActionLog == 0) {
 					return;
 				}
 			}

@@ -68,7 +68,7 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 		// order.
 		if (mOrderId != 0 && mOrderInfo == null) {
 			showProgress("", 6);
-			mQueryInfo.setTsId(new StringBuilder(String.valueOf(mOrderId)).toString());
+			mQueryInfo.setTsId(String.valueOf(mOrderId));
 			doInFreeThread(new GetOrderInfo());
 		}
 	}
@@ -87,7 +87,7 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 		PersonInfo mPersonInfo = mTytApp.getPersonInfo();
 		mQueryInfo = new QueryInfo();
 		mOperateOrderRunnable = new OperateOrderRunnable();
-		mQueryInfo.setUserId(new StringBuilder(String.valueOf(mPersonInfo.getId())).toString());
+		mQueryInfo.setUserId(String.valueOf(mPersonInfo.getId()));
 		mQueryInfo.setTicket(mPersonInfo.getTicket());
 	}
 
@@ -126,8 +126,7 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 		mWeightTv.setText(mOrderInfo.getWeight());
 
 		mSizeTv = (TextView) findViewById(R.id.goods_sizeTv);
-		mSizeTv.setText(new StringBuilder(String.valueOf(mOrderInfo.getLength())).append("*").append(mOrderInfo.getWide()).append("*")
-				.append(mOrderInfo.getHigh()).toString());
+		mSizeTv.setText(mOrderInfo.getLength() + "*" + mOrderInfo.getWide() + "*" + mOrderInfo.getHigh());
 
 		mOut3Tv = (TextView) findViewById(R.id.goods_out3Tv);
 		// The flag "1" is matched without regard to case; any other value, including null, shows
@@ -190,12 +189,10 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.goods_callPhone1Tv:
-			String phoneNum1 = mPhone1TV.getText().toString();
-			callPhone(phoneNum1);
+			callPhone(mPhone1TV.getText().toString());
 			break;
 		case R.id.goods_callPhone2Tv:
-			String phoneNum2 = mPhone2TV.getText().toString();
-			callPhone(phoneNum2);
+			callPhone(mPhone2TV.getText().toString());
 			break;
 		case R.id.goods_mapLl:
 			Intent toMapIntent = new Intent(this, TeYunMapActivity.class);
@@ -207,12 +204,12 @@ public class CarReleaseGoodsDetaillActivity extends BaseActivity implements View
 			// Status 4 is sent for this button and 5 for cancel. The request reuses mQueryInfo,
 			// which still holds the ts id set in onResume.
 			mGoodsOperateStatus = 4;
-			mQueryInfo.setStatus(new StringBuilder(String.valueOf(mGoodsOperateStatus)).toString());
+			mQueryInfo.setStatus(String.valueOf(mGoodsOperateStatus));
 			mActivity.doInFreeThread(mOperateOrderRunnable);
 			break;
 		case R.id.goodsCancelBtn:
 			mGoodsOperateStatus = 5;
-			mQueryInfo.setStatus(new StringBuilder(String.valueOf(mGoodsOperateStatus)).toString());
+			mQueryInfo.setStatus(String.valueOf(mGoodsOperateStatus));
 			mActivity.doInFreeThread(mOperateOrderRunnable);
 			break;
 		default:

@@ -290,8 +290,8 @@ public class CarReleaseInfoFragment extends Fragment implements
 		// Hides the keyboard on every finger-up, whichever view is under it. Returning false
 		// leaves normal dispatch untouched.
 		if (mContentView instanceof DispatchTouchEventExposeFrameLayout) {
-			DispatchTouchEventExposeFrameLayout setListener = (DispatchTouchEventExposeFrameLayout) mContentView;
-			setListener.setDispatchTouchEventExposeListener(new DispatchTouchEventExposeFrameLayout.DispatchTouchEventExposeListener() {
+			DispatchTouchEventExposeFrameLayout exposeLayout = (DispatchTouchEventExposeFrameLayout) mContentView;
+			exposeLayout.setDispatchTouchEventExposeListener(new DispatchTouchEventExposeFrameLayout.DispatchTouchEventExposeListener() {
 
 				@Override
 				public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -857,15 +857,15 @@ public class CarReleaseInfoFragment extends Fragment implements
 	    		Set<String> telSet=telMap.keySet();
 	    		int index=0;
 	    		for (Iterator<String> iterator = telSet.iterator(); iterator.hasNext();) {
-	    			String string = (String) iterator.next();
-	    			if (!string.equals("")) {
+	    			String number = iterator.next();
+	    			if (!number.equals("")) {
 	    				index++;
 	    				if (index==1) {
-	    					telTemp1=string;
+	    					telTemp1=number;
 						}else if(index==2){
-							telTemp2=string;
+							telTemp2=number;
 						}else {
-							telTemp3=string;
+							telTemp3=number;
 						}
 					}
 				}
@@ -905,9 +905,9 @@ public class CarReleaseInfoFragment extends Fragment implements
 				mReleaseInfo.setWide(mGoodsWidth);
 				mReleaseInfo.setHigh(mGoodsHigh);
 				
-				String mIsPricency =is3out;
-				if(mIsPricency==null){
-					mIsPricency=null;
+				String mIsSuperelevation =is3out;
+				if(mIsSuperelevation==null){
+					mIsSuperelevation=null;
 				}
 				String mPrice = mTransportMoneyEt.getText().toString();
 				if (mPrice.equalsIgnoreCase("")) {
@@ -918,7 +918,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 					mRemark = null;
 				}
 				
-				mReleaseInfo.setIsSuperelevation(mIsPricency);
+				mReleaseInfo.setIsSuperelevation(mIsSuperelevation);
 				mReleaseInfo.setPrice(mPrice);
 				mReleaseInfo.setRemark(mRemark);
 				
@@ -954,8 +954,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 		// 116.3974f gives "116.40", 0.5f gives ".50", 0 gives ".00". The decimal separator follows
 		// the default locale.
 		DecimalFormat df = new DecimalFormat(".00");
-		String p = df.format(x);
-		return p;
+		return df.format(x);
 	}
 	
 	
@@ -1025,7 +1024,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 			int height = decor.getMeasuredHeight();
 			// One third of the decor's measured height plus 35 px: 1920 gives 675. An unmeasured
 			// decor gives 35.
-			int windowHeight = (int) (height / 3) + 35;
+			int windowHeight = height / 3 + 35;
 			
 			View v = getActivity().getLayoutInflater().inflate(
 					R.layout.popupwindow_showphone, null);
@@ -1144,7 +1143,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 			if (position==0) {
 				phoneText=mPersonInfo.getCellPhone();
 			}else{
-				TelbookActivity.PhoneNumber pn = (TelbookActivity.PhoneNumber) mApp.getPhoneNumbers().get(position-1);
+				TelbookActivity.PhoneNumber pn = mApp.getPhoneNumbers().get(position-1);
 				phoneText=pn.getTel();
 			}
 			
@@ -1158,7 +1157,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 				tv.setText(phoneText);
 				yixuan.setVisibility(View.VISIBLE);
 				v.setOnClickListener(null);
-				Drawable colorDrawable=(Drawable)getResources().getDrawable(R.color.grey);
+				Drawable colorDrawable=getResources().getDrawable(R.color.grey);
 				CommonOperate.setBackgroundDrawable(v, colorDrawable);
 				tv.setTextColor(getResources().getColor(
 						R.color.froget_password_text));
@@ -1197,10 +1196,10 @@ public class CarReleaseInfoFragment extends Fragment implements
 	}
 	
 	//在辅助线程中发布货源信息
-	public void sendMessage(QueryInfo messageData2) {
+	public void sendMessage(QueryInfo messageData) {
 		
 		// The send runs through doInFreeThread.
-		mActivity.doInFreeThread(new ReleaseRunnable(messageData2));
+		mActivity.doInFreeThread(new ReleaseRunnable(messageData));
 		
 	}
 	

@@ -395,7 +395,7 @@ public class CarSearchFragment extends Fragment {
 	 * 从配置读取分页数量和刷新间隔
 	 */
 	private void initExtraInfo(){
-		TYTApplication application = ((BaseActivity) mActivity).mApplication;
+		TYTApplication application = mActivity.mApplication;
 		if (application != null) {
 			
 			if (pageSizeCount != null) {
@@ -543,7 +543,7 @@ public class CarSearchFragment extends Fragment {
 				});
 
 		mSearchListAdapter = new BeforeLoginSearchListAdapter(mActivity,
-				mOrders, null, isLogin, (ImageView) mSearchBgImg);
+				mOrders, null, isLogin, mSearchBgImg);
 		mListView.setAdapter(mSearchListAdapter);
 
 	}
@@ -557,9 +557,8 @@ public class CarSearchFragment extends Fragment {
 
 			// Tag false disables the back-to-top click until scrolling has stopped.
 			mBackTopIv.setTag(false);
-			// These are the AbsListView scroll states: 1 touch scroll, 2 fling, 0 idle. While
-			// moving, the button can only appear, and it appears from position 5 on.
-			if (scrollState == 1) {// 滑动中
+			// While moving, the button can only appear, and it appears from position 5 on.
+			if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {// 滑动中
 
 				if (mBackTopIv.getVisibility() == View.INVISIBLE) {
 					mBackTopIv
@@ -567,20 +566,20 @@ public class CarSearchFragment extends Fragment {
 									: View.VISIBLE);
 				}
 
-			} else if (scrollState == 2) {// 飞滑
+			} else if (scrollState == SCROLL_STATE_FLING) {// 飞滑
 				if (mBackTopIv.getVisibility() == View.INVISIBLE) {
 					mBackTopIv
 							.setVisibility(view.getFirstVisiblePosition() < 5 ? View.INVISIBLE
 									: View.VISIBLE);
 				}
 
-			} else if (scrollState == 0) {// 正常停止
+			} else if (scrollState == SCROLL_STATE_IDLE) {// 正常停止
 				mBackTopIv
 						.setVisibility(view.getFirstVisiblePosition() < 5 ? View.INVISIBLE
 								: View.VISIBLE);
 			}
 
-			if (scrollState == 0) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				// 停止滚动后检查是否需要加载更早的数据
 				mBackTopIv.setTag(true);
 				
@@ -716,7 +715,7 @@ public class CarSearchFragment extends Fragment {
 	 * 当前显示时需要更新 存入bundle中的fragment当前需要更新
 	 */
 	private void initList() {
-		SearchFragment parentFragment = ((SearchFragment) mSearchFragment);
+		SearchFragment parentFragment = mSearchFragment;
 
 		HostoryLocation hostory = parentFragment
 				.getCurrentDefultHorst(mPagerId);
@@ -790,7 +789,7 @@ public class CarSearchFragment extends Fragment {
 			// Despite the method name, the "data" branch parses and merges on a new thread. All
 			// list and UI updates go back through mhandle messages, and mOrders is only touched
 			// under lock.
-			Thread m = new Thread() {
+			Thread parseThread = new Thread() {
 				public void run() {
 
 					List<OrderInfo> temps = orderManager
@@ -821,7 +820,7 @@ public class CarSearchFragment extends Fragment {
 						}
 						
 						switch (type) {
-						case 0:// ONDOWN
+						case ONDOWN:
 							if (tempsListSize > 0) {
 								// The first returned row is taken as the largest id and becomes
 								// the next ONDOWN querySign. New rows are prepended at index 0.
@@ -842,7 +841,7 @@ public class CarSearchFragment extends Fragment {
 							}
 							mOrders.addAll(0, temps);
 							break;
-						case 1:// REFRESHDATE
+						case REFRESHDATE:
 							if (tempsListSize > 0) {
 								mCurrentMaxId = temps.get(0).getId();
 								// The last row is taken as the smallest id and is sent as the
@@ -854,7 +853,7 @@ public class CarSearchFragment extends Fragment {
 							mOrders.addAll(temps);
 							pageSizeCount.checkHasData(tempsListSize);
 							break;
-						case 2:// ONUPTO
+						case ONUPTO:
 							if (tempsListSize > 0) {
 								mCurrentMinId = temps.get(temps.size() - 1).getId();
 								orderManager.testSameCarInfo(mOrders, temps);
@@ -880,7 +879,7 @@ public class CarSearchFragment extends Fragment {
 								mhandle.obtainMessage(
 										HANDLER_FLAG_AUTO_FLUSH_OVER).sendToTarget();
 								
-							}else if(type == 2){
+							}else if(type == ONUPTO){
 								mhandle.obtainMessage(
 										HANDLER_FLAG_ONUPTO_OVER).sendToTarget();
 								
@@ -895,7 +894,7 @@ public class CarSearchFragment extends Fragment {
 					
 				}
 			};
-			m.start();
+			parseThread.start();
 
 		} else {// 什么不返回会留下空白页
 
@@ -910,7 +909,7 @@ public class CarSearchFragment extends Fragment {
 			} else {
 
 				onDowning = false;
-				if (type == 1) {
+				if (type == REFRESHDATE) {
 					// 刷新为空隐藏掉上滑
 					pageSizeCount.hasNoData = true;
 					setUpLoadingText();
@@ -956,7 +955,7 @@ public class CarSearchFragment extends Fragment {
 		// querySign depends on type. ONDOWN sends the largest id, at least 1. REFRESHDATE sends an
 		// empty string. ONUPTO sends the smallest id seen, which is 0 right after a reset.
 		switch (type) {
-		case 0:// downToing
+		case ONDOWN:// downToing
 			if (mCurrentMaxId == 0) {
 				mCurrentMaxId = 1;
 			}
@@ -964,11 +963,11 @@ public class CarSearchFragment extends Fragment {
 			quearInfo.setQuerySign(mCurrentMaxId + "");
 
 			break;
-		case 1:
+		case REFRESHDATE:
 			//为了多次播放数据置空不写1
 			quearInfo.setQuerySign("");
 			break;
-		case 2:// uping
+		case ONUPTO:// uping
 			queryMinId = mCurrentMinId;
 			quearInfo.setQuerySign(queryMinId + "");
 
@@ -1139,10 +1138,10 @@ public class CarSearchFragment extends Fragment {
 		int needRemoveListSize = needRemoveList.size();
 		for (int i=0;i<needRemoveListSize;i++) {
 			
-			List<OrderInfo> newOrderInfoSize = needRemoveList.get(i);
+			List<OrderInfo> ordersToRemove = needRemoveList.get(i);
 			
 			// removeAll relies on OrderInfo.equals to match rows.
-			mOrders.removeAll(newOrderInfoSize);
+			mOrders.removeAll(ordersToRemove);
 			
 		}
 		
@@ -1169,10 +1168,10 @@ public class CarSearchFragment extends Fragment {
 	public void removeAllTest() {
 		
 		Iterator<OrderInfo> it = mOrders.iterator();
-		List<OrderInfo> newOrderInfoSize = needRemoveList.get(0);
+		List<OrderInfo> ordersToRemove = needRemoveList.get(0);
 		while (it.hasNext()) {
 			OrderInfo in = it.next();
-			if (newOrderInfoSize.contains(in)) {
+			if (ordersToRemove.contains(in)) {
 				it.remove();
 			}
 		}
@@ -1238,7 +1237,7 @@ public class CarSearchFragment extends Fragment {
 	private String ifNullGetDefaultDistance(String dis) {
 		TYTApplication mApplication = null;
 		if (mActivity != null) {
-			mApplication = ((BaseActivity) mActivity).mApplication;
+			mApplication = mActivity.mApplication;
 		}
 		if (TextUtils.isEmpty(dis)) {
 			
