@@ -83,7 +83,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 
 		// Release title
-		mReleaseView = (View) findViewById(R.id.release_content);
+		mReleaseView = findViewById(R.id.release_content);
 		TextView mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText(R.string.my_release);
 		FrameLayout mTitleView = (FrameLayout) findViewById(R.id.title_release);
@@ -174,9 +174,9 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 						final Bundle data = msg.getData();
 
 						if (code == 200) {
-							final int id = (int) msg.arg1;
+							final int id = msg.arg1;
 							if (id != -1) {
-								final int status = (int) msg.arg2;
+								final int status = msg.arg2;
 
 								relReleaseAct.doInFreeThread(new Runnable() {
 									@Override
@@ -211,8 +211,8 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 				}
 					break;
 				case 200:
-					int flag = (int) msg.arg1;
-					orderId = (int) msg.arg2;
+					int flag = msg.arg1;
+					orderId = msg.arg2;
 					relReleaseAct.reSetView(flag);
 					break;
 				default:
