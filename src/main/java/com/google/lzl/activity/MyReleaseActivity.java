@@ -323,26 +323,26 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 		if (mState == STATE_TODAY) {
 			if ((e2.getX() > e1.getX() + DISTANT)) {
 				refreshUi(STATE_SUCCEED);
-				mState = 2;
+				mState = STATE_SUCCEED;
 			} else if ((e2.getX() + DISTANT) < e1.getX()) {
 				refreshUi(STATE_HISTORY);
-				mState = 1;
+				mState = STATE_HISTORY;
 			}
 		} else if (mState == STATE_SUCCEED) {
 			if ((e2.getX() > e1.getX() + DISTANT)) {
 				refreshUi(STATE_HISTORY);
-				mState = 1;
+				mState = STATE_HISTORY;
 			} else if ((e1.getX() > e2.getX() + DISTANT)) {
 				refreshUi(STATE_TODAY);
-				mState = 0;
+				mState = STATE_TODAY;
 			}
 		} else if (mState == STATE_HISTORY) {
 			if ((e2.getX() > e1.getX() + DISTANT)) {
 				refreshUi(STATE_TODAY);
-				mState = 0;
+				mState = STATE_TODAY;
 			} else if ((e1.getX() > e2.getX() + DISTANT)) {
 				refreshUi(STATE_SUCCEED);
-				mState = 2;
+				mState = STATE_SUCCEED;
 			}
 		}
 
