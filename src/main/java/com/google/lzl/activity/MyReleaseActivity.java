@@ -199,8 +199,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 								});
 							}
 						} else if (code == 500) {
-							String strErr=msgJson.getString("msg");
-							relReleaseAct.handleServerErr(strErr);
+							relReleaseAct.handleServerErr(msgJson.getString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
