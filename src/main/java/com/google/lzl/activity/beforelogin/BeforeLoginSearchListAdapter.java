@@ -221,7 +221,7 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 		// Read marks come from the application's in-memory map keyed by order id, and they are
 		// shown only when logged in.
 		if (isLogin == true
-				&& ((BaseActivity) mActivity).mApplication.getReadRecordMap()
+				&& mActivity.mApplication.getReadRecordMap()
 						.containsKey(orderInfo.getId())) {
 			holder.mIsReadImg.setVisibility(View.INVISIBLE);
 			convertView.setBackgroundResource(R.drawable.item_gray);
@@ -255,15 +255,15 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 						// The row is marked read in the view and in the map before the database
 						// write starts. A second tap then finds the id in the map and does not
 						// save again.
-						if (((BaseActivity) mActivity).mApplication != null
-								&& ((BaseActivity) mActivity).mApplication
+						if (mActivity.mApplication != null
+								&& mActivity.mApplication
 										.getReadRecordMap().containsKey(
 												orderInfo.getId()) == false) {
 							ImageView list_no_read = (ImageView) v
 									.findViewById(R.id.isReadStatuIv);
 							list_no_read.setVisibility(View.INVISIBLE);
 							v.setBackgroundResource(R.drawable.item_gray);
-							((BaseActivity) mActivity).mApplication
+							mActivity.mApplication
 									.getReadRecordMap().put(orderInfo.getId(),
 											1);
 							// The database write runs off the UI thread. A failure is only
@@ -279,7 +279,7 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 
 										// Records are tied to the logged-in phone number, so
 										// getPersonInfo() must be non-null here.
-										rr.setAccount(((BaseActivity) mActivity).mApplication
+										rr.setAccount(mActivity.mApplication
 												.getPersonInfo().getCellPhone());
 										rr.setPubDate(orderInfo.getPubDate());
 										mReadRecordDao.save(rr);
