@@ -97,8 +97,7 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-		String sb = format.format(gc.getTime());
-		return sb;
+		return format.format(gc.getTime());
 	}
 
 	// 清空数据
