@@ -92,8 +92,8 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 	/**
 	 * Only hours and minutes in the device's default time zone are kept; the date part is dropped.
 	 */
-	public String getTime(long lon) {
-		Date dat = new Date(lon);
+	public String getTime(long time) {
+		Date dat = new Date(time);
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
@@ -356,7 +356,7 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 	 * weakly so they can still be garbage-collected.
 	 */
 	public static class BeforeLoginSearchListAdapterOrdersObserver {
-		private static BeforeLoginSearchListAdapterOrdersObserver o = null;
+		private static BeforeLoginSearchListAdapterOrdersObserver instance = null;
 
 		private List<WeakReference<BeforeLoginSearchListAdapter>> keeper = new ArrayList<WeakReference<BeforeLoginSearchListAdapter>>();
 
@@ -365,10 +365,10 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 		}
 
 		public static BeforeLoginSearchListAdapterOrdersObserver getInstance() {
-			if (o == null) {
-				o = new BeforeLoginSearchListAdapterOrdersObserver();
+			if (instance == null) {
+				instance = new BeforeLoginSearchListAdapterOrdersObserver();
 			}
-			return o;
+			return instance;
 		}
 
 		/**
