@@ -213,7 +213,7 @@ public class BeforeLoginActivity extends BaseActivity implements
 				MobclickAgent.onKillProcess(BeforeLoginActivity.this);
 			} else {
 				this.ImageToast(this.getApplicationContext(),
-						R.drawable.logo, getString(R.string.out_app), 0);
+						R.drawable.logo, getString(R.string.out_app), Toast.LENGTH_SHORT);
 				exitTime = System.currentTimeMillis();
 			}
 			result = true;
