@@ -266,9 +266,8 @@ public class BeforeReleaseFragment extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-			Object localObject = super.instantiateItem(paramViewGroup, paramInt);
-			return localObject;
+		public Object instantiateItem(ViewGroup container, int position) {
+			return super.instantiateItem(container, position);
 		}
 
 		@Override
