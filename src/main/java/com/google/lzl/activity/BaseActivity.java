@@ -233,8 +233,7 @@ public class BaseActivity extends FragmentActivity {
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(date);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date1 = format.format(gc.getTime());
-        return date1;
+        return format.format(gc.getTime());
     }
 
     @Override
@@ -410,8 +409,7 @@ public class BaseActivity extends FragmentActivity {
                                         relActivity.LoginNomal(msgJson.getJSONObject("data"));
                                     } else {
                                         TytLog.i(TAG, "handleMessage loginVolley handleNomal");
-                                        String info = msgJson.getString("msg");
-                                        relActivity.handleNomal(info);
+                                        relActivity.handleNomal(msgJson.getString("msg"));
                                     }
                                 } else if (code == 500) {
                                     relActivity.handleServerErr(msgJson.getString("msg"));
