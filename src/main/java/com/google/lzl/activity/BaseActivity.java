@@ -228,8 +228,8 @@ public class BaseActivity extends FragmentActivity {
         return cal.getTimeInMillis();
     }
 
-    public String getTime(long dis) {
-        Date date = new Date(dis);
+    public String getTime(long time) {
+        Date date = new Date(time);
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(date);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -494,9 +494,9 @@ public class BaseActivity extends FragmentActivity {
                                 super.onLoading(count, current);
                                 // Multiplying before dividing keeps the integer result from
                                 // flooring to 0: 512 of 2048 bytes gives 25.
-                                int j = (int) ((current * 100) / (count));
+                                int progress = (int) ((current * 100) / (count));
                                 loadingDialog.setCanceledOnTouchOutside(false);
-                                loadingDialog.setProgress(j);
+                                loadingDialog.setProgress(progress);
                                 // The progress dialog closes once the byte counts meet, before
                                 // onSuccess checks the file.
                                 if (current == count) {
