@@ -81,9 +81,9 @@ public class FunctionAdviseActivity extends BaseActivity implements
         // absent.
         SharedPreferences mTelSharedPreferences = getSharedPreferences("ReleasePhone", MODE_PRIVATE);
         appliction = (TYTApplication) getApplication();
-        String userName = mTelSharedPreferences.getString("ReleasePhone", appliction.getPersonInfo().getCellPhone());
+        String releasePhone = mTelSharedPreferences.getString("ReleasePhone", appliction.getPersonInfo().getCellPhone());
         mTelPhone = mTelSharedPreferences.getString("Account", appliction.getPersonInfo().getCellPhone());
-        feedback_contact.setText(userName);
+        feedback_contact.setText(releasePhone);
     }
 
     @Override
