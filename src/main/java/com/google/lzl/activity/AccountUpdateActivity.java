@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.lzl.R;
 import com.google.lzl.common.TYTApplication;
 import com.google.lzl.net.HttpManager;
@@ -222,7 +224,7 @@ public class AccountUpdateActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.ok:
 			if (checkAccount()) {
-				showProgress("正在修改密码，请稍等……", 5);
+				showProgress("正在修改密码，请稍等……", SweetAlertDialog.PROGRESS_TYPE);
 				// 开启子线程请求数据
 				doInFreeThread(new UpdatePasswordRunnable(phone, password, null, null, null));
 			}

@@ -107,7 +107,7 @@ public class FunctionAdviseActivity extends BaseActivity implements
                     // The typed contact replaces the value loaded from preferences, so the request
                     // carries what the user entered.
                     mTelPhone = feedback_contact.getText().toString();
-                    showProgress(getString(R.string.myrelease_setting),5);
+                    showProgress(getString(R.string.myrelease_setting),SweetAlertDialog.PROGRESS_TYPE);
                     // The request is built on a worker thread; its callbacks close the progress
                     // dialog and show the outcome.
                     appliction.doInFreeThread(new FeedbackRunnable(appliction.getPersonInfo().qq, feedbackType, mfeedbackContent, mfeedbackCallPhone, myHander,mTelPhone));
@@ -233,9 +233,9 @@ public class FunctionAdviseActivity extends BaseActivity implements
                             JSONObject jsonObject = new JSONObject((String) msg.obj);
                             int code = jsonObject.getInt("code");
                             if (code == 500) {
-                                feedbackActivity.showProgress(feedbackActivity.getString(R.string.err_feedback),1);
+                                feedbackActivity.showProgress(feedbackActivity.getString(R.string.err_feedback),SweetAlertDialog.ERROR_TYPE);
                             } else if (code == 200) {
-                                feedbackActivity.showProgress(feedbackActivity.getString(R.string.release_succ),2);
+                                feedbackActivity.showProgress(feedbackActivity.getString(R.string.release_succ),SweetAlertDialog.SUCCESS_TYPE);
                                 // The content box is cleared only when "msg" is exactly "1".
                                 if (jsonObject.getString("msg").equals("1")) {
                                     feedbackActivity.resetContent();

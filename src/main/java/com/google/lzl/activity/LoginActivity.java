@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -114,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		});
-		Dialog dialog = showProgress("正在登录……", 5);
+		Dialog dialog = showProgress("正在登录……", SweetAlertDialog.PROGRESS_TYPE);
 		if (dialog != null) {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override

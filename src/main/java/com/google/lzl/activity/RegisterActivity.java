@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.lzl.R;
 import com.google.lzl.common.TYTApplication;
 import com.google.lzl.data.PersonInfo;
@@ -301,7 +303,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 			break;
 		case R.id.ok:
 			if (checkInfo()) {
-				Dialog dialog = showProgress("正在注册……", 5);
+				Dialog dialog = showProgress("正在注册……", SweetAlertDialog.PROGRESS_TYPE);
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {

@@ -158,7 +158,7 @@ public class TelbookActivity extends BaseActivity {
 	}
 	
 	private void deletePhoneNumber(final PhoneNumber phoneNumber) {
-		final Dialog  progress = showProgress("正在删除，请稍等。", 5);
+		final Dialog  progress = showProgress("正在删除，请稍等。", SweetAlertDialog.PROGRESS_TYPE);
 		HttpManager.getInstance(null, mActivity).deleteTelBooks(userId + "", ticket, phoneNumber.getId() + "", new Response.Listener<JSONObject>() {
 
 			@Override

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -371,7 +373,7 @@ public class TelbookAddActivity extends BaseActivity {
 	}
 	
 	private void addPhoneNumber(final String phoneNumber) {
-		final Dialog progress = showProgress("正在保存号码，请稍等。", 5);
+		final Dialog progress = showProgress("正在保存号码，请稍等。", SweetAlertDialog.PROGRESS_TYPE);
 		HttpManager.getInstance(null, mActivity).saveTelBook(userId + "",
 				ticket, phoneNumber, new Listener<JSONObject>() {
 					@Override

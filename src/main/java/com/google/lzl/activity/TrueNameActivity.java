@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -371,7 +373,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 				// and mHandler, which also dismisses the progress dialog.
 				if (CheckIsOperate.checkViewIsClick(mAutonymSubmit, mActivity)) {
 					if (checkInfo()) {
-						showProgress("正在上传", 5);
+						showProgress("正在上传", SweetAlertDialog.PROGRESS_TYPE);
 						doInFreeThread(autonymAttestationRun);
 					}
 				}

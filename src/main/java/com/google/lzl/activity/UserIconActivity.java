@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.lzl.R;
 import com.google.lzl.activity.searchhome.CarCenterFragment;
 import com.google.lzl.common.CommonDefine;
@@ -83,7 +85,7 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.submitUserIconBtn:
 			if (checkInfo()) {
-				mActivity.showProgress("\u6b63\u5728\u4e0a\u4f20...", 5);
+				mActivity.showProgress("\u6b63\u5728\u4e0a\u4f20...", SweetAlertDialog.PROGRESS_TYPE);
 				mActivity.doInFreeThread(mUploadUserIcon);
 			}
 		default:
