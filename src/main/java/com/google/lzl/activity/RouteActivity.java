@@ -17,7 +17,6 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.BitmapDescriptor;
@@ -205,8 +204,7 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 		if (isFinishing() || isMapLoaded)
 			return;
 		isMapLoaded = true;
-		CameraUpdate ca = CameraUpdateFactory.zoomTo(13);
-		aMap.animateCamera(ca);
+		aMap.animateCamera(CameraUpdateFactory.zoomTo(13));
 		if (startPoint != null)
 			drive();
 	}
@@ -477,8 +475,7 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 											}
 										}
 									}
-									CameraUpdate newC = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-									mAMap.animateCamera(newC);
+									mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 								}
 							}
 						};
@@ -569,8 +566,7 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 											}
 										}
 									}
-									CameraUpdate newC = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-									mAMap.animateCamera(newC);
+									mAMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 								}
 							}
 						};
@@ -608,8 +604,7 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 			if (walkRouteOverlay != null)
 				walkRouteOverlay.removeFromMap();
 			if (driveRouteResult != null) {
-				final DrivePath walkPath = driveRouteResult.getPaths().get(0);
-				setTimeAndDistance(walkPath);
+				setTimeAndDistance(driveRouteResult.getPaths().get(0));
 			}
 			drivingRouteOverlay.addToMap();
 			drivingRouteOverlay.zoomToSpan();
@@ -656,8 +651,7 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 							if (drivingRouteOverlay != null)
 								drivingRouteOverlay.removeFromMap();
 							if (driveRouteResult != null) {
-								final WalkPath walkPath = walkRouteResult.getPaths().get(0);
-								setTimeAndDistance(walkPath);
+								setTimeAndDistance(walkRouteResult.getPaths().get(0));
 							}
 
 							walkRouteOverlay.addToMap();
@@ -900,8 +894,7 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 	private Handler mH = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case loadMap:
 					firstLoad();
 					break;
