@@ -180,14 +180,14 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 	 * unchanged.
 	 */
 	private void reWidthScaleLine(CameraPosition camera) {
-		float m = aMap.getScalePerPixel();
+		float metresPerPixel = aMap.getScalePerPixel();
 		float zoom = camera.zoom;
 		int zoomIntLevel = (int) zoom;
 		Pair<Integer, String> pair = mapScaleInfo.get(zoomIntLevel);
 		if (pair != null) {
 			int unit = pair.first;
 			zoomM.setText(pair.second);
-			int newWidth = (int) (unit / m);
+			int newWidth = (int) (unit / metresPerPixel);
 			scaleLine.getLayoutParams().width = newWidth;
 			scaleLine.requestLayout();
 		}
@@ -275,19 +275,19 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 		routeSearch.setRouteSearchListener(this);
 		myLocation.getMyLocation(new AMapLocationListener() {
 			boolean isFirst = false;
-			double la, lt;
+			double lastLatitude, lastLongitude;
 			{
-				la = lt = 0;
+				lastLatitude = lastLongitude = 0;
 			}
 
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
-				// A fix is taken when it is the first one (la or lt still 0) or when its
-				// coordinates differ from the last one taken. Repeated identical fixes are
-				// ignored.
-				if (amapLocation != null && amapLocation.getErrorCode() == 0 && (la == 0 || lt == 0 || la != amapLocation.getLatitude() || lt != amapLocation.getLongitude())) {
-					la = amapLocation.getLatitude();
-					lt = amapLocation.getLongitude();
+				// A fix is taken when it is the first one (lastLatitude or lastLongitude still 0)
+				// or when its coordinates differ from the last one taken. Repeated identical fixes
+				// are ignored.
+				if (amapLocation != null && amapLocation.getErrorCode() == 0 && (lastLatitude == 0 || lastLongitude == 0 || lastLatitude != amapLocation.getLatitude() || lastLongitude != amapLocation.getLongitude())) {
+					lastLatitude = amapLocation.getLatitude();
+					lastLongitude = amapLocation.getLongitude();
 					myPosition = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 					addMyPositionMark();
 					// startPoint is set from the first fix only. Later fixes move the position
@@ -377,9 +377,9 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 				juli = "(约" + (int) disatance + "米)";
 			else {
 				float newDis = 1f * disatance / 1000;
-				BigDecimal bigTargetLatitude = new BigDecimal(newDis);
-				bigTargetLatitude = bigTargetLatitude.setScale(1, BigDecimal.ROUND_HALF_UP);
-				juli = "(约" + doubleConvert(bigTargetLatitude.doubleValue()) + "公里)";
+				BigDecimal bigKilometres = new BigDecimal(newDis);
+				bigKilometres = bigKilometres.setScale(1, BigDecimal.ROUND_HALF_UP);
+				juli = "(约" + doubleConvert(bigKilometres.doubleValue()) + "公里)";
 			}
 
 			long time = drivePath.getDuration();
@@ -394,9 +394,9 @@ public class RouteActivity extends BaseActivity implements AMap.OnMarkerClickLis
 			String totalTime = "";
 			if (hours > 0) {
 				double dMi = 1f * drivePath.getDuration() / 3600;
-				BigDecimal bigTargetLatitude = new BigDecimal(dMi);
-				bigTargetLatitude = bigTargetLatitude.setScale(1, BigDecimal.ROUND_HALF_UP);
-				totalTime = doubleConvert(bigTargetLatitude.doubleValue()) + "小时";
+				BigDecimal bigHours = new BigDecimal(dMi);
+				bigHours = bigHours.setScale(1, BigDecimal.ROUND_HALF_UP);
+				totalTime = doubleConvert(bigHours.doubleValue()) + "小时";
 			} else
 				totalTime += minute + "分钟";
 			tvRoutDistance.setText(totalTime + juli);
