@@ -92,8 +92,8 @@ public class NearbyMapActivity extends BaseActivity implements View.OnClickListe
 		simpleLocationUtil.getLocation(new SimpleLocationUtil.OnLocationListener() {
 			// Last handled coordinates; zero means none yet, so the first fix never counts as
 			// unchanged.
-			double la = 0.0D;
-			double lt = 0.0D;
+			double lastLatitude = 0.0D;
+			double lastLongitude = 0.0D;
 			private boolean first = true;
 
 			@Override
@@ -128,12 +128,12 @@ public class NearbyMapActivity extends BaseActivity implements View.OnClickListe
 							});
 					}
 					// 位置未变化时不再刷新
-					if (la != 0.0 && lt != 0.0 && la == aMapLocation.getLatitude()
-							&& lt == aMapLocation.getLongitude()) {
+					if (lastLatitude != 0.0 && lastLongitude != 0.0 && lastLatitude == aMapLocation.getLatitude()
+							&& lastLongitude == aMapLocation.getLongitude()) {
 						return;
 					}
-					la = aMapLocation.getLatitude();
-					lt = aMapLocation.getLongitude();
+					lastLatitude = aMapLocation.getLatitude();
+					lastLongitude = aMapLocation.getLongitude();
 				} catch (Exception e){
 					e.printStackTrace();
 				}
