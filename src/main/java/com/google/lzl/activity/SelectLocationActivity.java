@@ -356,16 +356,16 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 		private Context mContext;
 		private List<HostoryLocation> mList;
 
-		public HostAdapter(Context mContext, List<HostoryLocation> mMap) {
+		public HostAdapter(Context mContext, List<HostoryLocation> list) {
 			this.mContext = mContext;
-			mList = mMap;
+			mList = list;
 		}
 
 		/**
 		 * Only swaps the list reference, so the caller must call notifyDataSetChanged afterwards.
 		 */
-		public void refreshData(List<HostoryLocation> myLinkedHashMap) {
-			this.mList = myLinkedHashMap;
+		public void refreshData(List<HostoryLocation> list) {
+			this.mList = list;
 		}
 
 		@Override
