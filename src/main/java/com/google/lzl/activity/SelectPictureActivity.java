@@ -109,7 +109,7 @@ public class SelectPictureActivity extends Activity {
 				Intent cropIntent = new Intent();
 				cropIntent.putExtra(SelectPictureActivity.EXTRA_OUTPUT,
 						extraOutput + "crop.png");
-				setResult(1123, cropIntent);
+				setResult(RESULT_OK, cropIntent);
 				finish();
 				break;
 
