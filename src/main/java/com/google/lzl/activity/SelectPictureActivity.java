@@ -72,11 +72,11 @@ public class SelectPictureActivity extends Activity {
 			finish();
 		} else {
 			if (takeType == SELECT_PIC_BY_TACK_PHOTO) {
-				Intent intent2 = new Intent(
+				Intent cameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(extraOutput)));
-				startActivityForResult(intent2, SELECT_PIC_BY_TACK_PHOTO);
+				startActivityForResult(cameraIntent, SELECT_PIC_BY_TACK_PHOTO);
 			} else if (takeType == SELECT_PIC_BY_PICK_PHOTO) {
 				pickPhoto();
 			}
