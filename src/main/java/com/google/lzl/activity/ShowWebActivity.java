@@ -45,7 +45,7 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 		mBack.setVisibility(View.VISIBLE);
 		mBack.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
-		progress = (View) findViewById(R.id.loading_pb);
+		progress = findViewById(R.id.loading_pb);
 		progress.setVisibility(View.VISIBLE);
 		protocalContent = (WebView) findViewById(R.id.webView);
 		protocalContent.setWebViewClient(new WebViewClient() {
