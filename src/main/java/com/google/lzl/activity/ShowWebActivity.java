@@ -69,8 +69,7 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		ininDate(dir);
-		String activityName = mTitle.getText().toString();
-		setActivityName(activityName);
+		setActivityName(mTitle.getText().toString());
 
 	}
 
@@ -185,8 +184,7 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 		TYTApplication tytApplication = (TYTApplication) getApplication();
 		PersonInfo personInfo = tytApplication.getPersonInfo();
 		String phone_num = personInfo.getCellPhone();
-		String url = "https://tcc.taobao.com/cc/json/mobile_tel_segment.htm?tel=" + phone_num;
-		return url;
+		return "https://tcc.taobao.com/cc/json/mobile_tel_segment.htm?tel=" + phone_num;
 	}
 
 	@Override
