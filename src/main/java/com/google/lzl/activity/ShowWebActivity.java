@@ -157,8 +157,8 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 		userHttpHelp.checkNumber(initUrl(),new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String jsonObject) {
-				if(jsonObject.contains(getString(R.string.hebeibaoding))){
+			public void onResponse(String response) {
+				if(response.contains(getString(R.string.hebeibaoding))){
 					url = mTytPublicUrl.getInsureUrl();
 				} else {
 					url = mTytPublicUrl.getInsureOtherUrl();
