@@ -223,7 +223,7 @@ public class TeYunMapActivity extends BaseActivity implements AMapNaviListener, 
         // stays 0.
         int time = ((naviPath.getAllTime()+59)/60);
         // Minutes as fractional hours, for example 90 minutes gives 1.5.
-        double sij = (double) (time/60.0);
+        double sij = time/60.0;
         DecimalFormat df = new DecimalFormat("0.0"); 
         navi_route_time.setText(df.format(sij));
         naviPath.getTollCost();
