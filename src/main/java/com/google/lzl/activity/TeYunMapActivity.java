@@ -293,8 +293,7 @@ public class TeYunMapActivity extends BaseActivity implements AMapNaviListener, 
 		TytLog.i(TAG,"onCreatemap "+"出发  "+mStrStart+ "  "+ mStrStop);
 		mGeocoderSearch.getFromLocationNameAsyn(query);
 		AMapNaviPath naviPath = mAMapNavi.getNaviPath();
-		 double length = naviPath == null ? 0 : (int)((naviPath.getAllLength()/1000.0)*10)/10.0;
-		return length;
+		return naviPath == null ? 0 : (int)((naviPath.getAllLength()/1000.0)*10)/10.0;
 		
 	}
 
