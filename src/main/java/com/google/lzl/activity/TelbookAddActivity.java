@@ -54,8 +54,7 @@ public class TelbookAddActivity extends BaseActivity {
 	Handler delayHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String n = (String) msg.obj;
-			addPhoneNumber(n);
+			addPhoneNumber((String) msg.obj);
 		}
 	};
 
