@@ -362,8 +362,8 @@ public class TelbookAddActivity extends BaseActivity {
 		etAreaCode.setText("");
 		etTelephoneNumber.setText("");
 		EditText etTelephoneCheckCode = (EditText) findViewById(R.id.et_telephone_check_code);
-		TextView gtct=((TextView)findViewById(R.id.btn_get_telephone_check_code));
-		gtct.setText("重新获取");
+		TextView getTelephoneCheckCode=((TextView)findViewById(R.id.btn_get_telephone_check_code));
+		getTelephoneCheckCode.setText("重新获取");
 		etTelephoneCheckCode.setText("");
 		((TextView)findViewById(R.id.btn_get_check_code)).setText("重新获取");
 		cellphoneNumber = "";
