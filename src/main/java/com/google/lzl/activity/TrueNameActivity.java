@@ -234,7 +234,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 		// Below API 19 the deprecated setter is used; otherwise setBackground is found by
 		// reflection. Any failure is only printed, leaving the background unchanged.
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion < 19) {
+		if (sdkVersion < Build.VERSION_CODES.KITKAT) {
 			v.setBackgroundDrawable(drawable);
 		} else {
 			Class<?> cl = v.getClass();
@@ -308,11 +308,11 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 			// result code.
 			switch (v.getId()) {
 				case R.id.takePhotoBtn:
-					intent.putExtra("selectType", 1);
+					intent.putExtra("selectType", SELECT_PIC_BY_TACK_PHOTO);
 					startActivityForResult(intent, 1);
 					break;
 				case R.id.pickPhotoBtn:
-					intent.putExtra("selectType", 2);
+					intent.putExtra("selectType", SELECT_PIC_BY_PICK_PHOTO);
 					startActivityForResult(intent, 1);
 					break;
 				default:
@@ -413,13 +413,13 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * The picker reports success with result code 1123 rather than RESULT_OK, so this checks the
-	 * result code and ignores the request code. Its RESULTPATH extra becomes the "mainPic" upload
-	 * entry that checkInfo requires.
+	 * The picker reports success with its own RESULT_OK (1123) rather than Activity.RESULT_OK, so
+	 * this checks the result code and ignores the request code. Its RESULTPATH extra becomes the
+	 * "mainPic" upload entry that checkInfo requires.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==1123){
+		if(resultCode==SelectPictureActivity.RESULT_OK){
 			String resultPath=data.getStringExtra("RESULTPATH");
 			String headUrl = "file://" + resultPath;
 			Uri uri = Uri.parse(headUrl);
