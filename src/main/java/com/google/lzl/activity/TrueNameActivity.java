@@ -421,8 +421,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==SelectPictureActivity.RESULT_OK){
 			String resultPath=data.getStringExtra("RESULTPATH");
-			String headUrl = "file://" + resultPath;
-			Uri uri = Uri.parse(headUrl);
+			Uri uri = Uri.parse("file://" + resultPath);
 			filePath.put("mainPic", resultPath);
 			// Clearing first makes the ImageView reload, because the picker writes to the same
 			// path each time and an unchanged URI would not be redrawn.
@@ -483,8 +482,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private Uri getTempUri() {
-		Uri tempPhotoUri = Uri.fromFile(getTempFile());
-		return tempPhotoUri;
+		return Uri.fromFile(getTempFile());
 	}
 
 	/**
