@@ -170,8 +170,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 			mTip.setText(R.string.err_no_verifycode);
 		} else {
 			newSmsMob = mAccountInput.getText().toString();
-			if (!((new StringBuilder(String.valueOf(mSmsText)).toString())
-					.equals(verifyCode))) {
+			if (!String.valueOf(mSmsText).equals(verifyCode)) {
 				// 提示验证码输入错误
 				mTip.setText(R.string.err_verifycode);
 			} else {

@@ -165,7 +165,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 		TYTApplication application = (TYTApplication) getApplication();
 		mPerson = application.getPersonInfo();
 		mQueryInfo = new AutonymDttestation();
-		mQueryInfo.setUserId(new StringBuilder(String.valueOf(mPerson.getId())).toString());
+		mQueryInfo.setUserId(String.valueOf(mPerson.getId()));
 		mQueryInfo.setTicket(mPerson.getTicket());
 
 		// Any value of the "auth" extra turns this on. It adds a skip button and routes back
@@ -274,7 +274,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 										// as the status string, e.g. flag 2 becomes "2", which
 										// shows the pending text. A network error leaves the
 										// screen unchanged.
-										authStatus = new StringBuilder(String.valueOf(mVerifyFlag)).toString();
+										authStatus = String.valueOf(mVerifyFlag);
 										initResultview();
 									}
 								}
