@@ -101,9 +101,7 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 	private void setRuslt() {
 		if (photo != null) {
 			Intent result = new Intent();
-			Bitmap getRoundedCornerBitmap = CircleImg
-					.GetRoundedCornerBitmap(photo);
-			result.putExtra("headPic", getRoundedCornerBitmap);
+			result.putExtra("headPic", CircleImg.GetRoundedCornerBitmap(photo));
 			setResult(CarCenterFragment.UPDATE_USER_ICON, result);
 		}
 	}
