@@ -215,17 +215,17 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean on = false;
+		boolean consumed = false;
 		// Only the first back event is acted on; auto-repeats and other keys go to super.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			setRuslt();
 			finish();
 		} else {
-			on = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
 
-		return on;
+		return consumed;
 	}
 
 	/**
