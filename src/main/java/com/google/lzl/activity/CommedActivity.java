@@ -12,10 +12,10 @@ public class CommedActivity extends BaseActivity{
         setActivityName("有奖推荐");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comend_activity);
-        ReleaseCommendFragment bookingFragment = new ReleaseCommendFragment();
+        ReleaseCommendFragment commendFragment = new ReleaseCommendFragment();
         // comend_activity must hold a container with id content for the fragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, bookingFragment)
-                .show(bookingFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.content, commendFragment)
+                .show(commendFragment).commit();
 
     }
 }
