@@ -228,13 +228,12 @@ public class BaseActivity extends FragmentActivity {
         return cal.getTimeInMillis();
     }
 
-    public String getTime(long dis) {
-        Date date = new Date(dis);
+    public String getTime(long time) {
+        Date date = new Date(time);
         GregorianCalendar gc = new GregorianCalendar();
         gc.setTime(date);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date1 = format.format(gc.getTime());
-        return date1;
+        return format.format(gc.getTime());
     }
 
     @Override
@@ -410,8 +409,7 @@ public class BaseActivity extends FragmentActivity {
                                         relActivity.LoginNomal(msgJson.getJSONObject("data"));
                                     } else {
                                         TytLog.i(TAG, "handleMessage loginVolley handleNomal");
-                                        String info = msgJson.getString("msg");
-                                        relActivity.handleNomal(info);
+                                        relActivity.handleNomal(msgJson.getString("msg"));
                                     }
                                 } else if (code == 500) {
                                     relActivity.handleServerErr(msgJson.getString("msg"));
@@ -496,9 +494,9 @@ public class BaseActivity extends FragmentActivity {
                                 super.onLoading(count, current);
                                 // Multiplying before dividing keeps the integer result from
                                 // flooring to 0: 512 of 2048 bytes gives 25.
-                                int j = (int) ((current * 100) / (count));
+                                int progress = (int) ((current * 100) / (count));
                                 loadingDialog.setCanceledOnTouchOutside(false);
-                                loadingDialog.setProgress(j);
+                                loadingDialog.setProgress(progress);
                                 // The progress dialog closes once the byte counts meet, before
                                 // onSuccess checks the file.
                                 if (current == count) {

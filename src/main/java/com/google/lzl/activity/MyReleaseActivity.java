@@ -83,7 +83,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 
 		// Release title
-		mReleaseView = (View) findViewById(R.id.release_content);
+		mReleaseView = findViewById(R.id.release_content);
 		TextView mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText(R.string.my_release);
 		FrameLayout mTitleView = (FrameLayout) findViewById(R.id.title_release);
@@ -174,9 +174,9 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 						final Bundle data = msg.getData();
 
 						if (code == 200) {
-							final int id = (int) msg.arg1;
+							final int id = msg.arg1;
 							if (id != -1) {
-								final int status = (int) msg.arg2;
+								final int status = msg.arg2;
 
 								relReleaseAct.doInFreeThread(new Runnable() {
 									@Override
@@ -199,8 +199,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 								});
 							}
 						} else if (code == 500) {
-							String strErr=msgJson.getString("msg");
-							relReleaseAct.handleServerErr(strErr);
+							relReleaseAct.handleServerErr(msgJson.getString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -211,8 +210,8 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 				}
 					break;
 				case 200:
-					int flag = (int) msg.arg1;
-					orderId = (int) msg.arg2;
+					int flag = msg.arg1;
+					orderId = msg.arg2;
 					relReleaseAct.reSetView(flag);
 					break;
 				default:
@@ -323,26 +322,26 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 		if (mState == STATE_TODAY) {
 			if ((e2.getX() > e1.getX() + DISTANT)) {
 				refreshUi(STATE_SUCCEED);
-				mState = 2;
+				mState = STATE_SUCCEED;
 			} else if ((e2.getX() + DISTANT) < e1.getX()) {
 				refreshUi(STATE_HISTORY);
-				mState = 1;
+				mState = STATE_HISTORY;
 			}
 		} else if (mState == STATE_SUCCEED) {
 			if ((e2.getX() > e1.getX() + DISTANT)) {
 				refreshUi(STATE_HISTORY);
-				mState = 1;
+				mState = STATE_HISTORY;
 			} else if ((e1.getX() > e2.getX() + DISTANT)) {
 				refreshUi(STATE_TODAY);
-				mState = 0;
+				mState = STATE_TODAY;
 			}
 		} else if (mState == STATE_HISTORY) {
 			if ((e2.getX() > e1.getX() + DISTANT)) {
 				refreshUi(STATE_TODAY);
-				mState = 0;
+				mState = STATE_TODAY;
 			} else if ((e1.getX() > e2.getX() + DISTANT)) {
 				refreshUi(STATE_SUCCEED);
-				mState = 2;
+				mState = STATE_SUCCEED;
 			}
 		}
 

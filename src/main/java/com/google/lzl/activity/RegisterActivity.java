@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.lzl.R;
 import com.google.lzl.common.TYTApplication;
 import com.google.lzl.data.PersonInfo;
@@ -168,8 +170,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 			mTip.setText(R.string.err_no_verifycode);
 		} else {
 			newSmsMob = mAccountInput.getText().toString();
-			if (!((new StringBuilder(String.valueOf(mSmsText)).toString())
-					.equals(verifyCode))) {
+			if (!String.valueOf(mSmsText).equals(verifyCode)) {
 				// 提示验证码输入错误
 				mTip.setText(R.string.err_verifycode);
 			} else {
@@ -301,7 +302,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 			break;
 		case R.id.ok:
 			if (checkInfo()) {
-				Dialog dialog = showProgress("正在注册……", 5);
+				Dialog dialog = showProgress("正在注册……", SweetAlertDialog.PROGRESS_TYPE);
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {

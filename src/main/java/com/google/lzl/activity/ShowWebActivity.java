@@ -45,7 +45,7 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 		mBack.setVisibility(View.VISIBLE);
 		mBack.setOnClickListener(this);
 		mTitle = (TextView) findViewById(R.id.title);
-		progress = (View) findViewById(R.id.loading_pb);
+		progress = findViewById(R.id.loading_pb);
 		progress.setVisibility(View.VISIBLE);
 		protocalContent = (WebView) findViewById(R.id.webView);
 		protocalContent.setWebViewClient(new WebViewClient() {
@@ -69,8 +69,7 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		ininDate(dir);
-		String activityName = mTitle.getText().toString();
-		setActivityName(activityName);
+		setActivityName(mTitle.getText().toString());
 
 	}
 
@@ -158,8 +157,8 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 		userHttpHelp.checkNumber(initUrl(),new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String jsonObject) {
-				if(jsonObject.contains(getString(R.string.hebeibaoding))){
+			public void onResponse(String response) {
+				if(response.contains(getString(R.string.hebeibaoding))){
 					url = mTytPublicUrl.getInsureUrl();
 				} else {
 					url = mTytPublicUrl.getInsureOtherUrl();
@@ -185,8 +184,7 @@ public class ShowWebActivity extends BaseActivity implements View.OnClickListene
 		TYTApplication tytApplication = (TYTApplication) getApplication();
 		PersonInfo personInfo = tytApplication.getPersonInfo();
 		String phone_num = personInfo.getCellPhone();
-		String url = "https://tcc.taobao.com/cc/json/mobile_tel_segment.htm?tel=" + phone_num;
-		return url;
+		return "https://tcc.taobao.com/cc/json/mobile_tel_segment.htm?tel=" + phone_num;
 	}
 
 	@Override

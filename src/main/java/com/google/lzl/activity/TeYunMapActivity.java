@@ -223,7 +223,7 @@ public class TeYunMapActivity extends BaseActivity implements AMapNaviListener, 
         // stays 0.
         int time = ((naviPath.getAllTime()+59)/60);
         // Minutes as fractional hours, for example 90 minutes gives 1.5.
-        double sij = (double) (time/60.0);
+        double sij = time/60.0;
         DecimalFormat df = new DecimalFormat("0.0"); 
         navi_route_time.setText(df.format(sij));
         naviPath.getTollCost();
@@ -293,8 +293,7 @@ public class TeYunMapActivity extends BaseActivity implements AMapNaviListener, 
 		TytLog.i(TAG,"onCreatemap "+"出发  "+mStrStart+ "  "+ mStrStop);
 		mGeocoderSearch.getFromLocationNameAsyn(query);
 		AMapNaviPath naviPath = mAMapNavi.getNaviPath();
-		 double length = naviPath == null ? 0 : (int)((naviPath.getAllLength()/1000.0)*10)/10.0;
-		return length;
+		return naviPath == null ? 0 : (int)((naviPath.getAllLength()/1000.0)*10)/10.0;
 		
 	}
 

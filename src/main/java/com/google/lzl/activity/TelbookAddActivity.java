@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -52,8 +54,7 @@ public class TelbookAddActivity extends BaseActivity {
 	Handler delayHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String n = (String) msg.obj;
-			addPhoneNumber(n);
+			addPhoneNumber((String) msg.obj);
 		}
 	};
 
@@ -361,8 +362,8 @@ public class TelbookAddActivity extends BaseActivity {
 		etAreaCode.setText("");
 		etTelephoneNumber.setText("");
 		EditText etTelephoneCheckCode = (EditText) findViewById(R.id.et_telephone_check_code);
-		TextView gtct=((TextView)findViewById(R.id.btn_get_telephone_check_code));
-		gtct.setText("重新获取");
+		TextView getTelephoneCheckCode=((TextView)findViewById(R.id.btn_get_telephone_check_code));
+		getTelephoneCheckCode.setText("重新获取");
 		etTelephoneCheckCode.setText("");
 		((TextView)findViewById(R.id.btn_get_check_code)).setText("重新获取");
 		cellphoneNumber = "";
@@ -371,7 +372,7 @@ public class TelbookAddActivity extends BaseActivity {
 	}
 	
 	private void addPhoneNumber(final String phoneNumber) {
-		final Dialog progress = showProgress("正在保存号码，请稍等。", 5);
+		final Dialog progress = showProgress("正在保存号码，请稍等。", SweetAlertDialog.PROGRESS_TYPE);
 		HttpManager.getInstance(null, mActivity).saveTelBook(userId + "",
 				ticket, phoneNumber, new Listener<JSONObject>() {
 					@Override

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -163,7 +165,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 		TYTApplication application = (TYTApplication) getApplication();
 		mPerson = application.getPersonInfo();
 		mQueryInfo = new AutonymDttestation();
-		mQueryInfo.setUserId(new StringBuilder(String.valueOf(mPerson.getId())).toString());
+		mQueryInfo.setUserId(String.valueOf(mPerson.getId()));
 		mQueryInfo.setTicket(mPerson.getTicket());
 
 		// Any value of the "auth" extra turns this on. It adds a skip button and routes back
@@ -232,7 +234,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 		// Below API 19 the deprecated setter is used; otherwise setBackground is found by
 		// reflection. Any failure is only printed, leaving the background unchanged.
 		int sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion < 19) {
+		if (sdkVersion < Build.VERSION_CODES.KITKAT) {
 			v.setBackgroundDrawable(drawable);
 		} else {
 			Class<?> cl = v.getClass();
@@ -272,7 +274,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 										// as the status string, e.g. flag 2 becomes "2", which
 										// shows the pending text. A network error leaves the
 										// screen unchanged.
-										authStatus = new StringBuilder(String.valueOf(mVerifyFlag)).toString();
+										authStatus = String.valueOf(mVerifyFlag);
 										initResultview();
 									}
 								}
@@ -306,11 +308,11 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 			// result code.
 			switch (v.getId()) {
 				case R.id.takePhotoBtn:
-					intent.putExtra("selectType", 1);
+					intent.putExtra("selectType", SELECT_PIC_BY_TACK_PHOTO);
 					startActivityForResult(intent, 1);
 					break;
 				case R.id.pickPhotoBtn:
-					intent.putExtra("selectType", 2);
+					intent.putExtra("selectType", SELECT_PIC_BY_PICK_PHOTO);
 					startActivityForResult(intent, 1);
 					break;
 				default:
@@ -371,7 +373,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 				// and mHandler, which also dismisses the progress dialog.
 				if (CheckIsOperate.checkViewIsClick(mAutonymSubmit, mActivity)) {
 					if (checkInfo()) {
-						showProgress("正在上传", 5);
+						showProgress("正在上传", SweetAlertDialog.PROGRESS_TYPE);
 						doInFreeThread(autonymAttestationRun);
 					}
 				}
@@ -411,16 +413,15 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * The picker reports success with result code 1123 rather than RESULT_OK, so this checks the
-	 * result code and ignores the request code. Its RESULTPATH extra becomes the "mainPic" upload
-	 * entry that checkInfo requires.
+	 * The picker reports success with its own RESULT_OK (1123) rather than Activity.RESULT_OK, so
+	 * this checks the result code and ignores the request code. Its RESULTPATH extra becomes the
+	 * "mainPic" upload entry that checkInfo requires.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==1123){
+		if(resultCode==SelectPictureActivity.RESULT_OK){
 			String resultPath=data.getStringExtra("RESULTPATH");
-			String headUrl = "file://" + resultPath;
-			Uri uri = Uri.parse(headUrl);
+			Uri uri = Uri.parse("file://" + resultPath);
 			filePath.put("mainPic", resultPath);
 			// Clearing first makes the ImageView reload, because the picker writes to the same
 			// path each time and an unchanged URI would not be redrawn.
@@ -481,8 +482,7 @@ public class TrueNameActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private Uri getTempUri() {
-		Uri tempPhotoUri = Uri.fromFile(getTempFile());
-		return tempPhotoUri;
+		return Uri.fromFile(getTempFile());
 	}
 
 	/**

@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.google.lzl.R;
 import com.google.lzl.activity.searchhome.CarCenterFragment;
 import com.google.lzl.common.CommonDefine;
@@ -83,7 +85,7 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.submitUserIconBtn:
 			if (checkInfo()) {
-				mActivity.showProgress("\u6b63\u5728\u4e0a\u4f20...", 5);
+				mActivity.showProgress("\u6b63\u5728\u4e0a\u4f20...", SweetAlertDialog.PROGRESS_TYPE);
 				mActivity.doInFreeThread(mUploadUserIcon);
 			}
 		default:
@@ -99,9 +101,7 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 	private void setRuslt() {
 		if (photo != null) {
 			Intent result = new Intent();
-			Bitmap getRoundedCornerBitmap = CircleImg
-					.GetRoundedCornerBitmap(photo);
-			result.putExtra("headPic", getRoundedCornerBitmap);
+			result.putExtra("headPic", CircleImg.GetRoundedCornerBitmap(photo));
 			setResult(CarCenterFragment.UPDATE_USER_ICON, result);
 		}
 	}
@@ -215,17 +215,17 @@ public class UserIconActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean on = false;
+		boolean consumed = false;
 		// Only the first back event is acted on; auto-repeats and other keys go to super.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			setRuslt();
 			finish();
 		} else {
-			on = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
 
-		return on;
+		return consumed;
 	}
 
 	/**

@@ -92,13 +92,12 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 	/**
 	 * Only hours and minutes in the device's default time zone are kept; the date part is dropped.
 	 */
-	public String getTime(long lon) {
-		Date dat = new Date(lon);
+	public String getTime(long time) {
+		Date dat = new Date(time);
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(dat);
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-		String sb = format.format(gc.getTime());
-		return sb;
+		return format.format(gc.getTime());
 	}
 
 	// 清空数据
@@ -221,7 +220,7 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 		// Read marks come from the application's in-memory map keyed by order id, and they are
 		// shown only when logged in.
 		if (isLogin == true
-				&& ((BaseActivity) mActivity).mApplication.getReadRecordMap()
+				&& mActivity.mApplication.getReadRecordMap()
 						.containsKey(orderInfo.getId())) {
 			holder.mIsReadImg.setVisibility(View.INVISIBLE);
 			convertView.setBackgroundResource(R.drawable.item_gray);
@@ -255,15 +254,15 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 						// The row is marked read in the view and in the map before the database
 						// write starts. A second tap then finds the id in the map and does not
 						// save again.
-						if (((BaseActivity) mActivity).mApplication != null
-								&& ((BaseActivity) mActivity).mApplication
+						if (mActivity.mApplication != null
+								&& mActivity.mApplication
 										.getReadRecordMap().containsKey(
 												orderInfo.getId()) == false) {
 							ImageView list_no_read = (ImageView) v
 									.findViewById(R.id.isReadStatuIv);
 							list_no_read.setVisibility(View.INVISIBLE);
 							v.setBackgroundResource(R.drawable.item_gray);
-							((BaseActivity) mActivity).mApplication
+							mActivity.mApplication
 									.getReadRecordMap().put(orderInfo.getId(),
 											1);
 							// The database write runs off the UI thread. A failure is only
@@ -279,7 +278,7 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 
 										// Records are tied to the logged-in phone number, so
 										// getPersonInfo() must be non-null here.
-										rr.setAccount(((BaseActivity) mActivity).mApplication
+										rr.setAccount(mActivity.mApplication
 												.getPersonInfo().getCellPhone());
 										rr.setPubDate(orderInfo.getPubDate());
 										mReadRecordDao.save(rr);
@@ -357,7 +356,7 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 	 * weakly so they can still be garbage-collected.
 	 */
 	public static class BeforeLoginSearchListAdapterOrdersObserver {
-		private static BeforeLoginSearchListAdapterOrdersObserver o = null;
+		private static BeforeLoginSearchListAdapterOrdersObserver instance = null;
 
 		private List<WeakReference<BeforeLoginSearchListAdapter>> keeper = new ArrayList<WeakReference<BeforeLoginSearchListAdapter>>();
 
@@ -366,10 +365,10 @@ public class BeforeLoginSearchListAdapter extends BaseAdapter {
 		}
 
 		public static BeforeLoginSearchListAdapterOrdersObserver getInstance() {
-			if (o == null) {
-				o = new BeforeLoginSearchListAdapterOrdersObserver();
+			if (instance == null) {
+				instance = new BeforeLoginSearchListAdapterOrdersObserver();
 			}
-			return o;
+			return instance;
 		}
 
 		/**
