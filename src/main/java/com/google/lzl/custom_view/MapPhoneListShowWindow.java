@@ -64,7 +64,7 @@ public class MapPhoneListShowWindow {
             activity.showDialog(true, "取消", "呼叫", phoneList[0], null, new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                    Intent kefu = new Intent("android.intent.action.CALL",
+                    Intent kefu = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + phoneList[0]));
                     activity.startActivity(kefu);
                     sweetAlertDialog.dismiss();
@@ -144,7 +144,7 @@ public class MapPhoneListShowWindow {
     private void callPhone(String phone) {
         // Empty numbers are ignored instead of starting a call.
         if (!TextUtils.isEmpty(phone)) {
-            Intent kefu = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+            Intent kefu = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
             activity.startActivity(kefu);
         }
     }
