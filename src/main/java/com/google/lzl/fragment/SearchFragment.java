@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.lzl.R;
 import com.google.lzl.activity.BaseActivity;
 import com.google.lzl.activity.LoginActivity;
@@ -433,7 +434,7 @@ public class SearchFragment extends Fragment implements ResetObserver,	OnClickLi
 				initFragment();
 			}else {
 				// This progress dialog is dismissed at the end of initFragment.
-				mActivity.showProgress("初始化",5);
+				mActivity.showProgress("初始化",SweetAlertDialog.PROGRESS_TYPE);
 				List<CarInfo> tempList = getAuthedCarList();
 				int  size= tempList.size();
 				if (size < 1) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -140,7 +141,7 @@ public class ReleaseCommendFragment extends LazyFragment {
                 if (checkInfo()) {
                     // Dismissing the progress dialog cancels every request tagged "commendAward",
                     // so closing it aborts an in-flight submission.
-                    mActivity.showProgress("正在提交……", 5).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    mActivity.showProgress("正在提交……", SweetAlertDialog.PROGRESS_TYPE).setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface arg0) {
                             HttpManager.getInstance(null,mActivity).cancelAll("commendAward");

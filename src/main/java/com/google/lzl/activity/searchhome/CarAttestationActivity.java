@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.lzl.R;
 import com.google.lzl.activity.BaseActivity;
 import com.google.lzl.activity.SelectPictureActivity;
@@ -141,7 +142,7 @@ public class CarAttestationActivity extends BaseActivity implements View.OnClick
 		final CarSaveInfo info = new CarSaveInfo(headCity, headNo, tailCity, tailNo);
 		info.setUserId(person.getId() + "");
 		info.setTicket(person.getTicket());
-		showProgress("正在提交", 5);
+		showProgress("正在提交", SweetAlertDialog.PROGRESS_TYPE);
 		doInFreeThread(new Runnable() {
 			@Override
 			public void run() {

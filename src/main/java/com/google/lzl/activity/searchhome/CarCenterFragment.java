@@ -364,7 +364,7 @@ public class CarCenterFragment extends Fragment implements View.OnClickListener{
 			if(checkInfo()){
 				 // A single "headPic" entry is reused, so each pick replaces the previous path.
 				 filePath.put("headPic",resultPath);					
-				mActivity.showProgress("正在上传...", 5);
+				mActivity.showProgress("正在上传...", SweetAlertDialog.PROGRESS_TYPE);
 				mActivity.doInFreeThread(mUploadUserIcon);
 			}
 		}

@@ -119,7 +119,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 		mVipMark.setVisibility(View.INVISIBLE);
 		initData();
 
-		showProgress("", 5);
+		showProgress("", SweetAlertDialog.PROGRESS_TYPE);
 		// The server id prefers tsId and falls back to the order id when no tsId was passed.
 		// initData must already have created mQueryInfo here.
 		if (mOrderTsId != 0) {
@@ -657,7 +657,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 	}
 
 	private void doKeep() {
-		mActivity.showProgress("", 5);
+		mActivity.showProgress("", SweetAlertDialog.PROGRESS_TYPE);
 		// The direction comes from isKeep, which updateCollect sets from isCollect (0 means not
 		// kept).
 		if (isKeep) {// 如果已经收藏，就取消收藏
@@ -748,7 +748,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 		final HttpManager mHttpManager = HttpManager.getInstance(null, mActivity);
 		// Dismissing the progress dialog, including by the user, cancels every request tagged
 		// "releaseOrder".
-		showProgress("", 5).setOnDismissListener(new OnDismissListener() {
+		showProgress("", SweetAlertDialog.PROGRESS_TYPE).setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -790,7 +790,7 @@ public class CarGoodsDetaillActivity extends BaseActivity implements
 
 	public void updateOrder(String hint) {
 		final HttpManager mHttp = HttpManager.getInstance(null, this);
-		showProgress("", 5).setOnDismissListener(new OnDismissListener() {
+		showProgress("", SweetAlertDialog.PROGRESS_TYPE).setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {

@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.android.volley.Response;
@@ -927,7 +928,7 @@ public class CarReleaseInfoFragment extends Fragment implements
 					// Dismissing the progress dialog cancels every request tagged "releaseOrder",
 					// so closing it abandons the send.
 					HttpManager mHttpManager = HttpManager.getInstance(null, mActivity);
-					mActivity.showProgress("",5).setOnDismissListener(
+					mActivity.showProgress("",SweetAlertDialog.PROGRESS_TYPE).setOnDismissListener(
 							new DialogInterface.OnDismissListener() {
 								
 								@Override

@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.lzl.R;
@@ -1055,7 +1056,7 @@ public class CarSearchFragment extends Fragment {
 			} else {
 				mCurrentMinId = 0;
 				mCurrentMaxId = 0;
-				mActivity.showProgress("正在搜索", 5);
+				mActivity.showProgress("正在搜索", SweetAlertDialog.PROGRESS_TYPE);
 
 				// On a day change only the date is recorded and no search starts. The list has
 				// already been cleared above.

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.lzl.R;
@@ -68,7 +69,7 @@ public class EditNicknameActivity extends BaseActivity {
 				}else if(newNickname.equals(orgUserName)){
 					ToastUtil.showShortToast(v.getContext(), "请输入一个新的昵称");
 				}else {
-					dialog = mActivity.showProgress("正在保存...", 5);
+					dialog = mActivity.showProgress("正在保存...", SweetAlertDialog.PROGRESS_TYPE);
 					// Dismissing the dialog by any path cancels requests tagged "saveUserName".
 					// Going back or destroying the activity therefore aborts the save.
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

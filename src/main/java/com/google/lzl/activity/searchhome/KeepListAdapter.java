@@ -230,7 +230,7 @@ public class KeepListAdapter extends BaseAdapter implements OnClickListener {
                                 SweetAlertDialog sDialog) {
                             sDialog.dismiss();
                             int cargoId = info.getId();
-                            mActivity.showProgress("正在取消", 5);
+                            mActivity.showProgress("正在取消", SweetAlertDialog.PROGRESS_TYPE);
                             // One shared query object carries the id. The runnable reads it when
                             // it runs, so the id set last is the one sent.
                             mCancelKeepInfo.setId(cargoId + "");
@@ -398,7 +398,7 @@ public class KeepListAdapter extends BaseAdapter implements OnClickListener {
         int position = (Integer) v.getTag();
         OrderInfo order = (OrderInfo) getItem(position);
         cargoId = order.getId();
-        mActivity.showProgress("正在取消", 5);
+        mActivity.showProgress("正在取消", SweetAlertDialog.PROGRESS_TYPE);
         mCancelKeepInfo.setId(cargoId + "");
         mActivity.doInFreeThread(mCancelRun);
     }
