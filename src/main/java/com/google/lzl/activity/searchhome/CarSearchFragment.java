@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.lzl.R;
 import com.google.lzl.activity.BaseActivity;
+import com.google.lzl.activity.SelectLocationActivity;
 import com.google.lzl.activity.beforelogin.BeforeLoginSearchListAdapter;
 import com.google.lzl.common.CommonResources;
 import com.google.lzl.common.TYTApplication;
@@ -1034,7 +1035,7 @@ public class CarSearchFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 2:
+		case SelectLocationActivity.SELECT_RESULT:
 			Bundle extras = data.getExtras();
 			SelectLocation start = (SelectLocation) extras
 					.getSerializable("start");
